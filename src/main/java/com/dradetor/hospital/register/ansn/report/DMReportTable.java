@@ -1,0 +1,243 @@
+package com.dradetor.hospital.register.ansn.report;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageButton;
+import android.widget.RelativeLayout;
+
+import com.dradetor.hospital.register.ansn.R;
+import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommonFunction;
+import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
+import com.dradetor.mobile.register.common.libary.data.CheckIdentityItem;
+import com.dradetor.mobile.register.common.libary.subfunction.ApplicationShare;
+import com.dradetor.mobile.register.common.libary.subfunction.DMReportHelper;
+import com.google.gson.Gson;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
+import java.util.Locale;
+
+/**
+ * Shows the DM report as an HTML page from assets, filled with data from the shared
+ * DMReportHelper. A reload button fetches the data again.
+ */
+public class DMReportTable extends CommonFunctionCallBackActivity {
+    /**
+     * Intent extra key. Its value is the CheckIdentityItem as JSON, whose chart number is used
+     * when reloading.
+     */
+    public static final String CHECK_IDENTITY_ITEM = "check identity item";
+    private ApplicationShare shareInstance;
+    private final Context context = this;
+    private CommonFunction cf;
+    private CheckIdentityItem checkIdentityItem;
+    private ProgressDialog progressDialog;
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.dm_report_table);
+        shareInstance = (ApplicationShare) getApplication();
+        shareInstance.setCurrentActivity(this);
+        int clinicID = getIntent().getIntExtra("clinic Index",-1);
+        cf = new CommonFunction(getClass().getSimpleName(),this,
+                true,2036, 1100, clinicID);
+        checkIdentityItem = new Gson().fromJson(getIntent().getStringExtra(CHECK_IDENTITY_ITEM), CheckIdentityItem.class);
+
+        //因應介面不同所做的conmfigure
+        RelativeLayout top = (RelativeLayout) findViewById(R.id.top);
+        // The background is chosen by clinic: clinicID 0 gives "insidepages01", and the default -1
+        // gives "insidepages00".
+        String resourceName = String.format(Locale.getDefault(), "insidepages%02d", clinicID + 1);
+        top.setBackgroundResource(getResources().getIdentifier(resourceName, "mipmap", getPackageName()));
+
+        //--------------共同宣告------------------------------------------------------
+        // 宣告 ret 按下時會執行 returnToLastPage() 方法
+        ((ImageButton) findViewById(R.id.ret)).setOnClickListener(returnToLastPage);
+        cf.startLog(CommandList.FlurryID);
+        cf.checkService();
+
+        // The cover stays up until MyWebViewClient.onPageFinished hides it.
+        showCover("","載入中...");
+        top.setVisibility(View.VISIBLE);
+        // In landscape the top bar is hidden; in portrait it is shown.
+        if(getResources().getConfiguration().orientation ==
+                Configuration.ORIENTATION_LANDSCAPE) {//切換到橫畫面做的事情
+            top.setVisibility(View.GONE);
+        }
+        startLoadWeb();
+
+        ImageButton reloadIB = (ImageButton) findViewById(R.id.reloadIB);
+        reloadIB.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showCover("","載入中");
+                // A new helper replaces the shared one before fetching. startLoadWeb reads its
+                // data through shareInstance, so the page shows only the new result.
+                shareInstance.dmReportHelper = new DMReportHelper();
+                shareInstance.dmReportHelper.getData(clinicID, checkIdentityItem.getCHART_NO(),
+                        shareInstance.getMemo("dmReportSortInfoItemListV2"), new DMReportHelper.Callback() {
+                    @Override
+                    public void result(boolean isDataAvailable) {
+                        // With data, the cover is left for onPageFinished to hide. Without data,
+                        // it is hidden here behind the alert.
+                        if (isDataAvailable) {
+                            startLoadWeb();
+                        } else {
+                            showAlertMessage("沒有資料", "目前沒有任何資料可以展示。");
+                            hideCover();
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    private void showCover(String title,String message){
+        // Dismisses any earlier cover so only one progress dialog is open at a time. The dialog
+        // cannot be cancelled by back or by a touch outside.
+        hideCover();
+        progressDialog= ProgressDialog.show(this, title, message, true, false);
+        progressDialog.setCanceledOnTouchOutside(false);
+    }
+
+    private void hideCover(){
+        if(progressDialog!=null&&progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
+    private void startLoadWeb(){
+        final WebView Mwebview=(WebView)findViewById(R.id.base);
+        String content = loadStringFromAssets("dm_report_table.html");
+        // Every "##myData##" in the page is replaced with the helper's data.
+        content = content.replace("##myData##", shareInstance.dmReportHelper.getDmData());
+
+        WebSettings webSettings = Mwebview.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        Mwebview.setWebViewClient(new MyWebViewClient());
+        // The asset base URL lets relative links in the page resolve to files under assets.
+        Mwebview.loadDataWithBaseURL("file:///android_asset/", content, "text/html", "UTF-8",null);
+    }
+
+    private class MyWebViewClient extends WebViewClient {
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+        }
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
+            hideCover();
+        }
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            // Returning false keeps link loads inside this WebView instead of handing them to
+            // another app.
+            return false;
+        }
+    }
+
+    private String loadStringFromAssets(String fileName) {
+        try {
+            StringBuilder buf=new StringBuilder();
+            InputStream json=getAssets().open(fileName);
+            BufferedReader in= new BufferedReader(new InputStreamReader(json, StandardCharsets.UTF_8));
+            String str;
+
+            // readLine drops line breaks, so lines are joined with no separator: "a" and "b"
+            // become "ab".
+            while ((str=in.readLine()) != null) {
+                buf.append(str);
+            }
+            in.close();
+            return buf.toString();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    private final View.OnClickListener returnToLastPage = new View.OnClickListener() {
+        public void onClick(View v) {
+            returnSelectPage();
+        }
+    };
+
+    private void returnSelectPage() {
+        finish();
+    }
+
+    @Override
+    protected void onStart() {
+        cf.startLog(CommandList.FlurryID);
+        super.onStart();
+    }
+
+    /**
+     * onPause always sends 1001; here 1001 is sent again only when not moving on to another page.
+     */
+    @Override
+    protected void onStop() {
+        //--------------共同宣告------------------------------------------------------
+        if(!cf.isGoToNextPage())
+            cf.sendMessageToService(1001);
+        super.onStop();
+    }
+
+    @Override
+    protected void onResume() {
+        cf.checkService();
+        super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        cf.sendMessageToService(1001);
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        cf.stopIntent();
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        //攔截 back 鍵位
+        if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME) {
+            returnSelectPage();	//按下 back 後做的動作
+            // 7 is KeyEvent.KEYCODE_0, so after finish() the superclass does not handle back or
+            // home a second time.
+            keyCode = 7;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    private void showAlertMessage(String title, String message) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(DMReportTable.this);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setNeutralButton("確定", null);
+        builder.setCancelable(false);
+        builder.show();
+    }
+}

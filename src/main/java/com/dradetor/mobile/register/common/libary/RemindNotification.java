@@ -1,0 +1,40 @@
+package com.dradetor.mobile.register.common.libary;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.RemoteViews;
+
+import com.dradetor.hospital.register.ansn.R;
+import com.dradetor.hospital.register.ansn.home.MainActivity;
+
+/**
+ * Expects a "notification content" extra and posts it with sound and vibration. Tapping opens
+ * MainActivity. The activity closes itself without showing any UI.
+ */
+public class RemindNotification extends Activity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		String message = getIntent().getExtras().getString("notification content");
+		Intent ii = new Intent(this, MainActivity.class);
+		ii.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent pi = PendingIntent.getActivity(this, 0,
+				ii, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+		Notification noti = new Notification(R.drawable.ic_stat_name, message,
+				System.currentTimeMillis());
+		noti.defaults |= Notification.DEFAULT_SOUND;
+		noti.defaults |= Notification.DEFAULT_VIBRATE;
+		RemoteViews rv = new RemoteViews(getPackageName(),
+				R.layout.ustom_notification);
+		rv.setTextViewText(R.id.text, message);
+		noti.contentView = rv;
+		noti.contentIntent = pi;
+		((android.app.NotificationManager) getSystemService(NOTIFICATION_SERVICE))
+				.notify(10, noti);
+		finish();
+		super.onCreate(savedInstanceState);
+	}
+}

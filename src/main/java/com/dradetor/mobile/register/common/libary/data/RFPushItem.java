@@ -1,0 +1,72 @@
+package com.dradetor.mobile.register.common.libary.data;
+
+import java.util.Locale;
+
+/**
+ * Push registration data. Every field starts as "" rather than null.
+ */
+public class RFPushItem {
+    private String unit;
+    private String idNo;
+    private String birthday;
+    private String prescriptionNo;
+
+    public RFPushItem() {
+        this.unit = "";
+        this.idNo = "";
+        this.birthday = "";
+        this.prescriptionNo = "";
+    }
+
+    public RFPushItem(RFPushItem cit) {
+        this.unit = cit.unit;
+        this.idNo = cit.idNo;
+        this.birthday = cit.birthday;
+        this.prescriptionNo = cit.prescriptionNo;
+    }
+
+    /**
+     * birthday must be at least seven digits: a 3-digit Minguo year, then month and day. For
+     * example "0850304" gives 85 + 1911 = 1996, so "19960304". A shorter or non-numeric value
+     * throws.
+     */
+    public String toCommonEraBirthday() {
+        String bsi = birthday.substring(0, 3); //Minguo year
+        String bycs = birthday.substring(3, 5); //month
+        String bdcs = birthday.substring(5, 7); //day
+
+        return String.format(Locale.TAIWAN, "%d%02d%02d", Integer.parseInt(bsi) + 1911, Integer.parseInt(bycs), Integer.parseInt(bdcs));
+    }
+
+    public String getUnit() {
+        return unit;
+    }
+
+    public void setUnit(String unit) {
+        this.unit = unit;
+    }
+
+    public String getIdNo() {
+        return idNo;
+    }
+
+    public void setIdNo(String idNo) {
+        this.idNo = idNo;
+    }
+
+    public String getBirthday() {
+        return birthday;
+    }
+
+    public void setBirthday(String birthday) {
+        this.birthday = birthday;
+    }
+
+    public String getPrescriptionNo() {
+        return prescriptionNo;
+    }
+
+    public void setPrescriptionNo(String prescriptionNo) {
+        this.prescriptionNo = prescriptionNo;
+    }
+}
