@@ -49,12 +49,26 @@ public class MergeManifest {
 
     static void add(Document app, Element parent, Element before, Element e, Set<String> names, String pkg) {
         String name = e.getAttributeNS(NS, "name").replace("${applicationId}", pkg);
-        if (!names.add(e.getTagName() + ":" + name)) return;
+        if (!names.add(e.getTagName() + ":" + name)) {
+            // The same component in several libraries (Firebase's discovery service): merge its children.
+            for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
+                if (n instanceof Element) add(app, same(parent, e.getTagName(), name), null, (Element) n, names, pkg);
+            }
+            return;
+        }
         Element copy = (Element) app.importNode(e, true);
         NodeList all = copy.getElementsByTagName("*");
         fix(copy, pkg);
         for (int i = 0; i < all.getLength(); i++) fix((Element) all.item(i), pkg);
         parent.insertBefore(copy, before);
+    }
+
+    static Element same(Element parent, String tag, String name) {
+        for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof Element && ((Element) n).getTagName().equals(tag)
+                    && ((Element) n).getAttributeNS(NS, "name").equals(name)) return (Element) n;
+        }
+        return parent;
     }
 
     static void fix(Element e, String pkg) {

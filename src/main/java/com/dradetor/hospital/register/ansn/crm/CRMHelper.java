@@ -701,6 +701,7 @@ public class CRMHelper {
          * "code":"0"
          * }
          */
+        this.getPlanItems().clear();
         try {
             JSONObject jsonObject = new JSONObject(this.getReqResult());//responseMessage
             String code = jsonObject.getString("code");

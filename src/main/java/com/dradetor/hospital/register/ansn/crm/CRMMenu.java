@@ -19,7 +19,10 @@ import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity
 import com.dradetor.mobile.register.common.libary.data.UploadCRMMemoItem;
 import com.dradetor.mobile.register.common.libary.subfunction.ApplicationShare;
 import com.dradetor.mobile.register.common.libary.subfunction.GetLabitemList;
+import com.google.gson.Gson;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Locale;
 
 /**
@@ -165,7 +168,7 @@ public class CRMMenu extends CommonFunctionCallBackActivity {
 	}
 
 	/**
-	 * Every branch, including unknown ids, ends in finish(). The clinic id travels with the
+	 * Every other branch, including unknown ids, ends in finish(). The clinic id travels with the
 	 * intent.
 	 */
 	public void choiceMenuClick(View v) {
@@ -183,6 +186,27 @@ public class CRMMenu extends CommonFunctionCallBackActivity {
 			intent.setClass(CRMMenu.this, MsgList.class);
 			startActivity(intent);
 		}
+			break;
+		case R.id.ib_lablist:
+			// Lab list, care plans and DM report open from callBackFunction once their data has
+			// arrived (7006, 7003, 7022), so this screen stays until then.
+			progressDialog = ProgressDialog.show(this, "", "載入中", true, true);
+			shareInstance.crmHelper.startToGetLabList();
+			return;
+		case R.id.ib_plan:
+			progressDialog = ProgressDialog.show(this, "", "載入中", true, true);
+			shareInstance.crmHelper.startToGetPlanData();
+			return;
+		case R.id.ib_dmreport:
+			progressDialog = ProgressDialog.show(this, "", "載入中", true, true);
+			// The report columns come from the memo the report package's DM table also reads.
+			shareInstance.crmHelper.setDmReportSortInfoItemList(new ArrayList<>(Arrays.asList(new Gson().fromJson(
+					shareInstance.getMemo("dmReportSortInfoItemListV2"), DMReportSortInfoItem[].class))));
+			shareInstance.crmHelper.startToGetDMReportWithReload(false);
+			return;
+		case R.id.ib_article:
+			intent.setClass(CRMMenu.this, Article.class);
+			startActivity(intent);
 			break;
 		case R.id.ib_signout: {
 

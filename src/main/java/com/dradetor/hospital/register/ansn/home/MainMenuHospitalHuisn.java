@@ -228,7 +228,7 @@ public class MainMenuHospitalHuisn extends CommonFunctionCallBackActivity {
         mHandlerTime.postDelayed(changeAD, 5000);
         // These buttons share nextFunction, so their tags must parse as integers; left and right
         // map to the 2001/2002 page moves.
-        int[] idArray = {R.id.functionLeft, R.id.functionRight, R.id.functionMember};
+        int[] idArray = {R.id.functionLeft, R.id.functionRight, R.id.functionMember, R.id.functionRadio, R.id.functionMail};
         for (int id : idArray) {
             ImageButton imgBtn = (ImageButton) findViewById(id);
             imgBtn.setOnClickListener(nextFunction);

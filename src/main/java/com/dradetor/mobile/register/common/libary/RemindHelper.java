@@ -293,10 +293,10 @@ public class RemindHelper {
 			// From Android 12 (API 31) a PendingIntent must declare its mutability.
 			// toLocalRemindID keys this appointment's alarm.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) 
-				p = PendingIntent.getActivity(this.context, item.toLocalRemindID(),
+				p = PendingIntent.getBroadcast(this.context, item.toLocalRemindID(),
 					i, PendingIntent.FLAG_MUTABLE);
 			else
-				p = PendingIntent.getActivity(this.context, item.toLocalRemindID(),
+				p = PendingIntent.getBroadcast(this.context, item.toLocalRemindID(),
 						i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 			android.app.AlarmManager alarmManager = (android.app.AlarmManager) this.context
 					.getSystemService(Context.ALARM_SERVICE);
@@ -321,10 +321,10 @@ public class RemindHelper {
 		i.putExtra("notification content", message);
 		PendingIntent p;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) 
-			p = PendingIntent.getActivity(this.context, item.toLocalRemindID(), i,
+			p = PendingIntent.getBroadcast(this.context, item.toLocalRemindID(), i,
 				PendingIntent.FLAG_MUTABLE);
 		else
-			p = PendingIntent.getActivity(this.context, item.toLocalRemindID(), i,
+			p = PendingIntent.getBroadcast(this.context, item.toLocalRemindID(), i,
 					PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 		android.app.AlarmManager alarmManager = (android.app.AlarmManager) this.context
 				.getSystemService(Context.ALARM_SERVICE);

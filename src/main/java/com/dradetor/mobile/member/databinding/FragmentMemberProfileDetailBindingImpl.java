@@ -1,0 +1,24 @@
+package com.dradetor.mobile.member.databinding;
+
+import android.view.View;
+
+import androidx.databinding.DataBindingComponent;
+
+import com.dradetor.mobile.member.MemberItem;
+
+public class FragmentMemberProfileDetailBindingImpl extends FragmentMemberProfileDetailBinding {
+
+    public FragmentMemberProfileDetailBindingImpl(DataBindingComponent bindingComponent, View root) {
+        super(bindingComponent, root);
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    @Override
+    protected void bindItem(MemberItem item) {
+        idNoBtn.setText(item.getIdNo());
+        birthdayBtn.setText(item.getBirthdayCH());
+        nameBtn.setText(item.getName());
+        pwdBtn.setText(item.getPwd());
+    }
+}

@@ -1,0 +1,39 @@
+package com.dradetor.hospital.register.ansn.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.dradetor.hospital.register.ansn.AppTest;
+import com.dradetor.hospital.register.ansn.function.CheckLoginStatus;
+import com.dradetor.mobile.register.common.libary.subfunction.SharedPerferenceHelper;
+
+import java.io.File;
+
+import org.junit.Test;
+
+public class StartTest extends AppTest {
+
+    @Test
+    public void freshInstallPicksClinicThenSecondStartSkipsIt() {
+        launch(MainActivity.class, new Intent());
+        assertTrue(new File(app().getFilesDir(), "doctor/memo.txt").exists());
+        ClinicSelect select = next(ClinicSelect.class);
+        select.getWindow().getDecorView().findViewWithTag("1003").performClick();
+        assertEquals(2, new SharedPerferenceHelper(app(), "clinicIndex").getIntData("clinic Index"));
+        next(CheckLoginStatus.class);
+
+        launch(MainActivity.class, new Intent());
+        next(CheckLoginStatus.class);
+    }
+
+    @Test
+    public void clinicIndexReadsBackAsMinusOneWhenAbsent() {
+        SharedPerferenceHelper sp = new SharedPerferenceHelper(app(), "clinicIndex");
+        assertEquals(-1, sp.getIntData("clinic Index"));
+        sp.saveItTo("clinic Index", "5");
+        assertEquals(5, sp.getIntData("clinic Index"));
+    }
+}
