@@ -24,6 +24,7 @@ import java.security.Security;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLEngine;
@@ -83,6 +84,9 @@ public final class StandInServer {
                     install.invoke(null);
                 }
                 tls = sslContext(keyStore()).getSocketFactory();
+                // The trust store settings only reach a default TLS context made after them; under Robolectric
+                // one may exist already. So https clients are also given this context, which trusts the key store.
+                HttpsURLConnection.setDefaultSSLSocketFactory(tls);
                 ServerSocket server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
                 port = server.getLocalPort();
                 Thread t = new Thread(() -> accept(server), "stand-in");
