@@ -27,6 +27,8 @@ public final class Timetables {
     private static final String[] WEEKDAY = {"星期一", "星期二", "星期三", "星期四", "星期五", "星期六", "星期日"};
     private static final String HEALTH = "http://health-portal.example/index.php?module=HealthInfo&action=";
     private static final int PAGE_SIZE = 5;
+    /** While false, the news server is down: every request gets 503 (tests switch it off and back on). */
+    public static volatile boolean newsServerUp = true;
 
     private Timetables() {
     }
@@ -217,6 +219,7 @@ public final class Timetables {
 
     // D1: GET /common/aboutNews?method=show&clinicID=0014 — "date;title" lines
     private static Reply news(Request req) throws IOException {
+        if (!newsServerUp) return Reply.text(503, "Service Unavailable");
         Map<String, String> p = req.form();
         if (!req.path.equals("/common/aboutNews") || !"show".equals(p.get("method"))) return null;
         StringBuilder sb = new StringBuilder();

@@ -4,26 +4,35 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dradetor.mobile.member.tool.MemberManager;
 import com.dradetor.mobile.register.common.libary.subfunction.SharedPerferenceHelper;
+import com.google.firebase.FirebaseApp;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -34,8 +43,10 @@ import stubs.StandInServer;
  * starts are created in turn, and services that it starts are created and started.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ServiceReceiverContext.class)
 public abstract class AppTest {
     private static final List<Service> services = new ArrayList<>();
+    private static final List<ActivityController<?>> controllers = new ArrayList<>();
 
     @BeforeClass
     public static void startStandIn() {
@@ -58,6 +69,7 @@ public abstract class AppTest {
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) fail("timed out");
             startServices();
+            destroyFinished();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             try {
                 Thread.sleep(5);
@@ -76,6 +88,13 @@ public abstract class AppTest {
     private static void startServices() {
         ShadowApplication sa = shadowOf(app());
         Intent i;
+        // A service that called stopSelf() is destroyed, as Android does (Robolectric only records the call).
+        for (Service s : new ArrayList<>(services)) {
+            if (shadowOf(s).isStoppedBySelf()) {
+                s.onDestroy();
+                services.remove(s);
+            }
+        }
         while ((i = sa.getNextStartedService()) != null) {
             try {
                 @SuppressWarnings("unchecked")
@@ -99,10 +118,12 @@ public abstract class AppTest {
                 }
             }
         }
+        showRunning();
     }
 
     protected static <T extends Activity> T launch(Class<T> c, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(c, intent).setup();
+        controllers.add(controller);
         startServices();
         return controller.get();
     }
@@ -117,6 +138,8 @@ public abstract class AppTest {
         if (!found[0].getComponent().getClassName().equals(expected.getName())) {
             fail("started " + found[0].getComponent().getClassName() + " instead of " + expected.getName());
         }
+        // As on Android, a screen that finished is paused before the one it started resumes.
+        destroyFinished();
         return launch(expected, found[0]);
     }
 
@@ -128,5 +151,56 @@ public abstract class AppTest {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
         }
         return out;
+    }
+
+    /** Lists the services started here as running (ActivityManager.getRunningServices), as Android would. */
+    private static void showRunning() {
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (Service s : services) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(app(), s.getClass());
+            running.add(info);
+        }
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
+    }
+
+    /** A fresh start with the clinic chosen: MainActivity, the login gate, then that clinic's menu. */
+    protected static <T extends Activity> T startAt(int clinic, Class<T> menu) {
+        chooseClinic(clinic);
+        launch(com.dradetor.hospital.register.ansn.home.MainActivity.class, new Intent());
+        next(com.dradetor.hospital.register.ansn.function.CheckLoginStatus.class);
+        return next(menu);
+    }
+
+    /** The running instance of a service that the app started, or null. */
+    protected static <T extends Service> T runningService(Class<T> c) {
+        startServices();
+        for (Service s : services) if (c.isInstance(s)) return c.cast(s);
+        return null;
+    }
+
+    /** Destroys the activities that have finished, as Android does. */
+    private static void destroyFinished() {
+        for (ActivityController<?> c : new ArrayList<>(controllers)) {
+            if (c.get().isFinishing()) {
+                controllers.remove(c);
+                c.pause().stop().destroy();
+            }
+        }
+    }
+
+    /** Each test is a new run of the app: services and activities of an earlier test belong to its (gone) application. */
+    @Before
+    public void newProcess() throws ReflectiveOperationException {
+        services.clear();
+        controllers.clear();
+        Field member = MemberManager.class.getDeclaredField("instance");
+        member.setAccessible(true);
+        member.set(null, null);
+    }
+
+    @After
+    public void forgetFirebase() {
+        FirebaseApp.clearInstancesForTest();
     }
 }
