@@ -24,6 +24,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 import java.util.zip.GZIPInputStream;
@@ -34,8 +35,12 @@ public final class FhcGateway {
     static final DateTimeFormatter YMD = DateTimeFormatter.BASIC_ISO_DATE;
     private static final Gson GSON = new Gson();
     private static final Map<String, Function<JsonObject, String>> MEMBER_TYPES = new ConcurrentHashMap<>();
-    /** Finished jobs of register.example: job key -> answer text. */
-    private static final Map<String, String> JOBS = new ConcurrentHashMap<>();
+    /** Jobs of register.example not yet fetched: job key -> the work, done by the hospital system at the poll. */
+    private static final Map<String, Callable<String>> JOBS = new ConcurrentHashMap<>();
+    /** While false, register.example is down: every request gets 503 (tests switch it off and back on). */
+    public static volatile boolean gatewayUp = true;
+    /** While false, the hospital system behind the gateway is down: jobs wait and GetData answers "Not yet". */
+    public static volatile boolean hospitalSystemUp = true;
     /** Bookings per unit and ID number (RegItem JSON objects). */
     private static final Map<String, List<JsonObject>> BOOKINGS = new ConcurrentHashMap<>();
     /** Last number given out per unit and timetable slot. */
@@ -162,28 +167,41 @@ public final class FhcGateway {
     private static Reply register(Request req) throws IOException {
         String unit = req.path.replaceAll("^/+|/+$", "");
         if (unit.isEmpty() || unit.contains("/")) return null;
+        if (!gatewayUp) return Reply.text(503, "Service Unavailable");
         JsonObject env = envelope(req, "ymi");
         if (env == null) return Reply.text(400, "bad FHC request");
         String type = str(env, "type");
         JsonObject data = env.has("data") && env.get("data").isJsonObject() ? env.getAsJsonObject("data") : new JsonObject();
         String answer;
         if (type.equals("GetData")) {
-            String done = JOBS.remove(str(data, "key"));
-            answer = done != null ? done : "{\"Status\":0,\"Messaage\":\"查無此工作\"}";
+            // the hospital system works a job off when it is up; until then the job waits ("Not yet")
+            String key = str(data, "key");
+            Callable<String> job = hospitalSystemUp ? JOBS.remove(key) : null;
+            answer = job != null ? run(job) : JOBS.containsKey(key) ? "Not yet" : "{\"Status\":0,\"Messaage\":\"查無此工作\"}";
         } else {
-            String result;
+            Callable<String> job;
             switch (type) {
-                case "Booking": result = booking(unit, data); break;
-                case "Reading": result = reading(unit, data); break;
-                case "Cancel": result = cancel(unit, data); break;
-                case "CheckIdentityByIdNos": result = checkIdentity(data); break;
-                case "GetPtReport": result = ptReport(data); break;
+                case "Booking": job = () -> booking(unit, data); break;
+                case "Reading": job = () -> reading(unit, data); break;
+                case "Cancel": job = () -> cancel(unit, data); break;
+                case "CheckIdentityByIdNos": job = () -> checkIdentity(data); break;
+                case "GetPtReport": job = () -> ptReport(data); break;
                 default: return Reply.text(200, zip(""));
             }
             answer = UUID.randomUUID().toString();
-            JOBS.put(answer, result);
+            JOBS.put(answer, job);
         }
         return Reply.text(200, zip(answer));
+    }
+
+    private static String run(Callable<String> job) throws IOException {
+        try {
+            return job.call();
+        } catch (IOException | RuntimeException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
     }
 
     private static String status(int status, String message, JsonElement result) {
@@ -202,7 +220,7 @@ public final class FhcGateway {
         return why[0] == null ? p : null;
     }
 
-    private static synchronized String booking(String unit, JsonObject d) throws IOException {
+    static synchronized String booking(String unit, JsonObject d) throws IOException {
         String idNo = str(d, "IdNo").toUpperCase(), birth = str(d, "BirthDate"), key = str(d, "key");
         if (idNo.isEmpty() || !birth.matches("\\d{8}")) return status(0, "身分證號或出生日期格式錯誤", null);
         Timetables.Slot slot = Timetables.slot(key);
@@ -306,13 +324,16 @@ public final class FhcGateway {
             x.append("<ItemResult Code=\"").append(xml(r[2])).append("\" DataType=\"").append(type).append("\" ParentCode=\"\">")
                     .append("<Name>").append(xml(r[3])).append("</Name><Value>").append(xml(r[4])).append("</Value>")
                     .append("<Unit>").append(xml(r[5])).append("</Unit><IsNormal>").append(flag(r[4], r[6], r[7])).append("</IsNormal>")
-                    .append("<CheckTime>").append(r[1]).append("</CheckTime><NormalUpper>").append(r[7]).append("</NormalUpper>")
-                    .append("<NormalDown>").append(r[6]).append("</NormalDown><DangerUpper></DangerUpper><DangerDown></DangerDown></ItemResult>");
+                    .append("<CheckTime>").append(r[1]).append("</CheckTime>");
+            // a limit the lab has not set is left out (no danger limits are kept)
+            if (!r[7].isEmpty()) x.append("<NormalUpper>").append(r[7]).append("</NormalUpper>");
+            if (!r[6].isEmpty()) x.append("<NormalDown>").append(r[6]).append("</NormalDown>");
+            x.append("</ItemResult>");
         }
         x.append("</Report>");
-        // the report travels as escaped text: only < and > are escaped again (the app turns only those back)
+        // the report travels as a string inside the answer, escaped once more (a value "<5" arrives as &amp;lt;5)
         return "<GetPtReportResponse><GetPtReportResult>true</GetPtReportResult><XmlString>"
-                + x.toString().replace("<", "&lt;").replace(">", "&gt;") + "</XmlString></GetPtReportResponse>";
+                + xml(x.toString()) + "</XmlString></GetPtReportResponse>";
     }
 
     // ---- member.example ----

@@ -159,8 +159,7 @@ public class CheckIdentityByIdNo {
                         }
                     }
                 } catch (Exception e) {
-                    if (input_callback != null)
-                        input_callback.result(false, null);
+                    e.printStackTrace();
                 }
 
                 return null;

@@ -141,9 +141,7 @@ public class GetPtReport {
                     }
                 }
             } catch (Exception e) {
-                if (input_callback != null) {
-                    input_callback.result(false, null);
-                }
+                e.printStackTrace();
             }
             return null;
         }
