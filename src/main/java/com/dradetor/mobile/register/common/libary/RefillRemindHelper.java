@@ -227,7 +227,7 @@ public class RefillRemindHelper
 		c = Calendar.getInstance(TimeZone.getTimeZone("Asia/Taipei"));
 
 		c.set(Calendar.YEAR, remindItem.getYear());
-		c.set(Calendar.MONTH, remindItem.getMonth());
+		c.set(Calendar.MONTH, remindItem.getMonth() - 1);
 		c.set(Calendar.DATE, remindItem.getDay());
 		c.set(Calendar.HOUR_OF_DAY, 7);
 		c.set(Calendar.MINUTE, 0);

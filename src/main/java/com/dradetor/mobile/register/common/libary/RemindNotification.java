@@ -2,6 +2,7 @@ package com.dradetor.mobile.register.common.libary;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -23,8 +24,13 @@ public class RemindNotification extends Activity {
 		ii.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent pi = PendingIntent.getActivity(this, 0,
 				ii, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
-		Notification noti = new Notification(R.drawable.ic_stat_name, message,
-				System.currentTimeMillis());
+		// From Android 8 a notification is shown only on a channel; the one FCMHelper uses.
+		NotificationChannel channel = new NotificationChannel("Push_Message_channel", "提醒通知",
+				NotificationManager.IMPORTANCE_DEFAULT);
+		channel.enableVibration(true);
+		((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+		Notification noti = new Notification.Builder(this, "Push_Message_channel").setSmallIcon(R.drawable.ic_stat_name)
+				.setTicker(message).setWhen(System.currentTimeMillis()).build();
 		noti.defaults |= Notification.DEFAULT_SOUND;
 		noti.defaults |= Notification.DEFAULT_VIBRATE;
 		RemoteViews rv = new RemoteViews(getPackageName(),

@@ -85,8 +85,8 @@ public class RefillRemindItem implements Parcelable {
             
             temp.setRefillRemindNo("");
             temp.setStartDay(new RefillDayItem(tempCal, refillDays * (i+1) - 7, 0));
-            temp.setWarnDay(new RefillDayItem(tempCal, refillDays * (i+1) - 4, 0));
-            temp.setEndDay(new RefillDayItem(tempCal, refillDays * (i+1) - 1, 0));
+            temp.setWarnDay(new RefillDayItem(tempCal, refillDays * (i+1) - 4, 1));
+            temp.setEndDay(new RefillDayItem(tempCal, refillDays * (i+1) - 1, 2));
             dayIndex = temp.getEndDay().toIndex();
             refillRemindDay.add(temp);
         }
