@@ -531,7 +531,7 @@ public class MainMenuHospitalYoan extends CommonFunctionCallBackActivity {
 		int[] menuButton = new int[]{
 				R.id.functionLeft,			
 				R.id.functionRight,			
-				R.id.functionMember, R.id.functionRadio, R.id.functionMail,
+				R.id.functionRadio, R.id.functionMail,
 		};
 	
 		for(int i = 0;i < menuButton.length;i ++){

@@ -1,0 +1,109 @@
+package com.dradetor.mobile.register.common.libary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.dradetor.hospital.register.ansn.AppTest;
+import com.dradetor.mobile.register.common.libary.AnsnServices.HospitalServices;
+import com.dradetor.mobile.register.common.libary.data.TeamItem;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+/** J44: the background service, talked to by broadcasts as the screens do. */
+public class HospitalServicesTest extends AppTest {
+    private final List<Bundle> replies = new ArrayList<>();
+
+    /** Starts the service as CommonFunction.checkService does, once MainActivity has made files/doctor. */
+    private void start(int clinic) {
+        new File(app().getFilesDir(), "doctor").mkdirs();
+        chooseClinic(clinic);
+        app().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                replies.add(intent.getExtras());
+            }
+        }, new IntentFilter("com.dradetor.mobile.ansn.send.to.userinterface"), Context.RECEIVER_NOT_EXPORTED);
+        app().startService(new Intent(app(), HospitalServices.class).putExtra("clinic Index", clinic));
+        assertNotNull(runningService(HospitalServices.class));
+    }
+
+    private static void send(int flag) {
+        app().sendBroadcast(new Intent("com.dradetor.mobile.ansn.sned.to.service").putExtra("Intent.Flag", flag));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void wait(int millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private List<Integer> flags() {
+        List<Integer> out = new ArrayList<>();
+        for (Bundle b : replies) out.add(b.getInt("Intent.Flag"));
+        return out;
+    }
+
+    private Bundle reply(int flag) {
+        runUntil(() -> flags().contains(flag));
+        return replies.get(flags().lastIndexOf(flag));
+    }
+
+    @Test
+    public void registerAndTimetableRequestsAreAnsweredOnceTheDataIsIn() {
+        start(0);
+        send(1003);
+        send(1004);
+        assertEquals(Arrays.asList(10032, 10042), flags().subList(0, 2));
+
+        // The register list (4002) and the timetable's departments (4001) arrive.
+        reply(4002);
+        reply(4001);
+        replies.clear();
+        send(1003);
+        send(1004);
+        assertEquals(Arrays.asList(10031, 10041, 4001), flags());
+    }
+
+    @Test
+    public void sendsTheClinicsTeamOnceTheTeamFileIsIn() {
+        start(1);
+        List<String> names = new ArrayList<>();
+        for (Object item : reply(10194).getParcelableArrayList("New team list Group by dept")) {
+            names.add(((TeamItem) item).getDocName());
+        }
+        assertEquals(Arrays.asList("張雅婷", "李國華", "黃信宏"), names);
+    }
+
+    @Test
+    public void stopsAfter1001UnlessAScreenKeepsItAlive() {
+        start(0);
+        reply(4001);
+        assertTrue(app().getSharedPreferences("booking", 0).contains("clinic"));
+        send(1001);
+        wait(1500);
+        send(1002);
+        wait(4000);
+        assertNotNull(runningService(HospitalServices.class));
+
+        send(1001);
+        wait(4000);
+        runUntil(() -> runningService(HospitalServices.class) == null);
+        assertTrue(flags().contains(1902));
+        assertFalse(app().getSharedPreferences("booking", 0).contains("clinic"));
+    }
+}
