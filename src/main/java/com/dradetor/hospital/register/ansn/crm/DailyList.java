@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.dradetor.hospital.register.ansn.R;
@@ -155,6 +156,9 @@ public class DailyList extends CommonFunctionCallBackFragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // The fragments look their views up through this activity, so a replaced list must leave
+        // the view tree before the next one starts, as the classic fragment manager ensures.
+        FragmentManager.enableNewStateManager(false);
         super.onCreate(savedInstanceState);
 
         // 必須在setContentView之前呼叫。
@@ -496,7 +500,7 @@ public class DailyList extends CommonFunctionCallBackFragmentActivity {
                 break;
 
             // Re-fetches the blood-sugar list, which is shown when 7013 arrives. 7015 and 7017
-            // lead to 7016 the same way, and 7018 leads to 7019.
+            // lead to 7016 the same way, and 7018 and 7020 lead to 7019.
             case 7012:
                 shareInstance.crmHelper.startToGetBSList();
                 break;
@@ -518,8 +522,8 @@ public class DailyList extends CommonFunctionCallBackFragmentActivity {
                 break;
 
             case 7020:
-                // Only a toast is shown, and no list re-fetch is started here.
                 Toast.makeText(getApplicationContext(), "CRMDeleteBMIListItemSuccess", Toast.LENGTH_SHORT).show();
+                shareInstance.crmHelper.startToGetBMIList();
                 break;
             default:
 

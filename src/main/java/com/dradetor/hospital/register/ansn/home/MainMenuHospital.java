@@ -26,6 +26,8 @@ import android.widget.TextView;
 import com.dradetor.hospital.register.ansn.R;
 import com.dradetor.hospital.register.ansn.ScrollLayout;
 import com.dradetor.hospital.register.ansn.booking.OnLineBookingReaderDataInput;
+import com.dradetor.hospital.register.ansn.crm.CRMMenu;
+import com.dradetor.hospital.register.ansn.crm.UserLogin;
 import com.dradetor.hospital.register.ansn.function.About;
 import com.dradetor.hospital.register.ansn.function.ChangeClinic;
 import com.dradetor.hospital.register.ansn.function.FansClub;
@@ -78,7 +80,7 @@ public class MainMenuHospital extends CommonFunctionCallBackActivity {
     private boolean stopAnimation;
     public boolean isStopService = true;
     /**
-     * These ids must stay consecutive from 1001 to 1015, because setupMenu tags each menu button
+     * These ids must stay consecutive from 1001 to 1016, because setupMenu tags each menu button
      * as MainMenuRegister plus its picture index and nextFunction switches on that tag.
      */
     private static final int MainMenuRegister = 1001;
@@ -96,6 +98,7 @@ public class MainMenuHospital extends CommonFunctionCallBackActivity {
     private static final int MainMenuFans = 1013;
     private static final int MainMenuChangeClinic = 1014;
     private static final int MainMenuSystemInfo = 1015; //SI
+    private static final int MainMenuCRM = 1016;
     private ImageButton functionMember;
     private TextView memberNameTV;
 
@@ -317,16 +320,17 @@ public class MainMenuHospital extends CommonFunctionCallBackActivity {
                 R.drawable.ansn_home1200,
                 R.drawable.ansn_home1300,
                 R.drawable.ansn_home1400,
-                R.drawable.ansn_home1500
+                R.drawable.ansn_home1500,
+                R.drawable.ansn_home1600
         };
 
         /**
          * 產生ScrollLayout的Subview
          */
         ScrollLayout mainScroll = findViewById(R.id.mainScrollLayout);
-        // 4 pages of 4 slots give 16 slots for 15 pictures, so the last slot of the last page is
-        // hidden. Adding a picture past 16 needs another page, and also a change to the upper
-        // bound in the 2002 case.
+        // 4 pages of 4 slots give 16 slots for 16 pictures, so every slot is used. Adding a
+        // picture past 16 needs another page, and also a change to the upper bound in the 2002
+        // case.
         for (int idx = 0, max = 4; idx < max; ++idx) {
             View pageView = View.inflate(baseActivity, R.layout.main_menu_page, null);
             for (int i = 0; i < 4; ++i) {
@@ -355,7 +359,7 @@ public class MainMenuHospital extends CommonFunctionCallBackActivity {
             cf.checkService();
             Intent i = new Intent();
             // Every view using this listener must carry a tag that parses as an int. The menu
-            // slots get 1001 to 1015 in setupMenu. The five top buttons are expected to carry 2001
+            // slots get 1001 to 1016 in setupMenu. The five top buttons are expected to carry 2001
             // to 2005, which are not set in this class. A view without a tag gives "null" here,
             // and parsing that throws.
             int currentID = Integer.parseInt(String.valueOf(v.getTag()));
@@ -521,6 +525,9 @@ public class MainMenuHospital extends CommonFunctionCallBackActivity {
                     break;
                 case MainMenuSystemInfo:
                     i.setClass(MainMenuHospital.this, Info.class);
+                    break;
+                case MainMenuCRM:
+                    i.setClass(MainMenuHospital.this, share.crmHelper.isLogin() ? CRMMenu.class : UserLogin.class);
                     break;
                 case 2001: {
                     int currentScreen = mainScroll.getCurScreen();
