@@ -11,6 +11,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import javax.imageio.ImageIO;
 
 public final class ClinicFiles {
@@ -18,7 +20,7 @@ public final class ClinicFiles {
     }
 
     static void install() {
-        StandInServer.route("clinic-files.example", req -> req.path.equals("/team/ansn/memo.txt") ? file("memo.txt") : null);
+        StandInServer.route("clinic-files.example", req -> req.path.equals("/team/ansn/memo.txt") ? memo() : null);
         StandInServer.route("storage.example", ClinicFiles::storage);
         StandInServer.route("media.example", ClinicFiles::media);
     }
@@ -51,6 +53,24 @@ public final class ClinicFiles {
         if (!path.startsWith("/team/clinic/") || !path.endsWith(".jpg")) return null;
         String id = path.substring("/team/clinic/".length(), path.length() - 4);
         return id.isEmpty() || id.contains("/") ? null : id;
+    }
+
+    /** Memo lines set by a test (key -> the part after '@'), served instead of memo.txt's line of that key. */
+    private static final Map<String, String> MEMO = new ConcurrentHashMap<>();
+
+    /** Test hook: serves the memo line of key as key@values from now on; values null goes back to memo.txt's line. */
+    public static void memo(String key, String values) {
+        if (values == null) MEMO.remove(key);
+        else MEMO.put(key, values);
+    }
+
+    private static Reply memo() throws IOException {
+        StringBuilder out = new StringBuilder();
+        for (String line : lines("memo.txt").split("\n", -1)) {
+            String key = line.split("@", 2)[0];
+            out.append(line.contains("@") && MEMO.containsKey(key) ? key + "@" + MEMO.get(key) : line).append('\n');
+        }
+        return Reply.text(200, out.substring(0, out.length() - 1));
     }
 
     private static Reply file(String name) throws IOException {

@@ -176,12 +176,18 @@ public class MemberManager {
     }
 
     /**
-     * Keeps a login (or profile update) the member server has just accepted; it counts as verified.
+     * Keeps a login (or profile update) the member server has just accepted; it counts as verified,
+     * and a member who was not verified before is reported as such to the pages waiting for it
+     * (CheckLoginStatus with the login lock, the menus' member button).
      */
     public void loginSuccess(MemberItem item) {
+        boolean wasVerified = memberVerification;
         memberItem = new MemberItem(item);
         memberVerification = true;
         saveLogin(memberItem);
+        if (!wasVerified) {
+            for (MemberManagerCallback callback : callbacks()) callback.verificationSuccess();
+        }
     }
 
     public void logout() {

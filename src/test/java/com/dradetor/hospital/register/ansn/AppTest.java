@@ -15,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import com.dradetor.mobile.member.tool.MemberManager;
 import com.dradetor.mobile.register.common.libary.subfunction.SharedPerferenceHelper;
 import com.google.firebase.FirebaseApp;
@@ -197,6 +199,10 @@ public abstract class AppTest {
         Field member = MemberManager.class.getDeclaredField("instance");
         member.setAccessible(true);
         member.set(null, null);
+        // the view-model factory that ViewModelProviders.of uses keeps the first application it was given
+        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
     }
 
     @After
