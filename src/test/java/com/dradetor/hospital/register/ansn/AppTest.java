@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.dradetor.mobile.member.tool.MemberManager;
+import com.dradetor.mobile.task.AsyncTask;
 import com.dradetor.mobile.register.common.libary.subfunction.SharedPerferenceHelper;
 import com.google.firebase.FirebaseApp;
 
@@ -25,6 +26,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -206,7 +209,17 @@ public abstract class AppTest {
     }
 
     @After
-    public void forgetFirebase() {
+    public void forgetFirebase() throws InterruptedException {
         FirebaseApp.clearInstancesForTest();
+        // Background work of this test finishes here, so that none of it reaches the next test.
+        CountDownLatch done = new CountDownLatch(1);
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                done.countDown();
+                return null;
+            }
+        }.execute();
+        done.await(60, TimeUnit.SECONDS);
     }
 }

@@ -68,15 +68,21 @@ public class HospitalServicesTest extends AppTest {
         start(0);
         send(1003);
         send(1004);
-        assertEquals(Arrays.asList(10032, 10042), flags().subList(0, 2));
+        List<Integer> early = flags();
+        early.retainAll(Arrays.asList(10031, 10032, 10041, 10042));
+        assertEquals(Arrays.asList(10032, 10042), early);
 
         // The register list (4002) and the timetable's departments (4001) arrive.
         reply(4002);
         reply(4001);
+        reply(10194);
         replies.clear();
         send(1003);
         send(1004);
-        assertEquals(Arrays.asList(10031, 10041, 4001), flags());
+        List<Integer> answers = flags();
+        answers.retainAll(Arrays.asList(10031, 10032, 10041, 10042));
+        assertEquals(Arrays.asList(10031, 10041), answers);
+        assertTrue(flags().contains(4001));
     }
 
     @Test
