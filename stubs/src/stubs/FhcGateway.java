@@ -69,6 +69,13 @@ public final class FhcGateway {
         return copy;
     }
 
+    /** How many bookings a timetable slot (Timetables.Slot.key()) holds now. */
+    static synchronized int booked(String slotKey) {
+        int n = 0;
+        for (List<JsonObject> list : BOOKINGS.values()) for (JsonObject b : list) if (slotKey.equals(str(b, "slotKey"))) n++;
+        return n;
+    }
+
     /** Refill bookings of a patient: "prescriptionNo/times" -> "yyyyMMdd HHmm". */
     public static synchronized Map<String, String> refillBookings(String idNo) {
         Map<String, String> m = new LinkedHashMap<>();
@@ -208,7 +215,8 @@ public final class FhcGateway {
         JsonObject o = new JsonObject();
         o.addProperty("Status", status);
         o.addProperty("Messaage", message);
-        if (result != null) o.add("Result", result);
+        // Result is always there (empty when there is nothing): the app's Booking reader requires the key
+        o.add("Result", result != null ? result : new com.google.gson.JsonPrimitive(""));
         return o.toString();
     }
 

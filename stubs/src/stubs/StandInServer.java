@@ -41,7 +41,7 @@ public final class StandInServer {
             + "dns:clinic-app.example,dns:register.example,dns:member.example,dns:clinic-service.example,"
             + "dns:storage.example,dns:media.example,dns:register-api.example,dns:localhost,ip:127.0.0.1";
     /** Handler classes written apart from the core; each has a static install(). Absent ones are skipped. */
-    private static final String[] OTHER_HANDLERS = {"stubs.FhcGateway", "stubs.MemberAccounts", "stubs.Crm"};
+    private static final String[] OTHER_HANDLERS = {"stubs.FhcGateway", "stubs.MemberAccounts", "stubs.Crm", "stubs.BookingSite"};
 
     private static final Map<String, Route> ROUTES = new ConcurrentHashMap<>();
     private static int port;

@@ -29,6 +29,8 @@ public final class Timetables {
     private static final int PAGE_SIZE = 5;
     /** While false, the news server is down: every request gets 503 (tests switch it off and back on). */
     public static volatile boolean newsServerUp = true;
+    /** While true, today is a holiday: no clinic holds sessions today (tests switch it on and back off). */
+    public static volatile boolean holidayToday = false;
 
     private Timetables() {
     }
@@ -108,7 +110,7 @@ public final class Timetables {
         LocalDateTime now = LocalDateTime.now();
         LocalDate today = now.toLocalDate(), monday = today.with(DayOfWeek.MONDAY);
         List<Slot> slots = new ArrayList<>();
-        for (int d = 0; d < DAYS; d++) {
+        for (int d = holidayToday ? 1 : 0; d < DAYS; d++) {
             LocalDate date = today.plusDays(d);
             long week = ChronoUnit.WEEKS.between(monday, date);
             List<Session> day = new ArrayList<>();

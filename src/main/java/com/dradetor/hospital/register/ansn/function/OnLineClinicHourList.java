@@ -110,6 +110,8 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity
                                     int arg2, long arg3) {
                 // This clears the next-page flag before a new booking attempt from the list.
                 cf.setGoToNextPage(false);
+                // The closing memo row has no item behind it.
+                if (arg2 == nowShowListItemByType.size()) return;
                 ClinicItem listItem = nowShowListItemByType.get(arg2);
                 // Only rows whose doctor name is non-null go on to the booking check.
                 if(listItem.getDocName()!=null){

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.dradetor.hospital.register.ansn.R;
 import com.dradetor.hospital.register.ansn.ScrollLayout;
 import com.dradetor.hospital.register.ansn.booking.OnLineBookingReaderDataInput;
+import com.dradetor.hospital.register.ansn.booking.OnLineBookingSetup;
 import com.dradetor.hospital.register.ansn.function.About;
 import com.dradetor.hospital.register.ansn.function.ChangeClinic;
 import com.dradetor.hospital.register.ansn.function.Info;
@@ -66,7 +67,7 @@ public class MainMenuHospitalChansn extends CommonFunctionCallBackActivity {
     public boolean isStopService = true;
     private ApplicationShare share;
     /**
-     * The thirteen codes are consecutive. setupMenu derives each button's code as its slot index
+     * The fourteen codes are consecutive. setupMenu derives each button's code as its slot index
      * plus MainMenuRegister, so any new entry must keep the sequence unbroken.
      */
     private final static int MainMenuRegister = 1001;
@@ -82,6 +83,7 @@ public class MainMenuHospitalChansn extends CommonFunctionCallBackActivity {
     private final static int MainMenuMap = 1011;
     private final static int MainMenuChangeClinic = 1012;
     private final static int MainMenuSystemInfo = 1013;
+    private final static int MainMenuOnlineBookingSetup = 1014;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -156,12 +158,13 @@ public class MainMenuHospitalChansn extends CommonFunctionCallBackActivity {
                 R.drawable.chansn_home1000,
                 R.drawable.chansn_home1100,
                 R.drawable.chansn_home1200,
-                R.drawable.chansn_home1300
+                R.drawable.chansn_home1300,
+                R.drawable.chansn_home1400
         };
         // This local shadows the mainScroll field but finds the same view.
         ScrollLayout mainScroll;
         mainScroll = (ScrollLayout) findViewById(R.id.mainScrollLayout);
-        // Four pages of four slots give 16 buttons. With 13 images, slots 13 to 15 on the last
+        // Four pages of four slots give 16 buttons. With 14 images, slots 14 and 15 on the last
         // page are hidden and get no listener.
         for (int i = 0; i < 4; i++) {
             View pageContent = View.inflate(baseActivity, R.layout.main_menu_page, null);
@@ -374,8 +377,8 @@ public class MainMenuHospitalChansn extends CommonFunctionCallBackActivity {
         int goToPage = 0;
         boolean ifToPage = false;
         // For 10041 the screen depends on the type saved when a menu button was pressed. Only
-        // online booking, remind and refill remind open anything; any other type, including
-        // MainMenuOnlineBookingReader, opens nothing.
+        // online booking, remind, refill remind and booking by date open anything; any other
+        // type, including MainMenuOnlineBookingReader, opens nothing.
         switch (requestCode) {
             case 10041:
                 ifToPage = true;
@@ -385,6 +388,8 @@ public class MainMenuHospitalChansn extends CommonFunctionCallBackActivity {
                     it.setClass(this, RemindDataList.class);
                 } else if (type == MainMenuRefillRemind) {
                     it.setClass(this, RefillRemindDataList.class);
+                } else if (type == MainMenuOnlineBookingSetup) {
+                    it.setClass(this, OnLineBookingSetup.class);
                 } else {
                     ifToPage = false;
                 }
@@ -462,6 +467,7 @@ public class MainMenuHospitalChansn extends CommonFunctionCallBackActivity {
                     return;
                 case MainMenuOnlineBooking: //網路預約
                 case MainMenuRemind: //看診清單
+                case MainMenuOnlineBookingSetup: //依日期預約
                     if (!cf.isNetworkON()) {
                         cf.ShowAlertDialog(9002, 0);
                         return;

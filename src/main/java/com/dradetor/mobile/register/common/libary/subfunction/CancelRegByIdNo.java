@@ -141,8 +141,8 @@ public class CancelRegByIdNo {
                     message = obj.getString("Messaage");
                 }
             } catch (Exception e) {
-                if (input_callback != null)
-                    input_callback.result(false, e.toString());
+                // Reported once, with the exception text, by onPostExecute on the main thread.
+                message = e.toString();
             }
 
             return null;

@@ -32,6 +32,8 @@ public class MakeReg {
     public static void getData(int clinic_ID, JSONObject detailData, Callback obj) {
         input_callback = obj;
         clinicID = clinic_ID;
+        // Reset so that a failed Booking request shows up in onPostExecute as code 101.
+        uuidFromGAE = "";
         new MakeRegTask(detailData).execute();
     }
 
@@ -117,9 +119,8 @@ public class MakeReg {
                     message = jsonObject.getString("Messaage");
                 }
             } catch (Exception e) {
-                if (input_callback != null) {
-                    input_callback.result(false, e.toString(), null);
-                }
+                // Reported once, with the exception text, by onPostExecute on the main thread.
+                message = e.toString();
             }
             return null;
         }

@@ -24,6 +24,8 @@ public class QueryRegByIdNo {
     public static void getData(int _clinicID,JSONObject jsonObject, final Callback output_callback ) {
         QueryRegByIdNo.input_callback=output_callback;
         QueryRegByIdNo.clinicID=_clinicID;
+        // Reset so that a failed Reading request shows up in onPostExecute as code 101.
+        uuidFromGAE = "";
         QueryRegByIdNoTask task=new QueryRegByIdNoTask(jsonObject);
         task.execute();
 
@@ -126,10 +128,8 @@ public class QueryRegByIdNo {
 
                 }
             } catch (Exception e) {
-                if (input_callback!=null)
-                {
-                    input_callback.result(false,e.toString(), null);
-                }
+                // Reported once, with the exception text, by onPostExecute on the main thread.
+                message = e.toString();
             }
             return null;
         }
