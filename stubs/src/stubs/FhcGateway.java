@@ -4,14 +4,13 @@
 // Patients, lab results and prescriptions come from stubs/data; bookings are kept in memory.
 package stubs;
 
+import com.dradetor.mobile.library.common.ZipUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -19,7 +18,6 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,8 +25,6 @@ import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
-import java.util.zip.GZIPInputStream;
-import java.util.zip.GZIPOutputStream;
 
 public final class FhcGateway {
     static final ZoneId TAIPEI = ZoneId.of("Asia/Taipei");
@@ -85,28 +81,12 @@ public final class FhcGateway {
         return m;
     }
 
-    // ---- codec (same as the app's ZipUtils: Base64 of gzip of UTF-8) ----
-
-    static String zip(String s) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (GZIPOutputStream gz = new GZIPOutputStream(bytes)) {
-            gz.write(s.getBytes(StandardCharsets.UTF_8));
-        }
-        return Base64.getEncoder().encodeToString(bytes.toByteArray());
-    }
-
-    static String unzip(String s) throws IOException {
-        try (GZIPInputStream gz = new GZIPInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(s.trim())))) {
-            return new String(gz.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     /** The request envelope {type,key,data}; null when the form has the wrong id or no readable data. */
     private static JsonObject envelope(Request req, String id) {
         Map<String, String> form = req.form();
         if (!"POST".equals(req.method) || !id.equals(form.get("id")) || form.get("data") == null) return null;
         try {
-            return JsonParser.parseString(unzip(form.get("data"))).getAsJsonObject();
+            return JsonParser.parseString(ZipUtils.gxunzip(form.get("data"))).getAsJsonObject();
         } catch (Exception e) {
             return null;
         }
@@ -193,12 +173,12 @@ public final class FhcGateway {
                 case "Cancel": job = () -> cancel(unit, data); break;
                 case "CheckIdentityByIdNos": job = () -> checkIdentity(data); break;
                 case "GetPtReport": job = () -> ptReport(data); break;
-                default: return Reply.text(200, zip(""));
+                default: return Reply.text(200, ZipUtils.gxzip(""));
             }
             answer = UUID.randomUUID().toString();
             JOBS.put(answer, job);
         }
-        return Reply.text(200, zip(answer));
+        return Reply.text(200, ZipUtils.gxzip(answer));
     }
 
     private static String run(Callable<String> job) throws IOException {
@@ -360,7 +340,7 @@ public final class FhcGateway {
         } else {
             answer = rfReturn(1, type, "unknown type", null).toString();
         }
-        return Reply.text(200, zip(answer));
+        return Reply.text(200, ZipUtils.gxzip(answer));
     }
 
     private static JsonObject rfReturn(int code, String type, String desc, JsonElement data) {
