@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.TextView;
 
 import com.dradetor.hospital.register.ansn.R;
+import com.dradetor.hospital.register.ansn.home.MainMenuClinic;
 import com.dradetor.hospital.register.ansn.home.MainMenuHospitalChansn;
 import com.dradetor.mobile.register.common.libary.RemindHelper;
 import com.dradetor.mobile.register.common.libary.data.ClinicItem;
@@ -84,6 +85,19 @@ public class RemindTest extends ReminderFlow {
         ScheduledAlarm morning = alarms.get(0).triggerAtTime < alarms.get(1).triggerAtTime ? alarms.get(0) : alarms.get(1);
         assertEquals(String.format("提醒您今日(%d/%d)預約掛號的資訊為內科黃信宏醫生，就診號為12", day.getMonthValue(), day.getDayOfMonth()),
                 fire(morning));
+    }
+
+    /** Clinic 3 (J47's clinic table) has 一診 and 二診 on Tuesday mornings: a reminder for each keeps its own alarm. */
+    @Test
+    public void clinicTableRemindersInOneSessionKeepOneAlarmEach() {
+        String token = "device:clinic-rooms";
+        RemindDataList list = openFromMenu(start(3, MainMenuClinic.class, token), "1005", RemindDataList.class);
+        LocalDate tuesday = nextWeek().plusDays(1);
+        add(list, tuesday, 0, 4, 2);
+        add(list, tuesday, 2, 6, 3); // the list runs 內科 上午, 內科 下午, 小兒科 上午
+        assertEquals(2, alarms().size());
+        runUntil(() -> Reminders.forToken(token).size() == 2);
+        assertEquals(List.of("1", "2"), Reminders.forToken(token).stream().map(r -> r.room).sorted().toList());
     }
 
     private static ClinicItem visit(LocalDate d, int time, String doctor, int no) {

@@ -39,8 +39,13 @@ public abstract class ReminderFlow extends AppTest {
 
     /** Starts the app for clinic 1, whose menu has both reminder buttons, with the push token FCMHelper stores. */
     protected static MainMenuHospitalChansn startChansn(String pushToken) {
+        return start(1, MainMenuHospitalChansn.class, pushToken);
+    }
+
+    /** The same for any clinic and its menu. */
+    protected static <T extends Activity> T start(int clinic, Class<T> menuClass, String pushToken) {
         app().getSharedPreferences("RemindPlst", Context.MODE_PRIVATE).edit().putString("token", pushToken).commit();
-        MainMenuHospitalChansn menu = startAt(1, MainMenuHospitalChansn.class);
+        T menu = startAt(clinic, menuClass);
         // Here CheckLoginStatus pauses only after the menu resumed, so its 10011 may stop the service; the first
         // menu press then starts it again (checkService) before any reminder screen opens.
         settle(3000);

@@ -320,6 +320,7 @@ public class GetClinicHourClinicTable {
                                 bookItem.setDeptName(clinichHourList.getDeptName());
                                 bookItem.setDocID(clinichHourList.getDocID());
                                 bookItem.setDocName(clinichHourList.getDocName());
+                                bookItem.setRoomID(String.valueOf(clinichHourList.getRoomNO()));
                                 bookItem.setTime(clinichHourList.getDayTime());
                                 bookingList.add(bookItem);
 

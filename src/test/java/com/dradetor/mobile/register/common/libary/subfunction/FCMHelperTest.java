@@ -43,6 +43,10 @@ public class FCMHelperTest extends AppTest {
         n = deliver("title", "門診異動", "message", "週二上午停診");
         assertEquals("門診異動", shadowOf(n).getContentText());
         assertTrue(new SharedPerferenceHelper(app(), "UserInfo.ini").getData("notification").endsWith("#週二上午停診#門診異動"));
+
+        String later = action.replace("RX0001", "RX0003"); // each tap opens its own push's action
+        n = deliver("message", "您的慢箋已可預約領藥", "fmaction", later);
+        assertEquals(later, shadowOf(n.contentIntent).getSavedIntent().getStringExtra("action info"));
     }
 
     @Test
