@@ -161,11 +161,11 @@ public class FCMHelper extends FirebaseMessagingService {
 
         PendingIntent pendingIntent;
         // From Android 12 a mutability flag is required. Both branches use request code 0 and the
-        // same target activity, so FLAG_UPDATE_CURRENT puts this push's action on the shared intent.
+        // same target activity, so FLAG_CANCEL_CURRENT makes a fresh intent holding only this push's action.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
-            pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_CANCEL_CURRENT);
         }else{
-            pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT);
         }
 
 

@@ -1,6 +1,7 @@
 package com.dradetor.mobile.register.common.libary.subfunction;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,7 @@ public class FCMHelperTest extends AppTest {
 
         n = deliver("title", "門診異動", "message", "週二上午停診");
         assertEquals("門診異動", shadowOf(n).getContentText());
+        assertNull(shadowOf(n.contentIntent).getSavedIntent().getStringExtra("action info"));
         assertTrue(new SharedPerferenceHelper(app(), "UserInfo.ini").getData("notification").endsWith("#週二上午停診#門診異動"));
 
         String later = action.replace("RX0001", "RX0003"); // each tap opens its own push's action
