@@ -366,8 +366,8 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
                     }
                     isReady[0] = 1;
                     resuilt.get(Calendar.DAY_OF_WEEK);
-                    if (nowShowClinicList == null) {//  取得並初始化診別選單
-                        cf.sendMessageToService(4001);
+                    if (doctorList == null) {//  取得並初始化診別選單
+                        cf.sendMessageToService(4005);
                         ShowAlertDialog(2);
                     } else {
                         // 去除無預掛時刻的診別
@@ -570,6 +570,7 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
         if (cf != null) {
             cf.nslog("Get restart message");
         }
+        if (statusShower != null && statusShower.isShowing()) statusShower.dismiss();
         returnSelectPage();
     }
 
