@@ -467,6 +467,7 @@ public class CRMHelper {
         msg.put("token", this.getToken());
         msg.put("page", String.valueOf(page));
         msg.put("size", String.valueOf(size));
+        this.msgListCurrentPage = page;
         this.setCurrentCommandType(COMMDANDMSGLIST);
         (new RequestData()).execute(msg);
         return;
@@ -864,9 +865,7 @@ public class CRMHelper {
     }
 
     private void parseLabListRSCodeToMap() {
-        try {
-            File file = new File(this.rsCodeFilePath);
-            BufferedReader br = new BufferedReader(new FileReader(file));
+        try (BufferedReader br = new BufferedReader(new FileReader(new File(this.rsCodeFilePath)))) {
             String line;
             while ((line = br.readLine()) != null) {
                 String[] values = line.split(",");
@@ -884,7 +883,6 @@ public class CRMHelper {
                 }
                 this.labListRSCodeItems.add(labListRSCodeItem);
             }
-            br.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1112,11 +1110,7 @@ public class CRMHelper {
                 Date firstDateObj = DateTool.stringToDate(firstDate,"yyyy年MM月dd日");
                 Date nextDateObj = DateTool.stringToDate(nextDate,"yyyy年MM月dd日");
                 //降冪排列
-                if (firstDateObj.before(nextDateObj)) {
-                    return 1;
-                } else {
-                    return -1;
-                }
+                return nextDateObj.compareTo(firstDateObj);
             }
         });
     }
@@ -1204,11 +1198,7 @@ public class CRMHelper {
                 Date firstDateObj = DateTool.stringToDate(firstDate, "yyyy年MM月dd日");
                 Date nextDateObj = DateTool.stringToDate(nextDate, "yyyy年MM月dd日");
                 //降冪排列
-                if (firstDateObj.before(nextDateObj)) {
-                    return 1;
-                } else {
-                    return -1;
-                }
+                return nextDateObj.compareTo(firstDateObj);
             }
         });
     }
@@ -1355,11 +1345,7 @@ public class CRMHelper {
                 Date firstDateObj = DateTool.stringToDate(firstDate, "yyyy年MM月dd日");
                 Date nextDateObj = DateTool.stringToDate(nextDate, "yyyy年MM月dd日");
                 //降冪排列
-                if (firstDateObj.before(nextDateObj)) {
-                    return 1;
-                } else {
-                    return -1;
-                }
+                return nextDateObj.compareTo(firstDateObj);
             }
         });
     }
@@ -1797,7 +1783,7 @@ public class CRMHelper {
                             Collections.sort(key, new Comparator<String>(){
                                 @Override
                                 public int compare(String s, String t1) {
-                                    return Integer.valueOf(t1).compareTo(Integer.valueOf(s));
+                                    return t1.compareTo(s);
                                 }
                             });
 

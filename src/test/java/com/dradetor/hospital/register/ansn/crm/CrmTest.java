@@ -279,6 +279,25 @@ public class CrmTest extends AppTest {
         assertEquals(2, Crm.messages(A).size());
     }
 
+    private static boolean shows(CRMHelper h, long question) {
+        return h.getMsgListItems().stream().anyMatch(m -> m.getType() == 0 && m.getId() == question);
+    }
+
+    @Test
+    public void moreMessagesAfterARefreshContinueFromItsFirstPage() {
+        menu(A, "pass1234");
+        CRMHelper h = share().crmHelper;
+        h.startToGetMsgList(1, 1);
+        runUntil(() -> shows(h, 30));
+        h.startToLoadMoreMsgList(1);
+        runUntil(() -> shows(h, 29));
+        h.startToGetMsgList(1, 1);
+        runUntil(() -> !shows(h, 29));
+        h.startToLoadMoreMsgList(1);
+        runUntil(() -> shows(h, 29) || h.getMsgListIsLoadFinish());
+        assertTrue(shows(h, 29));
+    }
+
     @Test
     public void labResultsOfTheLatestVisitThenTheHistoryTable() {
         menu(A, "pass1234").findViewById(R.id.ib_lablist).performClick();
