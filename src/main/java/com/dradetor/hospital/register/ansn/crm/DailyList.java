@@ -185,7 +185,7 @@ public class DailyList extends CommonFunctionCallBackFragmentActivity {
         ImageView imageTitle = (ImageView)findViewById(R.id.topImage);
         // Resource names are 1-based, so clinicID 0 gives "insidepages01" and 11 gives
         // "insidepages12". getIdentifier returns 0 when no such mipmap exists.
-        String resourceName = String.format(Locale.getDefault(), "insidepages%02d", clinicID + 1);
+        String resourceName = String.format(Locale.US, "insidepages%02d", clinicID + 1);
         int resourceID = getResources().getIdentifier(resourceName, "mipmap", getPackageName());
         imageTitle.setBackgroundResource(resourceID);
 
