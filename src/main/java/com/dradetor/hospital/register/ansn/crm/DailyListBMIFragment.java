@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.dradetor.hospital.register.ansn.R;
@@ -49,8 +50,8 @@ public class DailyListBMIFragment extends Fragment {
 
     /**
      * Rebuilds the adapter from crmHelper's current list and scrolls to the position. The worker
-     * thread only posts back to the UI thread, and getActivity() must be non-null when the post
-     * runs.
+     * thread only posts back to the UI thread, and the post does nothing if getActivity() is null
+     * when it runs.
      */
     public void showListViewWithPositon(final int listViewPosition)
     {
@@ -58,10 +59,13 @@ public class DailyListBMIFragment extends Fragment {
         {
             public void run()
             {
-                getActivity().runOnUiThread(new Runnable()
+                final FragmentActivity activity = getActivity();
+                if (activity == null) return;
+                activity.runOnUiThread(new Runnable()
                 {
                     public void run()
                     {
+                        if (getActivity() == null) return;
                         ListView dailyListView = (ListView) getActivity().findViewById(R.id.lv_DailyList);
                         ArrayList<DailyListBMIItem> dailyListItems = shareInstance.crmHelper.getDailyListBMIItems();
                         BaseAdapter myAdapter = new DailyAdapter(getActivity(), dailyListItems);
@@ -169,8 +173,9 @@ public class DailyListBMIFragment extends Fragment {
             public void onClick(View view) {
                 String currentDate;
                 Calendar cal = Calendar.getInstance();
+                cal.add(Calendar.MONTH, -1);
                 int year = cal.get(Calendar.YEAR);      //获取年
-                int month = cal.get(Calendar.MONTH);   //获取月份，0表示1月份
+                int month = cal.get(Calendar.MONTH) + 1;   //获取月份，0表示1月份
                 int day = cal.get(Calendar.DAY_OF_MONTH);    //获取当前天数
                 currentDate = String.format(Locale.TAIWAN, "%d-%d-%d", year, month, day);
 
