@@ -117,9 +117,10 @@ public class DailyListBPFragment extends Fragment {
             bt_lastMonth.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Calendar.MONTH is zero-based, so using it unadjusted yields the previous month
+                    // Steps the calendar back one month; Calendar.MONTH is zero-based, so one is added when formatting
                     Calendar calendar = Calendar.getInstance();
-                    String oneMonthBeforeDate = String.format(Locale.TAIWAN, "%d-%d-%d", calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE));
+                    calendar.add(Calendar.MONTH, -1);
+                    String oneMonthBeforeDate = String.format(Locale.TAIWAN, "%d-%d-%d", calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DATE));
                     int index = 0;
                     // Same search as the today button, run against the computed target date.
                     for (index = 0; index < shareInstance.crmHelper.getDailyListBPItems().size(); index++) {
