@@ -3,6 +3,7 @@ package com.dradetor.hospital.register.ansn.crm;
 import com.dradetor.mobile.register.common.libary.data.PtReportItem;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
 import org.json.JSONException;
@@ -36,14 +37,14 @@ public class LabListRSItem {
 				this.value = jsonobject.getString("value");
 			}
 			if (!jsonobject.isNull("limitLower")) {
-				DecimalFormat D = new DecimalFormat();
+				DecimalFormat D = new DecimalFormat("0.###", DecimalFormatSymbols.getInstance(Locale.US));
 				String str = D.format(jsonobject.getDouble("limitLower"));
 				this.limitLower = str;
 			} else {
 				this.limitLower = "0";
 			}
 			if (!jsonobject.isNull("limitUpper")) {
-				DecimalFormat D = new DecimalFormat();
+				DecimalFormat D = new DecimalFormat("0.###", DecimalFormatSymbols.getInstance(Locale.US));
 				String str = D.format(jsonobject.getDouble("limitUpper"));
 				this.limitUpper = str;
 			} else {
@@ -78,6 +79,8 @@ public class LabListRSItem {
 
 			return false;
 		} catch (NumberFormatException e) {
+
+		} catch (NullPointerException e) {
 
 		}
 
