@@ -372,8 +372,8 @@ public class MsgList extends CommonFunctionCallBackActivity {
 
                 // 設定問題圖片尺寸
                 ViewGroup.LayoutParams param = wv_quest.getLayoutParams();
-                param.height = webViewPicAHeight;
-                param.width = webViewPicAWidth;
+                param.height = webViewPicQHeight;
+                param.width = webViewPicQWidth;
                 wv_quest.setLayoutParams(param);
 
                 // 載入內容
@@ -423,8 +423,8 @@ public class MsgList extends CommonFunctionCallBackActivity {
 
                 // 設定答案圖片尺寸
                 ViewGroup.LayoutParams param = wv_answer.getLayoutParams();
-                param.height = webViewPicQHeight;
-                param.width = webViewPicQWidth;
+                param.height = webViewPicAHeight;
+                param.width = webViewPicAWidth;
                 wv_answer.setLayoutParams(param);
 
                 // 載入內容
