@@ -197,13 +197,13 @@ public class UserLogin extends CommonFunctionCallBackActivity {
         switch(tag){
             case 0:
                 title.setText("請輸入病歷號/身分證號/居留證號");
-                // Both fields take at most 10 characters in this dialog, while userLoginClick
-                // accepts a password of up to 20.
+                // The ID field takes at most 10 characters in this dialog and the password at
+                // most 20, matching the limits in userLoginClick.
                 userInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
                 break;
             case 1:
                 title.setText("請輸入密碼");
-                userInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
+                userInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
                 break;
         }
 

@@ -135,9 +135,9 @@ public class CrmTest extends AppTest {
         ((Button) page.findViewById(R.id.userPassword)).setText("123456789012345678901");
         click(page, "登入");
         assertEquals("病歷或身分證字號欄位不正確\n密碼欄位不正確\n", alert("欄位不正確"));
-        // The input dialog itself keeps both fields to 10 characters.
-        type(page.findViewById(R.id.userPassword), "pass1234567");
-        assertEquals("pass123456", ((Button) page.findViewById(R.id.userPassword)).getText().toString());
+        // The input dialog itself keeps the password to the 20 characters that login accepts.
+        type(page.findViewById(R.id.userPassword), "123456789012345678901");
+        assertEquals("12345678901234567890", ((Button) page.findViewById(R.id.userPassword)).getText().toString());
         fill(page, A, "wrong");
         assertEquals("請檢查填寫的資料是否正離", alert("登入失敗"));
         assertEquals("", app().getSharedPreferences("userInfo", 0).getString("Token", ""));
