@@ -147,6 +147,7 @@ public class CheckLoginStatus extends CommonFunctionCallBackActivity {
 		// Passed on under the same key the function screens read with getIntExtra.
 		intent.putExtra("clinic Index", clinicID);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK |
+				Intent.FLAG_ACTIVITY_NEW_TASK |
 				Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
 		finish();

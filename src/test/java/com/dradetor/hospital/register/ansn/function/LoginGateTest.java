@@ -40,7 +40,7 @@ public class LoginGateTest extends AppTest {
         MainMenuHospital menu = next(MainMenuHospital.class);
         assertEquals(":0200000001", ((ApplicationShare) app()).getMemo("bookingphone"));
         assertEquals(0, menu.getIntent().getIntExtra("clinic Index", -1));
-        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, menu.getIntent().getFlags());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, menu.getIntent().getFlags());
     }
 
     @Test
