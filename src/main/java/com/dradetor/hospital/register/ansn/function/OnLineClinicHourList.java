@@ -279,8 +279,9 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity
         boolean firstTime = true;
         Set<String> weekDayIndex = nowShowClinicList.keySet();
         itemKeys = new ArrayList<>(weekDayIndex);
-        // The keys are strings, so the sort is lexicographic: day index "10" comes before "2".
+        // The keys are day indexes of equal length (ROC yyymmdd), so string order is date order.
         Collections.sort(itemKeys);
+        functionLayout.removeAllViews();
 
         int index = 1000;
         for(String keyName:itemKeys){
@@ -355,7 +356,9 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity
             flayout1.setLayoutParams(lpall2);
             functionLayout.addView(flayout1);
         }
-        showItemDetail(nowSelect);
+        if (!itemKeys.isEmpty()) {
+            showItemDetail(nowSelect);
+        }
     }
     
     /**
@@ -425,6 +428,7 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity
     {
         super.callBackFunctionRestart();
         cf.nslog("Get restart message");
+        if (statusShower != null && statusShower.isShowing()) statusShower.dismiss();
         returnSelectPage();
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.view.ViewGroup;
 
 import com.dradetor.hospital.register.ansn.R;
@@ -67,6 +68,19 @@ public class TimetableTest extends BookingFlow {
         assertEquals("掛號確認 / 請問是否要預約" + (tomorrow.getYear() - 1911) + "年" + tomorrow.getMonthValue() + "月" + tomorrow.getDayOfMonth()
                 + "日" + CommandPool.timeList[slot.getTime()] + doctor + "醫師門診?", asked);
         assertEquals("timetable", form.getIntent().getStringExtra("type"));
+    }
+
+    @Test
+    public void aRefreshRebuildsTheDaysAndEmptyDataShowsNone() {
+        OnLineClinicHourList hours = timetable(hospitalMenu("refresh-device"));
+        ViewGroup tabs = hours.findViewById(R.id.functionLayout);
+        Bundle refresh = new Bundle();
+        refresh.putInt("Intent.Flag", 4001);
+        hours.callBackFunction(refresh);
+        assertEquals(28 * 2, tabs.getChildCount());
+        app().getSharedPreferences("booking", 0).edit().putString("clinic", "").commit();
+        hours.callBackFunction(refresh);
+        assertEquals(0, tabs.getChildCount());
     }
 
     @Test
