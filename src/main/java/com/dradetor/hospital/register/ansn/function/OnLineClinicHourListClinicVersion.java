@@ -165,6 +165,7 @@ public class OnLineClinicHourListClinicVersion extends CommonFunctionCallBackAct
 	public void callBackFunctionRestart() {
 		super.callBackFunctionRestart();
 		cf.nslog("Get restart message");
+		if (statusShower.isShowing()) statusShower.dismiss();
 		returnSelectPage();
 	}
 	
