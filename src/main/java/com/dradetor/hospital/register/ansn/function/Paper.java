@@ -49,7 +49,7 @@ public class Paper extends CommonFunctionCallBackActivity {
 		setContentView(R.layout.webview);	
 
 		RelativeLayout mainLayout=(RelativeLayout)findViewById(R.id.top);
-		String imageName = String.format(Locale.getDefault(), "insidepages%02d", clinicID+1);
+		String imageName = String.format(Locale.US, "insidepages%02d", clinicID+1);
 		final int imageResId = this.getResources().getIdentifier(imageName, "mipmap", this.getPackageName());		
 		mainLayout.setBackgroundResource(imageResId);
 		
