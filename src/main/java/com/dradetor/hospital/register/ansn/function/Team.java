@@ -53,7 +53,7 @@ public class Team extends CommonFunctionCallBackActivity {
 	 	// DOCTeam built with -1.
 	 	clinicID = getIntent().getIntExtra("clinic Index", -1);
 		RelativeLayout mainLayout=(RelativeLayout)findViewById(R.id.top);
-		String imageName = String.format(Locale.getDefault(), "insidepages%02d", clinicID+1);
+		String imageName = String.format(Locale.US, "insidepages%02d", clinicID+1);
 		final int imageResId = this.getResources().getIdentifier(imageName, "mipmap", this.getPackageName());		
 		mainLayout.setBackgroundResource(imageResId);
 		team = new DOCTeam(context,clinicID);
