@@ -66,6 +66,7 @@ public View getView(final int position, View convertView, ViewGroup parent) {
 		final ImageView picture = (ImageView) convertView.findViewById(R.id.picture);
 		picture.getLayoutParams().height = height;
 		picture.getLayoutParams().width = width;
+		picture.setTag(R.id.picture, item.getPictureID().toLowerCase()+".jpg");
 		// The cache name is the lowercased picture ID: "AB12" gives "<files>/doctor/ab12.jpg". The
 		// download saves under the same lowercased name so the next call finds it.
 		String filePath = context.getFilesDir()+"/doctor/"+item.getPictureID().toLowerCase()+".jpg";		
@@ -178,7 +179,13 @@ public void downloadFile(String imageURL, ImageView imageView,FrameLayout progre
         connection.setDoInput(true);
         connection.connect();
         InputStream input = connection.getInputStream();
-        byte[] imageInByte = getBytes(input);
+        byte[] imageInByte;
+        try {
+            imageInByte = getBytes(input);
+        } finally {
+            input.close();
+            connection.disconnect();
+        }
 
         Bitmap bmImg = BitmapFactory.decodeByteArray(imageInByte, 0, imageInByte.length);
 
@@ -192,15 +199,18 @@ public void downloadFile(String imageURL, ImageView imageView,FrameLayout progre
                 // The image is re-encoded as JPEG at quality 90, not saved from the downloaded
                 // bytes. The doctor folder must exist, otherwise opening the stream fails and the
                 // image is not shown.
-                bmImg.compress(Bitmap.CompressFormat.JPEG, 90, stream);
-                stream.flush();
-                stream.close();
+                try {
+                    bmImg.compress(Bitmap.CompressFormat.JPEG, 90, stream);
+                    stream.flush();
+                } finally {
+                    stream.close();
+                }
 
                 // Views may only be changed on the main thread, so the bitmap is posted there.
                 parentFuction.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                        	imageView.setImageBitmap(bmImg);
+                        	if (fileName.equals(imageView.getTag(R.id.picture))) imageView.setImageBitmap(bmImg);
                         }
                 });
         } catch (Exception e) {
