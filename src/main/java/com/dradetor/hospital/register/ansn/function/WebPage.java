@@ -110,6 +110,8 @@ public class WebPage extends CommonFunctionCallBackActivity {
 	protected void onResume(){
 		cf.checkService();
 		super.onResume();
+		base.onResume();
+		base.resumeTimers();
 	}
 
 	public void callBackFunctionRestart(){
