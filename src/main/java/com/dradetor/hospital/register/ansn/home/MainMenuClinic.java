@@ -146,6 +146,10 @@ public class MainMenuClinic extends CommonFunctionCallBackActivity {
     protected void onDestroy() {
         super.onDestroy();
         cf.stopIntent();
+        stopAnimation = true;
+        if (mHandlerTime != null) {
+            mHandlerTime.removeCallbacks(changeAD);
+        }
         if (mRegisterTask != null) {
             // Cancel the task so it does not keep running after the activity is destroyed.
             mRegisterTask.cancel(true);
