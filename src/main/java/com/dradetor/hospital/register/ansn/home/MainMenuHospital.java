@@ -623,6 +623,9 @@ public class MainMenuHospital extends CommonFunctionCallBackActivity {
 
         cf.stopIntent();
 
+        stopAnimation = true;
+        mHandlerTime.removeCallbacks(changeAD);
+
         // MemberManager is a singleton, so the callback is removed to stop it calling into this
         // destroyed activity.
         MemberManager.getInstance().removeCallback(memberManagerCallback);
@@ -644,7 +647,7 @@ public class MainMenuHospital extends CommonFunctionCallBackActivity {
             if (share.isLoginLock()) {
                 Intent intent = new Intent();
                 intent.setClass(baseActivity, MainActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK );
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK );
                 MainMenuHospital.this.startActivity(intent);
                 MainMenuHospital.this.finish();
             }
@@ -660,7 +663,7 @@ public class MainMenuHospital extends CommonFunctionCallBackActivity {
             if (share.isLoginLock()) {
                 Intent intent = new Intent();
                 intent.setClass(baseActivity, MainActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK );
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK );
                 MainMenuHospital.this.startActivity(intent);
                 MainMenuHospital.this.finish();
             } else {
