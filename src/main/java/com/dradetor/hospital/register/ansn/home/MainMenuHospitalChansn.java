@@ -266,6 +266,7 @@ public class MainMenuHospitalChansn extends CommonFunctionCallBackActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandlerTime.removeCallbacks(changeAD);
         cf.stopIntent();
     }
 
