@@ -127,7 +127,7 @@ public class MainMenuHospitalHuisn extends CommonFunctionCallBackActivity {
             if (share.isLoginLock()) {
                 Intent intent = new Intent();
                 intent.setClass(baseActivity, MainActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 finish();
             }
@@ -145,7 +145,7 @@ public class MainMenuHospitalHuisn extends CommonFunctionCallBackActivity {
             if (share.isLoginLock()) {
                 Intent intent = new Intent();
                 intent.setClass(baseActivity, MainActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 finish();
             } else {
@@ -564,6 +564,8 @@ public class MainMenuHospitalHuisn extends CommonFunctionCallBackActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        stopAnimation = true;
+        mHandlerTime.removeCallbacks(changeAD);
         cf.stopIntent();
         // The MemberManager instance outlives this activity, so the callback is removed to stop
         // calls into a destroyed screen.
