@@ -381,6 +381,7 @@ public class MainMenuHospitalYoan extends CommonFunctionCallBackActivity {
 				Intent intentLogin = new Intent();
 				intentLogin.setClass(baseActivity, MainActivity.class);
 				intentLogin.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
+						| Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intentLogin);
 				finish();
@@ -398,6 +399,7 @@ public class MainMenuHospitalYoan extends CommonFunctionCallBackActivity {
 				Intent intentLogin = new Intent();
 				intentLogin.setClass(baseActivity, MainActivity.class);
 				intentLogin.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
+						| Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intentLogin);
 				finish();
@@ -629,6 +631,8 @@ public class MainMenuHospitalYoan extends CommonFunctionCallBackActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		stopAnimation = true;
+		mHandlerTime.removeCallbacks(changeAD);
 		cf.stopIntent();
 		
 		// The MemberManager singleton outlives this activity. Removing the callback stops it from
