@@ -296,10 +296,10 @@ public class DepartmentRegisterReader extends CommonFunctionCallBackActivity {
 				ViewGroup.LayoutParams r5 = picture.getLayoutParams();
 				r5.height = height;
 				r5.width = width;
-				// For clinicID 0 and 1 the stored name has the "live" prefix. Above 1 it is the
+				// For clinicID 0 to 2 the stored name has the "live" prefix. Above 2 it is the
 				// bare ID.
 				String path = context.getFilesDir() + "/doctor/live" + item.getDoctorIDString().trim()+ ".jpg";
-				if(clinicID > 1) {
+				if(clinicID > 2) {
 					path = context.getFilesDir() + "/doctor/" + item.getDoctorIDString().trim()+ ".jpg";
 
 				}
@@ -390,10 +390,19 @@ public class DepartmentRegisterReader extends CommonFunctionCallBackActivity {
 		}catch (MalformedURLException e) { e.printStackTrace(); } 
 		try { 
 			HttpURLConnection conn= (HttpURLConnection)myFileUrl.openConnection(); 
-			conn.setDoInput(true); 
-			conn.connect(); 
-			InputStream is = conn.getInputStream();  	
-			byte[] bytes =getBytes(is); 
+			byte[] bytes;
+			try {
+				conn.setDoInput(true); 
+				conn.connect(); 
+				InputStream is = conn.getInputStream();  	
+				try {
+					bytes =getBytes(is); 
+				} finally {
+					is.close();
+				}
+			} finally {
+				conn.disconnect();
+			}
 			final Bitmap bmImg = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 
 			try{
