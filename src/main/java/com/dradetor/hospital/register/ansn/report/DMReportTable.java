@@ -216,6 +216,7 @@ public class DMReportTable extends CommonFunctionCallBackActivity {
 
     @Override
     protected void onDestroy() {
+        hideCover();
         cf.stopIntent();
         super.onDestroy();
     }
