@@ -93,6 +93,7 @@ public class RFPushActivity extends CommonFunctionCallBackActivity {
                             // The alert's only button finishes the activity, so no empty list ever
                             // reaches RFList.
                             if (rfPrescriptionQueryItemList.size() == 0) {
+                                hideCover();
                                 showAlertMessage("沒有可預約的慢箋");
                                 return;
                             } else {
