@@ -13,7 +13,6 @@ import android.widget.Button;
 import androidx.appcompat.app.AlertDialog;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.navigation.Navigation;
 
@@ -98,8 +97,8 @@ public class LoginFragment extends Fragment
 
     /**
      * Copies the saved fields into the existing ViewModel item, then calls setValue so observers
-     * refresh. The password and the button's selected state are applied only when the saved item
-     * remembers its password.
+     * refresh. The button's selected state follows the saved flag. The password is applied only
+     * when the saved item remembers its password, and cleared otherwise.
      */
     private void initMemberItem(MemberItem memberItem)
     {
@@ -108,9 +107,11 @@ public class LoginFragment extends Fragment
         memberItem2.setBirthday(memberItem.getBirthday());
         memberItem2.setBirthdayCH(memberItem.getBirthdayCH());
         memberItem2.setRememberPwd(memberItem.isRememberPwd());
+        binding.rememberPwdIB.setSelected(memberItem.isRememberPwd());
         if(memberItem.isRememberPwd()){
             memberItem2.setPwd(memberItem.getPwd());
-            binding.rememberPwdIB.setSelected(memberItem.isRememberPwd());
+        } else {
+            memberItem2.setPwd("");
         }
 
         memberVM.getMemberItem().setValue(memberItem2);
@@ -153,9 +154,8 @@ public class LoginFragment extends Fragment
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_login, container, false);
         initTheme(binding);
         binding.setData(memberVM);
-        // Bound to the activity's lifecycle, so binding observers follow the activity, not this
-        // fragment's view.
-        binding.setLifecycleOwner(requireActivity());
+        // Bound to this fragment's view lifecycle, so binding observers are released with the view.
+        binding.setLifecycleOwner(getViewLifecycleOwner());
         binding.idNoBtn.setOnClickListener(dataInputOnClick);
         binding.birthdayBtn.setOnClickListener(dataInputOnClick);
         binding.pwdBtn.setOnClickListener(dataInputOnClick);
@@ -172,9 +172,9 @@ public class LoginFragment extends Fragment
         binding.memoTV.setText(tip);
         binding.memoTV.setMovementMethod(new ScrollingMovementMethod());
 
-        // This lookup is scoped to the fragment, not the activity. The saved-member prompt appears
-        // only when this item is not logged in.
-        MemberItem memberItem = new ViewModelProvider(this).get(MemberVM.class).getMemberItem().getValue();
+        // Uses the activity-scoped item. The saved-member prompt appears only when this item is not
+        // logged in.
+        MemberItem memberItem = memberVM.getMemberItem().getValue();
         if(!memberItem.isLogin()) {
             askMember();
         }
