@@ -18,6 +18,7 @@ import com.dradetor.hospital.register.ansn.home.MainActivity;
 import com.dradetor.hospital.register.ansn.home.MainMenuHospital;
 import com.dradetor.hospital.register.ansn.rf.RFList;
 import com.dradetor.hospital.register.ansn.rf.RFPushActivity;
+import com.dradetor.mobile.member.tool.MemberManager;
 
 import java.time.LocalDate;
 import java.util.List;
@@ -167,5 +168,19 @@ public class MemberTest extends MemberFlow {
         member.findViewById(R.id.forgotPwdIB).performClick();
         alert("密碼已重設為您的出生年月日(民國年月日7碼，例如0850312)，請登入後修改密碼。");
         assertEquals("0641105", MemberAccounts.member("B234567890").get("pwd"));
+    }
+
+    @Test
+    public void logoutWhileTheLoginIsBeingCheckedStaysLoggedOut() {
+        MainMenuHospital menu = startHospital();
+        Member member = memberCentre(menu);
+        logIn(member, "B234567890", 64, 11, 5, "XYZ789");
+        waitFor(member, R.id.memberProfileFragment);
+        next(RFPushActivity.class);
+        MemberManager.getInstance().verification();
+        member.findViewById(R.id.logoutBtn).performClick();
+        settle(2000);
+        assertFalse(MemberManager.getInstance().isLogin());
+        assertEquals("會員登入", text(menu, R.id.memberNameTV));
     }
 }

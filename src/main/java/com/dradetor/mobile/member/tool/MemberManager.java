@@ -155,6 +155,10 @@ public class MemberManager {
                     for (MemberManagerCallback callback : callbacks()) callback.verificationFail();
                     return;
                 }
+                MemberItem current = loadLogin();
+                if (current == null || !credentials(current).equals(credentials(loginItem))) {
+                    return;
+                }
                 loginItem.setName(datas.optString("name"));
                 loginItem.setLogin(true);
                 saveLogin(loginItem);
