@@ -15,7 +15,7 @@ public class CommandPool {
     public static final int HospitalRegisterMainMenuActivityID = 2003;
     public static final int HospitalRegisterRegisterInfoActivityID = 2004;
     /**
-     * 5001 lies outside the 2001 to 2039 run used by the other screen ids.
+     * 5001 lies outside the 2001 to 2040 run used by the other screen ids.
      */
     public static final int HospitalRegisterListActivityID = 5001; //掛號列表
 
@@ -45,7 +45,7 @@ public class CommandPool {
     public static final int HospitalRegisterInfoServiceDetailActivityID = 2033; //孕期智能小叮嚀內容
     public static final int HospitalRegisterSetupActivityID = 2034;
     public static final int HospitalRegisterSetupNewAccountActivityID = 2035;
-    public static final int HospitalRegisterFriendlyActivityID = 2035;//院所資訊
+    public static final int HospitalRegisterFriendlyActivityID = 2040;//院所資訊
     public static final int HospitalCRMActivityID=2036;
     public static final int HospitalMemberActivityID=2037;
     public static final int HospitalRFDataInputActivityID=2038;
@@ -87,7 +87,7 @@ public class CommandPool {
     public static final int StartCheckUser_Finish = StartCheckUser*10+1;
     public static final int StartCheckUser_Fail_NetworkError = StartCheckUser*10+2;
     public static final int StartCheckUser_Fail_NoData=StartCheckUser*10+3;
-    public static final int StartCheckUser_Fail_Unknow=StartCheckUser*10+3;
+    public static final int StartCheckUser_Fail_Unknow=StartCheckUser*10+4;
 
     public static final String pageIndex ="Page Index";
     public static final String pageType ="page type";
