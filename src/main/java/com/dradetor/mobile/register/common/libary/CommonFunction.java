@@ -454,6 +454,11 @@ public class CommonFunction
 			wifiInfo = (info.getType() == ConnectivityManager.TYPE_WIFI);
 			mobileInfo = ( info.getType() == ConnectivityManager.TYPE_MOBILE ) ;
 		}
+		else
+		{
+			wifiInfo = false;
+			mobileInfo = false;
+		}
 		// Only Wi-Fi and mobile count as connected; other network types return false.
 		if (wifiInfo || mobileInfo)
 		{
@@ -704,6 +709,7 @@ public class CommonFunction
 			// Only connecting is limited to 3000 ms; reading the body has no timeout set here.
 			conn.setConnectTimeout(3000);
 			HttpURLConnection hc = (HttpURLConnection) conn;
+			try {
 			hc.setRequestMethod("GET");
 			hc.connect();
 			int resCode = hc.getResponseCode();
@@ -711,16 +717,23 @@ public class CommonFunction
 			if(resCode == 200){
 				nslog(encodeIMGName.toString());
 				InputStream in = hc.getInputStream();
-				byte imageBuffer[] = getBytes(in);
+				byte imageBuffer[];
+				try {
+					imageBuffer = getBytes(in);
+				} finally {
+					in.close();
+				}
 				Bitmap bm = BitmapFactory.decodeByteArray(imageBuffer,
 						0, imageBuffer.length);
-				in.close();
 				if(null != bm){
 					bm = getResizedBitmap(bm, width);
 					imageView.setImageBitmap(bm);
 				}else{
 					nslog("Decode error");
 				}
+			}
+			} finally {
+				hc.disconnect();
 			}
 		}
 		catch (MalformedURLException e)
@@ -798,7 +811,7 @@ public class CommonFunction
 	    	bytes[2] = byteUnicode[2];
 	    	bytes[3] = byteUnicode[3];
 	    	// 字元內容寫在BOM之後
-	    	while( start < single2bytes.length())
+	    	while( unicodeIndex <= 0xFFFF && start < single2bytes.length())
 	    	{
 	    		bytes[start/2 + 2] = (byte)Integer.parseInt(single2bytes.substring(start, start+2),16);
 	    		start += 2;
@@ -806,7 +819,7 @@ public class CommonFunction
 	    	try
 	    	{
 	    		unicodeStringBuf.append(leftString);
-	    		unicodeStringBuf.append(new String(bytes, StandardCharsets.UTF_16));
+	    		unicodeStringBuf.append(unicodeIndex > 0xFFFF ? new String(Character.toChars(unicodeIndex)) : new String(bytes, StandardCharsets.UTF_16));
 	    		unicodeStringBuf.append(htmlUnicodeToJavaUnicode(rightString));
 	    	}
 	    	catch (Exception e)
@@ -833,10 +846,18 @@ public class CommonFunction
 		}  
 	    try {  
 	        HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();  
-	        conn.setDoInput(true);  
-	        conn.connect();  
-	        InputStream is = conn.getInputStream();       
-	        imageView.setImageBitmap(BitmapFactory.decodeStream(is));     
+	        try {
+	        	conn.setDoInput(true);
+	        	conn.connect();
+	        	InputStream is = conn.getInputStream();
+	        	try {
+	        		imageView.setImageBitmap(BitmapFactory.decodeStream(is));
+	        	} finally {
+	        		is.close();
+	        	}
+	        } finally {
+	        	conn.disconnect();
+	        }
 	    } catch (IOException e) {  
 	         e.printStackTrace();  
 	    }  
@@ -860,7 +881,7 @@ public class CommonFunction
 	        String setCookie = "";
 	        // Header keys are compared case-sensitively against "set-cookie". When several match,
 	        // the last one wins, and "" is returned when none match or the request fails.
-	        for ( int i = 0; i < conn.getHeaderFields().size(); i++)
+	        for ( int i = 0; conn.getHeaderField(i) != null; i++)
 	        {
 		        String key = conn.getHeaderFieldKey(i);  
 		        String value = conn.getHeaderField(i);
@@ -869,7 +890,12 @@ public class CommonFunction
 		        	setCookie = value;
 		        }
 	        }
-	        imageView.setImageBitmap(BitmapFactory.decodeStream(is));
+	        try {
+	        	imageView.setImageBitmap(BitmapFactory.decodeStream(is));
+	        } finally {
+	        	is.close();
+	        	conn.disconnect();
+	        }
 	        return setCookie;
 	    } catch (IOException e) {  
 	         e.printStackTrace();
