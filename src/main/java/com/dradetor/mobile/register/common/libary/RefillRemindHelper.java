@@ -163,6 +163,7 @@ public class RefillRemindHelper
 			if(item.toString().equals(allremind.get(i).toString()))
 			{
 				allremind.remove(i);
+				i--;
 			}
 		}
 		for(RefillTimesItem refill:item.getRefillRemindDay())
@@ -185,6 +186,7 @@ public class RefillRemindHelper
 			if(item.toString().equals(allremind.get(i).toString()))
 			{
 				allremind.remove(i);
+				i--;
 			}
 		}
 		for(RefillTimesItem refill:item.getRefillRemindDay())
@@ -334,6 +336,7 @@ public class RefillRemindHelper
 				}
 			}
 			catch (Exception e) {
+				Log.e(this.getClass().getSimpleName(), "deleteRemind request failed", e);
 			}
 			return null;
 		}
