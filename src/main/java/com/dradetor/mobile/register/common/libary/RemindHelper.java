@@ -219,6 +219,7 @@ public class RemindHelper {
 		for (int i = 0; i < allremind.size(); i++) {
 			if ((item.toCheckString().equals(allremind.get(i).toCheckString()))) {
 				allremind.remove(i);
+				i--;
 			}
 		}
 		localNotificationRemove(item);
@@ -234,6 +235,7 @@ public class RemindHelper {
 		for (int i = 0; i < allremind.size(); i++) {
 			if ((item.toCheckString().equals(allremind.get(i).toCheckString()))) {
 				allremind.remove(i);
+				i--;
 			}
 		}
 		localNotificationRemove(item);
@@ -388,6 +390,7 @@ public class RemindHelper {
 					nslog(result.getResponseMessage());
 				}
 			} catch (Exception e) {
+				Log.e(this.getClass().getSimpleName(), "deleteRemind request failed", e);
 			}
 			return null;
 		}

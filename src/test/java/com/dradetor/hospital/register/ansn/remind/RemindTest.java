@@ -129,6 +129,22 @@ public class RemindTest extends ReminderFlow {
     }
 
     @Test
+    public void deletingAReminderStoredTwiceRemovesBothCopies() {
+        String token = "device:twice";
+        MainMenuHospitalChansn menu = startChansn(token);
+        LocalDate day = nextWeek();
+        RemindHelper stored = new RemindHelper(token, app(), "RemindPlst");
+        stored.remindListAdd(visit(day, 0, "黃信宏", 7));
+        stored.remindListAdd(visit(day, 0, "黃信宏", 7));
+
+        RemindDataList list = openFromMenu(menu, "1005", RemindDataList.class);
+        assertEquals(3, rows(list).size());
+        deleteRow(list, 0);
+        assertEquals(1, rows(list).size());
+        assertTrue(new RemindHelper(token, app(), "RemindPlst").getAllremind().isEmpty());
+    }
+
+    @Test
     public void setupRefusesMissingStepsAndDatesOutOfRange() {
         MainMenuHospitalChansn menu = startChansn("device:rules");
         RemindDataSetup setup = openSetup(openFromMenu(menu, "1005", RemindDataList.class));
