@@ -229,7 +229,7 @@ public class ClinicItem implements Parcelable, Comparable<ClinicItem> {
    }
    @Override
    public int describeContents() {
-      return this.hashCode();
+      return 0;
    }
 
    /**
