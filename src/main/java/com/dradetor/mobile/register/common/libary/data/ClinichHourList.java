@@ -78,7 +78,7 @@ public class ClinichHourList implements Parcelable {
 
    @Override
    public int describeContents() {
-      return this.hashCode();
+      return 0;
    }
 
    public String getRoomName() {
