@@ -104,7 +104,7 @@ public class RefillDayItem implements Parcelable {
     
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
     
     @Override
