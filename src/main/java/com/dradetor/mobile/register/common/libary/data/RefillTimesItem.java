@@ -45,7 +45,7 @@ public class RefillTimesItem implements Parcelable {
     
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
     
     @Override
