@@ -208,7 +208,7 @@ public class RegisterItem implements Parcelable {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     /**
