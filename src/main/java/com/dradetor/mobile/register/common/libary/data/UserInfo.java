@@ -127,6 +127,7 @@ public class UserInfo implements Parcelable {
             // DecryptAES returns null on a wrong key or corrupt data. Only
             // UnsupportedEncodingException is caught here, so other failures reach the caller.
             byte[] decryptedData = DecryptAES(iv.getBytes("UTF-8"), key.getBytes("UTF-8"), encryptedData);
+            if (decryptedData == null) return;
 
             String result = new String(decryptedData, "UTF-8");
             // Expects the nine fields in toWriteString order, with the flags as 0 or 1. A comma
