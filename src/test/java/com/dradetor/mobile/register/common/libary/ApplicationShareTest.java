@@ -52,6 +52,16 @@ public class ApplicationShareTest extends AppTest {
     }
 
     @Test
+    public void aLineWithoutATextForTheClinicIsSkipped() throws IOException {
+        File memo = new File(app().getFilesDir(), "doctor/memo.txt");
+        memo.getParentFile().mkdirs();
+        Files.write(memo.toPath(), "startupMessage@一&二&&&&\nmemberLoginLock@0&0&0&1".getBytes(StandardCharsets.UTF_8));
+        share().readMemoAndTeam(3);
+        assertNull(share().getMemo("startupMessage"));
+        assertTrue(share().isLoginLock());
+    }
+
+    @Test
     public void crmResultsGoToTheCurrentScreen() {
         List<Integer> got = new ArrayList<>();
         CommonFunctionCallBackActivity screen = new CommonFunctionCallBackActivity() {

@@ -290,9 +290,10 @@ public class ApplicationShare extends Application implements GetInternetDataCall
         File mFile = new File(path);
         if(mFile.exists()){
             memoMap.clear();
+            BufferedReader br = null;
             try
             {
-                BufferedReader br = new BufferedReader( new FileReader(mFile) );
+                br = new BufferedReader( new FileReader(mFile) );
                 String line = null;
                 while((line = br.readLine())!=null){
                     // Parsing stops at the "teamlist" marker, so lines after it are never read
@@ -304,12 +305,15 @@ public class ApplicationShare extends Application implements GetInternetDataCall
                     // Lines without exactly one '@' are skipped.
                     if(dataUnit.length!=2) continue;
                     String startUpMessages[] = dataUnit[1].split("&");
+                    if(startUpMessages.length<=idx) continue;
                     String message = startUpMessages[idx];
                     memoMap.put(dataUnit[0], message.replaceAll("\r","").replaceAll("#","\n").replaceAll("%","\t"));
                 }
-                br.close();
             }
             catch (IOException e) { e.printStackTrace(); }
+            finally {
+                if(br!=null) try { br.close(); } catch (IOException e) { e.printStackTrace(); }
+            }
         }
     }
 
