@@ -40,6 +40,7 @@ public class CheckIdentityByIdNo {
         input_callback = callback;
         uuidFromGAE = "";
         maxCount = 0;
+        generation++;
         // isSuccessful is static and GetData only ever sets it to true. It must therefore be reset
         // here, or a previous match would carry over.
         CheckIdentityByIdNosTask.isSuccessful = false;
@@ -49,6 +50,7 @@ public class CheckIdentityByIdNo {
     private static class CheckIdentityByIdNosTask extends AsyncTask<Void, Void, Void> {
         private static String idNo;
         private static boolean isSuccessful;
+        private final int gen = generation;
 
         private CheckIdentityByIdNosTask(String idNo) {
             CheckIdentityByIdNosTask.idNo = idNo;
@@ -71,7 +73,9 @@ public class CheckIdentityByIdNo {
                 String result = ZipUtils.gxzip(jsonObject.toString());
                 String CheckIdentityByIdNo = NetworkHelper.postFHC(CommandPool.YMLSERVER_URL[clinicID], "ymi", result);
                 String[] CheckIdentityByIdNoArr = CheckIdentityByIdNo.split("\n");
-                uuidFromGAE = ZipUtils.gxunzip(CheckIdentityByIdNoArr[CheckIdentityByIdNoArr.length - 1]);
+                String key = ZipUtils.gxunzip(CheckIdentityByIdNoArr[CheckIdentityByIdNoArr.length - 1]);
+                if (gen == generation)
+                    uuidFromGAE = key;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -82,6 +86,8 @@ public class CheckIdentityByIdNo {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (gen != generation)
+                return;
 
             // An empty key means the first request failed. The caller then gets false and a null
             // item.
@@ -99,6 +105,8 @@ public class CheckIdentityByIdNo {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (gen != generation)
+                        return;
                     new CheckIdentityByIdNo.CheckIdentityByIdNosTask.GetData().execute();
                 }
             }, 3000);
@@ -106,6 +114,7 @@ public class CheckIdentityByIdNo {
 
         private static class GetData extends AsyncTask<Void, Void, Void> {
             boolean isNeedWait = false;
+            private final int gen = generation;
             private CheckIdentityItem checkIdentityItem;
 
             @Override
@@ -125,6 +134,8 @@ public class CheckIdentityByIdNo {
                     String CheckIdentityByIdNo = NetworkHelper.postFHC(CommandPool.YMLSERVER_URL[clinicID], "ymi", result);
                     String[] CheckIdentityByIdNoArr = CheckIdentityByIdNo.split("\n");
                     String responseStr = ZipUtils.gxunzip(CheckIdentityByIdNoArr[CheckIdentityByIdNoArr.length - 1]);
+                    if (gen != generation)
+                        return null;
                     maxCount++;
 
                     if (responseStr.equals("Not yet"))
@@ -168,6 +179,8 @@ public class CheckIdentityByIdNo {
             @Override
             protected void onPostExecute(Void result) {
                 super.onPostExecute(result);
+                if (gen != generation)
+                    return;
                 // While the answer is "Not yet" and fewer than 10 polls have been made, retry.
                 // After 10 polls, report false with a null item.
                 if (isNeedWait) {
@@ -176,6 +189,8 @@ public class CheckIdentityByIdNo {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (gen != generation)
+                                    return;
                                 Log.d("sam", String.valueOf(maxCount));
                                 new CheckIdentityByIdNo.CheckIdentityByIdNosTask.GetData().execute();
                             }
@@ -189,6 +204,7 @@ public class CheckIdentityByIdNo {
     }
 
     private static int maxCount;
+    private static volatile int generation;
 
 
 }
