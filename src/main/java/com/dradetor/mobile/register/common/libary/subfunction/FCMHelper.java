@@ -106,13 +106,18 @@ public class FCMHelper extends FirebaseMessagingService {
 
 
     /**
-     * On the system-created instance clinicID is still 0, so a refreshed token is always
-     * registered under the first unit name.
+     * The stored clinic index is read first, so a refreshed token is registered under the
+     * user's unit name.
      */
     @Override
     public void onNewToken(String s) {
         super.onNewToken(s);
         Log.d("ContentValues", "Refreshed token");
+        SharedPerferenceHelper clinicTableData = new SharedPerferenceHelper(this, "clinicIndex");
+        clinicID = clinicTableData.getIntData("clinic Index");
+        if (clinicID == -1) {
+            clinicID = 0;
+        }
         deviceToken = s;
         register(deviceToken);
     }
@@ -123,9 +128,8 @@ public class FCMHelper extends FirebaseMessagingService {
 
             Log.d("ContentValues", "Message data payload: " + remoteMessage.getData());
             SharedPerferenceHelper mySP = new SharedPerferenceHelper(FCMHelper.this, "UserInfo.ini");
-            // "hh" is a 12-hour clock with no AM/PM marker, so morning and evening times look the
-            // same.
-            String time = new SimpleDateFormat("yyyy/MM/dd hh:mm", Locale.TAIWAN).format(new Date());
+            // "HH" is a 24-hour clock, so morning and evening times stay distinct.
+            String time = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.TAIWAN).format(new Date());
             String title = remoteMessage.getData().get("title");
             String message = remoteMessage.getData().get("message");
             String action = remoteMessage.getData().get("fmaction");

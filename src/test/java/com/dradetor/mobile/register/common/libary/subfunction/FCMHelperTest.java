@@ -57,5 +57,12 @@ public class FCMHelperTest extends AppTest {
         Robolectric.setupService(FCMHelper.class).onNewToken(token);
         runUntil(() -> PushTokens.registered().containsKey(token));
         assertEquals("ansn,3", PushTokens.registered().get(token));
+
+        // once a clinic is chosen, a refreshed token goes under its name
+        chooseClinic(1);
+        String next = "token-" + System.nanoTime();
+        Robolectric.setupService(FCMHelper.class).onNewToken(next);
+        runUntil(() -> PushTokens.registered().containsKey(next));
+        assertEquals("chansn,3", PushTokens.registered().get(next));
     }
 }
