@@ -252,7 +252,7 @@ public class GetClinicHourHospitalTable {
                     nslog("Get Clinic Hour Finish");
 
                     //排序
-                    Collections.sort(doctorList.subList(1,doctorList.size()));
+                    Collections.sort(doctorList);
 
                     SharedPreferences sharedPreferences = context.getSharedPreferences("booking",Context.MODE_PRIVATE);
                     // commit() writes the raw response synchronously, before the success flag and
@@ -271,6 +271,7 @@ public class GetClinicHourHospitalTable {
 
             } catch (Exception ex) {
                 nslog(ex.getLocalizedMessage());
+                parentFunction.getMessageFromSubClass(10042);
             }
 
 
