@@ -76,14 +76,14 @@ public class GetLabitemList {
         }
 
         private void saveIt(String fileContent, String filePath) {
-            try {
-                FileWriter fw = new FileWriter(new File(filePath));
+            try (FileWriter fw = new FileWriter(new File(filePath))) {
                 fw.append(fileContent);
                 fw.flush();
-                fw.close();
             }
             catch (IOException ioe) {
                 ioe.printStackTrace();
+                new File(filePath).delete();
+                throw new RuntimeException(ioe);
             }
         }
     }
