@@ -20,9 +20,9 @@ import java.util.HashMap;
  * key to item list.
  */
 public class GetMapTrafficList {
-    private HashMap<String,ArrayList<String>> list;
+    private volatile HashMap<String,ArrayList<String>> list;
     private Context context;
-    private boolean isGetInternetData;
+    private volatile boolean isGetInternetData;
     private boolean isBack;
     GetInternetDataCallBack parentFunction;
 
@@ -57,6 +57,7 @@ public class GetMapTrafficList {
                     // response even if parsing throws.
                     saveIt(taskReturn.getResponseMessage());
                     isGetInternetData = false;
+                    HashMap<String,ArrayList<String>> newList = new HashMap<>(list);
                     String[] sourceLine = taskReturn.getResponseMessage().split("\n");
                     String[] arrayTemp;
                     String key;
@@ -76,9 +77,10 @@ public class GetMapTrafficList {
                         if (key.length()>0){
                             // The map is never cleared, so keys from earlier fetches remain unless
                             // a new line replaces them.
-                            list.put(key, itemList);
+                            newList.put(key, itemList);
                         }
                     }
+                    list = newList;
                 }
                 // The flag becomes true after any request that did not throw, including a non-200
                 // response; an exception leaves it and the callback untouched.
@@ -109,10 +111,10 @@ public class GetMapTrafficList {
             // Relative to the context files dir; each save overwrites the previous file.
             String filePath = context.getFilesDir() + "/doctor/mt.txt";
             File file = new File(filePath);
-            FileWriter fw = new FileWriter(file);
-            fw.append(data);
-            fw.flush();
-            fw.close();
+            try (FileWriter fw = new FileWriter(file)) {
+                fw.append(data);
+                fw.flush();
+            }
             nslog("Save it");
         }catch(IOException ioe){
             ioe.printStackTrace();
