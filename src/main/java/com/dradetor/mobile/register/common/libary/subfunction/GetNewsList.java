@@ -19,7 +19,7 @@ import java.util.Locale;
  * 100821 and 100822.
  */
 public class GetNewsList {
-    private ArrayList<NewsItem>  newsList;
+    private volatile ArrayList<NewsItem>  newsList;
     private final String urlString;
     private final Context context;
     private boolean isGetNewsList;
@@ -60,9 +60,9 @@ public class GetNewsList {
             try{
                 TaskReturn taskReturn = NetworkHelper.get(taskParams);
                 if( taskReturn.getResponseCode() == 200 ){
-                    // The list is cleared only on a 200 response; a failed fetch keeps the earlier
+                    // The list is replaced only on a 200 response; a failed fetch keeps the earlier
                     // items.
-                    newsList.clear();
+                    ArrayList<NewsItem> fetchedList = new ArrayList<NewsItem>();
                     String[] stringLines = taskReturn.getResponseMessage().split("\n");
                     for (int i = 0; i<stringLines.length ;i++){
                         // Lines shorter than two characters are skipped. Others must be exactly
@@ -74,10 +74,11 @@ public class GetNewsList {
                                 NewsItem item = new NewsItem();
                                 item.setTitle(stringDate[1]);
                                 item.setDateString(stringDate[0]);
-                                newsList.add(item);
+                                fetchedList.add(item);
                             }
                         }
                     }
+                    newsList = fetchedList;
                     Bundle bundle = new Bundle();
                     bundle.putInt("Intent.Flag",10083);
                     bundle.putParcelableArrayList("new News list", newsList);
