@@ -24,8 +24,8 @@ import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Requests a patient report, then polls the server with the key it returns. All request state
- * lives in static fields, so a later getData call replaces the callback, clinic and key of any
- * request still running.
+ * lives in static fields, so a later getData call replaces the callback, clinic and key, and any
+ * request still running then stops quietly without calling back.
  */
 public class GetPtReport {
     private static Callback input_callback;
@@ -33,6 +33,7 @@ public class GetPtReport {
     private static int maxCount;
     private static String uuidFromGAE;
     private static String input_chartNo;
+    private static volatile int generation;
 
     /**
      * clinic_ID indexes CommandPool.YMLSERVER_URL and must be in range. obj may be null, in which
@@ -42,17 +43,21 @@ public class GetPtReport {
         input_callback = obj;
         clinicID = clinic_ID;
         input_chartNo = chartNo;
+        generation++;
         new GetPtReportTask(chartNo).execute();
     }
 
     private static class GetPtReportTask extends AsyncTask<Void, Void, Void> {
         private static String chartNo;
         private static final boolean isSuccessful = false;
+        private final int gen = generation;
         private GetPtReportTask(String _chartNo) {
             chartNo = _chartNo;
         }
         @Override
         protected Void doInBackground(Void... params) {
+            if (gen != generation) return null;
+            uuidFromGAE = null;
             try {
                 // Request the report; the server answers with a key used to poll for the result
                 JSONObject json_Obj = new JSONObject();
@@ -68,6 +73,7 @@ public class GetPtReport {
                 // The response may span several lines; only the last line carries the packed
                 // payload.
                 String[] lines = tempStr.split("\n");
+                if (gen != generation) return null;
                 uuidFromGAE = ZipUtils.gxunzip(lines[lines.length - 1]);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -77,6 +83,7 @@ public class GetPtReport {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (gen != generation) return;
             // A missing or empty key means the request step failed, so the callback gets failure
             // and no polling starts.
             if (uuidFromGAE == null || uuidFromGAE.length() == 0) {
@@ -91,6 +98,7 @@ public class GetPtReport {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (gen != generation) return;
                     new GetData().execute();
                 }
             }, 5000);
@@ -105,6 +113,7 @@ public class GetPtReport {
         List<PtReportItem> ptReportItemList = null;
         boolean isSuccessful = false;
         boolean isNeedWait = false;
+        private final int gen = generation;
         @Override
         protected Void doInBackground(Void... params) {
             try {
@@ -119,6 +128,7 @@ public class GetPtReport {
                 String tempStr = NetworkHelper.postFHC(CommandPool.YMLSERVER_URL[clinicID], "ymi", sendData);
                 String[] lines = tempStr.split("\n");
                 String jsonResult = ZipUtils.gxunzip(lines[lines.length - 1]);
+                if (gen != generation) return null;
                 // This counts every poll that got an answer. A poll that throws before this line
                 // is not counted.
                 maxCount++;
@@ -148,6 +158,7 @@ public class GetPtReport {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (gen != generation) return;
             // isNeedWait is set only by a "Not yet" answer.
             if (isNeedWait) {
                 // Poll again until the result is ready or the retry limit is reached
@@ -157,6 +168,7 @@ public class GetPtReport {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (gen != generation) return;
                             Log.d("sam", String.valueOf(maxCount));
                             new GetData().execute();
                         }
