@@ -69,10 +69,10 @@ public class GetTeamList {
             File file = new File(sdcardPath);
             // Opening the FileWriter truncates any existing file, so append writes the whole
             // content fresh.
-            FileWriter myFileWriter = new FileWriter(file);
-            myFileWriter.append(responseResult);
-            myFileWriter.flush();
-            myFileWriter.close();
+            try (FileWriter myFileWriter = new FileWriter(file)) {
+                myFileWriter.append(responseResult);
+                myFileWriter.flush();
+            }
             parentFunction.getMessageFromSubClass(9009);
             nslog("Save it");
         } catch (IOException e) {
