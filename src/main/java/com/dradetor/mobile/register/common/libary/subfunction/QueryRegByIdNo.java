@@ -17,16 +17,8 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 public class QueryRegByIdNo {
-    private static Callback input_callback;
-    private static String uuidFromGAE;
-    private static int clinicID;
-    private static int maxCount = 0;
     public static void getData(int _clinicID,JSONObject jsonObject, final Callback output_callback ) {
-        QueryRegByIdNo.input_callback=output_callback;
-        QueryRegByIdNo.clinicID=_clinicID;
-        // Reset so that a failed Reading request shows up in onPostExecute as code 101.
-        uuidFromGAE = "";
-        QueryRegByIdNoTask task=new QueryRegByIdNoTask(jsonObject);
+        QueryRegByIdNoTask task=new QueryRegByIdNoTask(jsonObject, _clinicID, output_callback);
         task.execute();
 
     }
@@ -38,10 +30,19 @@ public class QueryRegByIdNo {
 
     private static class QueryRegByIdNoTask extends AsyncTask<Void,Void,Void> {
         private static final boolean isSuccessful = false;
-        private static JSONObject detailData;
+        private JSONObject detailData;
+        private int clinicID;
+        private Callback input_callback;
+        private String uuidFromGAE = "";
         private QueryRegByIdNoTask(JSONObject data_input)
         {
             detailData=data_input;
+        }
+        private QueryRegByIdNoTask(JSONObject data_input, int _clinicID, Callback output_callback)
+        {
+            this(data_input);
+            clinicID=_clinicID;
+            input_callback=output_callback;
         }
         @Override
         protected Void doInBackground(Void... params) {
@@ -74,10 +75,9 @@ public class QueryRegByIdNo {
                 }
 
             }else {
-                maxCount=0;
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        GetData getData=new GetData();
+                        GetData getData=new GetData(uuidFromGAE, clinicID, input_callback, 0);
                         getData.execute();
                     }
                 }, 10 * 1000);
@@ -90,9 +90,20 @@ public class QueryRegByIdNo {
         String message="";
         boolean isSuccessful=false;
         boolean isNeedWait=false;
+        private String uuidFromGAE;
+        private int clinicID;
+        private Callback input_callback;
+        private int pollCount=0;
         public GetData()
         {
 
+        }
+        private GetData(String key, int _clinicID, Callback callback, int count)
+        {
+            uuidFromGAE=key;
+            clinicID=_clinicID;
+            input_callback=callback;
+            pollCount=count;
         }
         @Override
         protected Void doInBackground(Void... params) {
@@ -109,7 +120,7 @@ public class QueryRegByIdNo {
                 String getResponseString =  NetworkHelper.postFHC(CommandPool.YMLSERVER_URL[clinicID], "ymi", sendString);
                 String[] responseList=getResponseString.split("\n");
                 getResponseString=ZipUtils.gxunzip(responseList[responseList.length-1]);
-                QueryRegByIdNo.maxCount++;
+                pollCount++;
                 if (getResponseString.equals("Not yet"))
                 {
                     isNeedWait=true;
@@ -137,11 +148,11 @@ public class QueryRegByIdNo {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             if (isNeedWait){
-                if (QueryRegByIdNo.maxCount<15) {
+                if (pollCount<15) {
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
-                            Log.d("sam",String.valueOf(QueryRegByIdNo.maxCount));
-                            GetData getData=new GetData();
+                            Log.d("sam",String.valueOf(pollCount));
+                            GetData getData=new GetData(uuidFromGAE, clinicID, input_callback, pollCount);
                             getData.execute();
                         }
                     }, 5 * 1000);
