@@ -162,6 +162,7 @@ public class RFHelper {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                msg = e.toString();
             }
             return null;
         }
@@ -241,6 +242,7 @@ public class RFHelper {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                msg = e.toString();
             }
             return null;
         }
@@ -316,6 +318,7 @@ public class RFHelper {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                msg = e.toString();
             }
             return null;
         }
