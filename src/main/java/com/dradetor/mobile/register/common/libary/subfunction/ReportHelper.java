@@ -78,8 +78,7 @@ public class ReportHelper {
      * CRMHelper reads the same file.
      */
     private void parseLabListRSCodeToMap(String filePath) {
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(new File(filePath)));
+        try (BufferedReader br = new BufferedReader(new FileReader(new File(filePath)))) {
             String line;
             while ((line = br.readLine()) != null) {
                 String[] values = line.split(",");
@@ -96,7 +95,6 @@ public class ReportHelper {
                     this.RSCodeMaps.put(labListRSCodeItem.code, labListRSCodeItem);
                 }
             }
-            br.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
