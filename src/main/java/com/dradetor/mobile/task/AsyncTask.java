@@ -27,6 +27,7 @@ public abstract class AsyncTask<Params, Progress, Result> {
     private volatile boolean cancelled = false;
     private volatile boolean finished = false;
     private volatile Thread worker;
+    private final Object workerLock = new Object();
 
     protected void onPreExecute() {
     }
@@ -50,8 +51,13 @@ public abstract class AsyncTask<Params, Progress, Result> {
                 final Result result;
                 try {
                     result = doInBackground(params);
+                } catch (RuntimeException e) {
+                    finished = true;
+                    return;
                 } finally {
-                    worker = null;
+                    synchronized (workerLock) {
+                        worker = null;
+                    }
                     // A cancel(true) that came late must not interrupt the next task.
                     Thread.interrupted();
                 }
@@ -74,8 +80,10 @@ public abstract class AsyncTask<Params, Progress, Result> {
     public final boolean cancel(boolean mayInterruptIfRunning) {
         if (finished || cancelled) return false;
         cancelled = true;
-        Thread thread = worker;
-        if (mayInterruptIfRunning && thread != null) thread.interrupt();
+        synchronized (workerLock) {
+            Thread thread = worker;
+            if (mayInterruptIfRunning && thread != null) thread.interrupt();
+        }
         return true;
     }
 }
