@@ -31,6 +31,7 @@ import com.dradetor.mobile.register.common.libary.subfunction.CancelRegByIdNo;
 import com.dradetor.mobile.register.common.libary.subfunction.SharedPerferenceHelper;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -88,7 +89,7 @@ public class OnLineBookingList extends CommonFunctionCallBackActivity {
         RelativeLayout background = (RelativeLayout) findViewById(R.id.top);
         // Clinics are numbered from 0 but backgrounds from 1, so clinicID 0 loads "insidepages01"
         // and clinicID 11 loads "insidepages12".
-        String resource = String.format("insidepages%02d", clinicID + 1);
+        String resource = String.format(Locale.US, "insidepages%02d", clinicID + 1);
         background.setBackgroundResource(getResources().getIdentifier(resource, "mipmap", getPackageName()));
 
         cf = new CommonFunction(getClass().getSimpleName(), this, false, 2011, 1100, clinicID);

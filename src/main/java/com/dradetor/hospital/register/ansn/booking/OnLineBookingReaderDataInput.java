@@ -78,7 +78,7 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
         }
 
         RelativeLayout mt = (RelativeLayout) findViewById(R.id.top);
-        String name = String.format("insidepages%02d", clinicID + 1);
+        String name = String.format(Locale.US, "insidepages%02d", clinicID + 1);
         mt.setBackgroundResource(getResources().getIdentifier(name, "mipmap", getPackageName()));
 
         inputParamenter = new ArrayList();

@@ -179,7 +179,7 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
         RelativeLayout topLay = (RelativeLayout) findViewById(R.id.top);
 
         // clinicID 0 gives "insidepages01", which is then looked up in the mipmap resources.
-        String name = String.format("insidepages%02d", clinicID + 1);
+        String name = String.format(Locale.US, "insidepages%02d", clinicID + 1);
         int re_id = getResources().getIdentifier(name, "mipmap", getPackageName());
         topLay.setBackgroundResource(re_id);
         share = (ApplicationShare) getApplication();

@@ -168,7 +168,7 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
             RelativeLayout mainBackground = (RelativeLayout) findViewById(R.id.top);
             // The background resource name is 1-based and two-digit, e.g. clinicID 0 selects
             // "insidepages01".
-            String fileName = String.format("insidepages%02d", clinicID + 1);
+            String fileName = String.format(Locale.US, "insidepages%02d", clinicID + 1);
             mainBackground.setBackgroundResource(getResources().getIdentifier(fileName, "mipmap", getPackageName()));
             ImageView backImage = (ImageView) findViewById(R.id.backgroundImage);
             backImage.setBackgroundResource(R.mipmap.set08);

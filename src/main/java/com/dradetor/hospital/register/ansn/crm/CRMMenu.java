@@ -62,7 +62,7 @@ public class CRMMenu extends CommonFunctionCallBackActivity {
 		// Resource name from the zero-based clinic id, e.g. 0 gives "insidepages01" and 11 gives
 		// "insidepages12". If no such mipmap exists, getIdentifier returns 0 and no background is
 		// set.
-		String clinicIDString = String.format(Locale.getDefault(),
+		String clinicIDString = String.format(Locale.US,
 				"insidepages%02d", clinicID + 1);
 		topImage.setBackgroundResource(getResources().getIdentifier(
 				clinicIDString, "mipmap", getPackageName()));

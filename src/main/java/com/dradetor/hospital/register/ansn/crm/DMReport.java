@@ -67,7 +67,7 @@ public class DMReport extends CommonFunctionCallBackActivity {
 
 		ImageButton topImage = (ImageButton) findViewById(R.id.ret);
 		RelativeLayout top = (RelativeLayout) findViewById(R.id.top);
-		String clinicIndexString = String.format(Locale.getDefault(),
+		String clinicIndexString = String.format(Locale.US,
 				"insidepages%02d", clinicIndex + 1);
 		top.setBackgroundResource(getResources().getIdentifier(
 				clinicIndexString, "mipmap", getPackageName()));

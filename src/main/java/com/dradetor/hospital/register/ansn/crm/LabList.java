@@ -56,7 +56,7 @@ public class LabList extends CommonFunctionCallBackActivity {
         cf = new CommonFunction(this.getClass().getSimpleName(), this, true,
                 2036, 1100, clinicID);
         RelativeLayout rlBackground = findViewById(R.id.top);
-        String identifier = String.format(Locale.getDefault(), "insidepages%02d", clinicID + 1);
+        String identifier = String.format(Locale.US, "insidepages%02d", clinicID + 1);
         int resId = getResources().getIdentifier(identifier, "mipmap", getPackageName());
         rlBackground.setBackgroundResource(resId);
     }

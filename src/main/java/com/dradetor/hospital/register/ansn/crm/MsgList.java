@@ -80,7 +80,7 @@ public class MsgList extends CommonFunctionCallBackActivity {
         RelativeLayout top = (RelativeLayout) findViewById(R.id.top);
         // The resource name is one-based and zero-padded: clinicID 0 gives "insidepages01" and
         // clinicID 11 gives "insidepages12".
-        String picName = String.format(Locale.getDefault(), "insidepages%02d", clinicID + 1);
+        String picName = String.format(Locale.US, "insidepages%02d", clinicID + 1);
         top.setBackgroundResource(getResources().getIdentifier(picName, "mipmap", getPackageName()));
 
         coverViewMap = new HashMap<>();

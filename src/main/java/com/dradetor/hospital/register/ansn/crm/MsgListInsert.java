@@ -58,7 +58,7 @@ public class MsgListInsert extends CommonFunctionCallBackActivity {
                 1100, clinicID);
 
         RelativeLayout top = (RelativeLayout) findViewById(R.id.top);
-        String picName = String.format(Locale.getDefault(), "insidepages%02d", clinicID + 1);
+        String picName = String.format(Locale.US, "insidepages%02d", clinicID + 1);
         top.setBackgroundResource(getResources().getIdentifier(picName, "mipmap", getPackageName()));
 
     }

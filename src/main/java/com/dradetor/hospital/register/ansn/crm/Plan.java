@@ -57,7 +57,7 @@ public class Plan extends CommonFunctionCallBackActivity {
 		RelativeLayout top = (RelativeLayout)this.findViewById(R.id.top);
 		// The image name is the 1-based clinic number padded to two digits: clinicID 0 gives
 		// "insidepages01", and clinicID 11 gives "insidepages12".
-		String name="insidepages"+String.format(Locale.getDefault(), "%02d", (clinicID+1));
+		String name="insidepages"+String.format(Locale.US, "%02d", (clinicID+1));
 		int resID = getResources().getIdentifier(name, "mipmap", getPackageName());
 		top.setBackgroundResource(resID);
 

@@ -59,7 +59,7 @@ public class UserLogin extends CommonFunctionCallBackActivity {
         cf = new CommonFunction(this.getClass().getSimpleName(), this, true, 2036, 1100, clinicID);
 
         RelativeLayout top = (RelativeLayout)this.findViewById(R.id.top);
-        String name="insidepages"+String.format(Locale.getDefault(), "%02d", (clinicID+1));
+        String name="insidepages"+String.format(Locale.US, "%02d", (clinicID+1));
         int resID = getResources().getIdentifier(name, "mipmap", getPackageName());
         top.setBackgroundResource(resID);
 

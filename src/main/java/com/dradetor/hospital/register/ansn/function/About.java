@@ -158,7 +158,7 @@ public class About extends CommonFunctionCallBackActivity {
 		ImageView topImage = (ImageView) findViewById(R.id.topImage);
 		// With clinic 0 this gives "insidepages01".
 		String name = String
-				.format(Locale.getDefault(), "insidepages%02d", clinicID + 1);
+				.format(Locale.US, "insidepages%02d", clinicID + 1);
 		int resourceId = getResources().getIdentifier(name, "mipmap",
 				getPackageName());
 		topImage.setBackgroundResource(resourceId);
@@ -228,7 +228,7 @@ public class About extends CommonFunctionCallBackActivity {
 			mList.clear();
 			for (int i = 0; i < maxArray[clinicID][selectIndex]; i++) {
 				// With clinic 0, page 2 and first image, this gives "about_140201".
-				String name = String.format("about_%02d%02d%02d", clinicID + 14,
+				String name = String.format(Locale.US, "about_%02d%02d%02d", clinicID + 14,
 						selectIndex, i + 1);
 				cf.nslog(name);
 				int resourceId = getResources().getIdentifier(name, "mipmap",
@@ -259,7 +259,7 @@ public class About extends CommonFunctionCallBackActivity {
 			View row = getLayoutInflater().inflate(R.layout.aboutitem, parent,
 					false);
 			// Title image of a row: clinic 0, position 0 gives "about_14030100".
-			String name = String.format("about_%02d03%02d00", clinicID + 14,
+			String name = String.format(Locale.US, "about_%02d03%02d00", clinicID + 14,
 					position + 1);
 			cf.nslog(name);
 			int resId = getResources().getIdentifier(name, "drawable",
@@ -283,7 +283,7 @@ public class About extends CommonFunctionCallBackActivity {
 				// Detail pictures are numbered from 03, so clinic 0, row 1, first picture is
 				// "about_14030103".
 				for (int i = 0; i < visitIndex[position]; i++) {
-					name = String.format("about_%02d03%02d%02d", clinicID + 14,
+					name = String.format(Locale.US, "about_%02d03%02d%02d", clinicID + 14,
 							position + 1, i + 3);
 					cf.nslog("title name is " + name);
 					resId = getResources().getIdentifier(name, "mipmap",

@@ -44,7 +44,7 @@ public class ChangeClinic extends CommonFunctionCallBackActivity {
 
 		RelativeLayout top = (RelativeLayout) findViewById(R.id.top);
 		String name = String
-				.format(Locale.getDefault(), "insidepages%02d", clinicID + 1);
+				.format(Locale.US, "insidepages%02d", clinicID + 1);
 		int resourceId = getResources().getIdentifier(name, "mipmap",
 				getPackageName());
 		top.setBackgroundResource(resourceId);

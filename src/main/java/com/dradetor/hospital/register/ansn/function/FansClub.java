@@ -65,7 +65,7 @@ public class FansClub extends CommonFunctionCallBackActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.webview);
         RelativeLayout top = (RelativeLayout) findViewById(R.id.top);
-        String name = String.format(Locale.getDefault(), "insidepages%02d", clinicID + 1);
+        String name = String.format(Locale.US, "insidepages%02d", clinicID + 1);
         int resourceId = getResources().getIdentifier(name, "mipmap", getPackageName());
         top.setBackgroundResource(resourceId);
 

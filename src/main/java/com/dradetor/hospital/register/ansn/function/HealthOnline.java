@@ -58,7 +58,7 @@ public class HealthOnline extends CommonFunctionCallBackActivity {
         setContentView(R.layout.webview);
 
         RelativeLayout topview=(RelativeLayout)findViewById(R.id.top);
-        String resName=String.format(Locale.getDefault(),"insidepages%02d",clinicID+1);
+        String resName=String.format(Locale.US,"insidepages%02d",clinicID+1);
         int currentRes=getResources().getIdentifier(resName,"mipmap", getPackageName());
         topview.setBackgroundResource(currentRes);
 

@@ -60,7 +60,7 @@ public class Map extends CommonFunctionCallBackMapActivity implements OnMapReady
                 this.clinicID);
 
         ImageView topview=(ImageView)findViewById(R.id.topImage);
-        String resName=String.format(Locale.getDefault(),"insidepages%02d",clinicID+1);
+        String resName=String.format(Locale.US,"insidepages%02d",clinicID+1);
         int currentRes=getResources().getIdentifier(resName,"mipmap", getPackageName());
         topview.setBackgroundResource(currentRes);
 

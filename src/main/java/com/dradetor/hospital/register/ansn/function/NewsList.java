@@ -54,7 +54,7 @@ public class NewsList extends CommonFunctionCallBackActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.commonviewwithad);
         RelativeLayout topview=(RelativeLayout)findViewById(R.id.top);
-        String resName=String.format(Locale.getDefault(),"insidepages%02d",clinicID+1);
+        String resName=String.format(Locale.US,"insidepages%02d",clinicID+1);
         int currentRes=getResources().getIdentifier(resName,"mipmap", getPackageName());
         topview.setBackgroundResource(currentRes);
 

@@ -66,7 +66,7 @@ public class NewsYoan extends CommonFunctionCallBackActivity {
 		// Banner names are 1-based: clinicID 0 gives "insidepages01". If the extra is missing,
 		// clinicID is -1 and this gives "insidepages00". getIdentifier returns 0 when no such
 		// mipmap exists.
-		String imageName = String.format(Locale.getDefault(), "insidepages%02d", clinicID + 1);
+		String imageName = String.format(Locale.US, "insidepages%02d", clinicID + 1);
 		int resId_top = getResources().getIdentifier(imageName, "mipmap", getPackageName());
 		top.setBackgroundResource(resId_top);
 		ImageButton btnRet = (ImageButton)findViewById(R.id.ret);

@@ -84,7 +84,7 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity
         int temp = clinicID + 1;
         // The header image name comes from the 1-based clinic number, for example clinicID 0 gives
         // "insidepages01".
-        String s_temp = String.format("insidepages%02d", temp);
+        String s_temp = String.format(Locale.US, "insidepages%02d", temp);
         topLayout.setBackgroundResource(this.getResources().getIdentifier(s_temp, "mipmap", this.getPackageName()));
         nowShowClinicList = new HashMap<>();
         nowShowListItemByType = new ArrayList<>();
@@ -537,7 +537,7 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity
                 if(currentClinicItem.getTime() > 40){
                     View row=inflater.inflate(R.layout.onlineclinichourlistitem1, parent, false);
                     ImageView timeTable = (ImageView)row.findViewById(R.id.weekday);
-                    String timeName = String.format(Locale.getDefault(),"timetable04%02d", (currentClinicItem.getTime() - 40));
+                    String timeName = String.format(Locale.US,"timetable04%02d", (currentClinicItem.getTime() - 40));
                     int mapID = getResources().getIdentifier(timeName, "mipmap", getPackageName());
                     // getIdentifier returns 0 when no such image exists. In that case the header
                     // row keeps its default background.

@@ -64,7 +64,7 @@ public class OnLineClinicHourListClinicVersion extends CommonFunctionCallBackAct
 		share =(ApplicationShare)getApplication();
 		RelativeLayout mainLayout=(RelativeLayout)findViewById(R.id.top);
 		// Clinic indexes start at 0 and image names at 1: clinicID 0 gives "insidepages01".
-		String imageName = String.format(Locale.getDefault(), "insidepages%02d", clinicID+1);
+		String imageName = String.format(Locale.US, "insidepages%02d", clinicID+1);
 		final int imageResId = this.getResources().getIdentifier(imageName, "mipmap", this.getPackageName());		
 		mainLayout.setBackgroundResource(imageResId);
 	       
@@ -195,7 +195,7 @@ public class OnLineClinicHourListClinicVersion extends CommonFunctionCallBackAct
 	    		ImageView weekdayImage = (ImageView) row.findViewById(R.id.weekday);
 	    		// The offset starts names at 01: room 2000 gives "timetable0401", and 2001 gives
 	    		// "timetable0402".
-	    		String imageName = String.format(Locale.getDefault(), "timetable04%02d", clinicHourItem.getRoomNO()-1999);
+	    		String imageName = String.format(Locale.US, "timetable04%02d", clinicHourItem.getRoomNO()-1999);
 	    		final int imageResId = getResources().getIdentifier(imageName, "mipmap", getPackageName());		
 	    		// getIdentifier returns 0 when no image has that name, and the row then keeps its
 	    		// layout image.

@@ -45,7 +45,7 @@ public class WebPage extends CommonFunctionCallBackActivity {
 		RelativeLayout r = (RelativeLayout)this.findViewById(R.id.top);
 		// Background name is built from the 1-based clinic number, e.g. clinicID 0 gives
 		// "insidepages01". A missing extra gives -1, so "insidepages00".
-		String path = String.format(Locale.getDefault(),"insidepages%02d", clinicID+1);
+		String path = String.format(Locale.US,"insidepages%02d", clinicID+1);
 		r.setBackgroundResource(this.getResources().getIdentifier(path, "mipmap", this.getPackageName()));
 		((ImageButton)this.findViewById(R.id.ret)).setOnClickListener(returnToLastPage);
 		cf.startLog(CommandList.FlurryID);

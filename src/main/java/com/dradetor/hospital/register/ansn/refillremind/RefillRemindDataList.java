@@ -28,6 +28,7 @@ import com.dradetor.mobile.register.common.libary.RefillRemindHelper;
 import com.dradetor.mobile.register.common.libary.data.RefillRemindItem;
 import com.dradetor.mobile.register.common.libary.data.RefillTimesItem;
 import com.dradetor.mobile.register.common.libary.subfunction.SharedPerferenceHelper;
+import java.util.Locale;
 
 /**
  * Shows the stored refill reminders, one row each, plus a final row that opens the setup page.
@@ -62,7 +63,7 @@ public class RefillRemindDataList extends CommonFunctionCallBackActivity {
         RelativeLayout maxLayout =(RelativeLayout) findViewById(R.id.top);
         // The resource name comes from the zero-based clinic index, e.g. index 0 gives
         // "insidepages01" and index 11 gives "insidepages12".
-        String topViewName = String.format("insidepages%02d", clinicID + 1);
+        String topViewName = String.format(Locale.US, "insidepages%02d", clinicID + 1);
         maxLayout.setBackgroundResource(getResources().getIdentifier(topViewName, "mipmap", getPackageName()));
         cf.sendMessageToService(1002);
         ((ImageButton)findViewById(R.id.ret)).setOnClickListener(returnToLastPage);

@@ -72,7 +72,7 @@ public class RefillRemindDataSetup extends CommonFunctionCallBackActivity {
         cf.sendMessageToService(1907);
         // top view
         ImageView maxLayout = (ImageView)findViewById(R.id.topImage);
-        String topViewName = String.format("insidepages%02d", clinicID + 1);
+        String topViewName = String.format(Locale.US, "insidepages%02d", clinicID + 1);
         maxLayout.setBackgroundResource(getResources().getIdentifier(topViewName, "mipmap", getPackageName()));
         // 建立整個page的view
         base = (RelativeLayout)findViewById(R.id.baseLayout);

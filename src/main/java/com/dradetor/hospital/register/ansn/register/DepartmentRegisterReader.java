@@ -42,6 +42,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Lists registration entries for one clinic. Each entry gets one row, followed by one closing memo
@@ -90,7 +91,7 @@ public class DepartmentRegisterReader extends CommonFunctionCallBackActivity {
 
 		// The header image is named from the 1-based clinic number, so clinicID 0 gives
 		// "insidepages01".
-		String url = String.format("insidepages%02d", clinicID+1);
+		String url = String.format(Locale.US, "insidepages%02d", clinicID+1);
 		int imageResource = getResources().getIdentifier(url, "mipmap", getPackageName());		// 此时imageResource就是那张图片的地址，接下来的事情就简单了
 		top.setBackgroundResource(imageResource);	
 
@@ -287,7 +288,7 @@ public class DepartmentRegisterReader extends CommonFunctionCallBackActivity {
 			regNo.setText(String.valueOf(item.getNo()));
 
 			// The number's background follows the status, so status 3 uses "live0603".
-			String url = String.format("live06%02d", item.getStatus());
+			String url = String.format(Locale.US, "live06%02d", item.getStatus());
 			regNo.setBackgroundResource(getResources().getIdentifier(url, "mipmap", getPackageName()));
 
 			// ID "9999" gets no photo.

@@ -57,7 +57,7 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
         RelativeLayout topLayout = (RelativeLayout) findViewById(R.id.top);
         // The header image name uses the one-based clinic number, padded to two digits, e.g.
         // clinicID 0 gives "insidepages01".
-        String curDrawType = String.format("insidepages%02d", clinicID+1);
+        String curDrawType = String.format(Locale.US, "insidepages%02d", clinicID+1);
         topLayout.setBackgroundResource(getResources().getIdentifier(curDrawType, "mipmap", getPackageName()));
         cf.sendMessageToService(1002);
         ImageButton returnButton = (ImageButton) findViewById(R.id.ret);

@@ -92,7 +92,7 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
         Object[] obj = new Object[1];
         // The image name uses a one-based, two-digit index: clinicID 0 gives "insidepages01".
         obj[0] = clinicID + 1;
-        String imageString = String.format("insidepages%02d", obj);
+        String imageString = String.format(Locale.US, "insidepages%02d", obj);
         int imageId = this.getResources().getIdentifier(imageString, "mipmap", this.getPackageName());
         topImage.setBackgroundResource(imageId);
         nowType = 0;

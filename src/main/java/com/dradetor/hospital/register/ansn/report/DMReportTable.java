@@ -63,7 +63,7 @@ public class DMReportTable extends CommonFunctionCallBackActivity {
         RelativeLayout top = (RelativeLayout) findViewById(R.id.top);
         // The background is chosen by clinic: clinicID 0 gives "insidepages01", and the default -1
         // gives "insidepages00".
-        String resourceName = String.format(Locale.getDefault(), "insidepages%02d", clinicID + 1);
+        String resourceName = String.format(Locale.US, "insidepages%02d", clinicID + 1);
         top.setBackgroundResource(getResources().getIdentifier(resourceName, "mipmap", getPackageName()));
 
         //--------------共同宣告------------------------------------------------------

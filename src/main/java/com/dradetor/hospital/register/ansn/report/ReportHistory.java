@@ -52,7 +52,7 @@ public class ReportHistory extends CommonFunctionCallBackActivity {
 
         //因應介面不同所做的conmfigure
         RelativeLayout top = (RelativeLayout) findViewById(R.id.top);
-        String resourceName = String.format(Locale.getDefault(), "insidepages%02d", clinicID + 1);
+        String resourceName = String.format(Locale.US, "insidepages%02d", clinicID + 1);
         top.setBackgroundResource(getResources().getIdentifier(resourceName, "mipmap", getPackageName()));
 
         //--------------共同宣告------------------------------------------------------

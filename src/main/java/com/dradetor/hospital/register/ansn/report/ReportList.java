@@ -72,7 +72,7 @@ public class ReportList extends CommonFunctionCallBackActivity {
         // Banner pictures are numbered from 1 while clinic IDs start at 0, so clinic 0 loads
         // "insidepages01" and clinic 11 loads "insidepages12". If no such mipmap exists,
         // getIdentifier returns 0 and the background is cleared.
-        String picString = String.format(Locale.getDefault(), "insidepages%02d", clinicID + 1);
+        String picString = String.format(Locale.US, "insidepages%02d", clinicID + 1);
         int id = getResources().getIdentifier(picString, "mipmap", packageName);
         topLay.setBackgroundResource(id);
         //抓取資料

@@ -6,6 +6,7 @@ import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.subfunction.SharedPerferenceHelper;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Plain stand-in for the ad service client: it fetches no ads from the network. Its ads are the
@@ -46,7 +47,7 @@ public class ADHelper {
         allADItems.clear();
         percentArray.clear();
         for (int i = 1; i <= count; i++) {
-            allADItems.add(new ADItem(String.format("home%d%02d", unit, i)));
+            allADItems.add(new ADItem(String.format(Locale.US, "home%d%02d", unit, i)));
             // Shares add up to 100; the first ad takes the remainder.
             percentArray.add(100 / count + (i == 1 ? 100 % count : 0));
         }
