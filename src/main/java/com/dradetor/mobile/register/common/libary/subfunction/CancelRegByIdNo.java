@@ -17,7 +17,8 @@ import org.json.JSONObject;
 /**
  * Cancels a registration in two phases. First it posts a Cancel request and receives a key. Then
  * it polls GetData with that key until the answer is something other than "Not yet". All state is
- * static, so a new cancelIt call replaces the callback and key of any request still in progress.
+ * static, so a new cancelIt call replaces the callback and key, and any request still in progress
+ * then stops quietly without calling back.
  */
 public class CancelRegByIdNo {
     private static String uuidFromGAE;
@@ -34,6 +35,7 @@ public class CancelRegByIdNo {
         CancelRegByIdNo.clinicID = clinicID;
         // Reset to empty so that a failed Cancel request shows up in onPostExecute as code 101.
         uuidFromGAE = "";
+        generation++;
         new CancelRegByIdNo.CancelRegByIdNoTask(detailData).execute();
     }
 
@@ -41,6 +43,7 @@ public class CancelRegByIdNo {
     private static class CancelRegByIdNoTask extends AsyncTask<Void, Void, Void> {
         private static JSONObject detailData;
         private static final boolean isSuccessful = false;
+        private final int gen = generation;
 
         private CancelRegByIdNoTask(JSONObject detailData) {
             CancelRegByIdNoTask.detailData = detailData;
@@ -48,6 +51,8 @@ public class CancelRegByIdNo {
 
         @Override
         protected Void doInBackground(Void... params) {
+            if (gen != generation)
+                return null;
             try {
                 JSONObject jsonObject = new JSONObject();
                 // Current Unix time in seconds; for example, 1700000000123 ms gives 1700000000.
@@ -60,6 +65,8 @@ public class CancelRegByIdNo {
                 String CheckIdentityByIdNo = NetworkHelper.postFHC(CommandPool.YMLSERVER_URL[clinicID], "ymi", result);
                 // Only the last line of the response is unzipped; earlier lines are ignored.
                 String[] CheckIdentityByIdNoArr = CheckIdentityByIdNo.split("\n");
+                if (gen != generation)
+                    return null;
                 uuidFromGAE = ZipUtils.gxunzip(CheckIdentityByIdNoArr[CheckIdentityByIdNoArr.length - 1]);
                 Log.d("uuidFromGAE", uuidFromGAE);
             } catch (Exception e) {
@@ -72,6 +79,8 @@ public class CancelRegByIdNo {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (gen != generation)
+                return;
 
             // An empty key means the Cancel request failed or returned nothing, so polling never
             // starts.
@@ -89,6 +98,8 @@ public class CancelRegByIdNo {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (gen != generation)
+                        return;
                     new GetData().execute();
                 }
             }, 10000);
@@ -96,12 +107,14 @@ public class CancelRegByIdNo {
     }
 
     private static int maxCount;
+    private static volatile int generation;
 
     private static class GetData extends AsyncTask<Void, Void, Void> {
         ArrayList<RegItem> regItems = null;
         String message = "";
         boolean isSuccessful = false;
         boolean isNeedWait = false;
+        private final int gen = generation;
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -120,6 +133,8 @@ public class CancelRegByIdNo {
                 String CheckIdentityByIdNo = NetworkHelper.postFHC(CommandPool.YMLSERVER_URL[clinicID], "ymi", result);
                 String[] CheckIdentityByIdNoArr = CheckIdentityByIdNo.split("\n");
                 String responseStr = ZipUtils.gxunzip(CheckIdentityByIdNoArr[CheckIdentityByIdNoArr.length - 1]);
+                if (gen != generation)
+                    return null;
                 Log.d("uuidFromGAE", "doInBackground: " + maxCount + " " + uuidFromGAE);
                 Log.d("uuidFromGAE", "doInBackground: " + responseStr);
                 // Counted only once a response has been unzipped.
@@ -151,6 +166,8 @@ public class CancelRegByIdNo {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (gen != generation)
+                return;
             // "Not yet" schedules another poll until 10 polls have been made. Any other answer
             // reports its result once.
             if (isNeedWait) {
@@ -159,6 +176,8 @@ public class CancelRegByIdNo {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (gen != generation)
+                                return;
                             Log.d("sam", String.valueOf(maxCount));
                             new GetData().execute();
                         }

@@ -24,6 +24,7 @@ public class MakeReg {
     private static int maxCount;
     private static String uuidFromGAE;
     private static String input_chartNo;
+    private static volatile int generation;
 
     /**
      * detailData is sent unchanged under "data". clinic_ID must be a valid index into
@@ -34,17 +35,22 @@ public class MakeReg {
         clinicID = clinic_ID;
         // Reset so that a failed Booking request shows up in onPostExecute as code 101.
         uuidFromGAE = "";
+        generation++;
         new MakeRegTask(detailData).execute();
     }
 
     private static class MakeRegTask extends AsyncTask<Void, Void, Void> {
         private static JSONObject detailData;
         private static final boolean isSuccessful = false;
+        private final int gen = generation;
         private MakeRegTask(JSONObject _detailData) {
             detailData = _detailData;
         }
         @Override
         protected Void doInBackground(Void... params) {
+            if (gen != generation) {
+                return null;
+            }
             try {
                 // Send the booking data; the server answers with a key used to poll for the result
                 JSONObject json_Obj = new JSONObject();
@@ -56,6 +62,9 @@ public class MakeReg {
                 String sendData = ZipUtils.gxzip(json_Obj.toString());
                 String tempStr = NetworkHelper.postFHC(CommandPool.YMLSERVER_URL[clinicID], "ymi", sendData);
                 String[] lines = tempStr.split("\n");
+                if (gen != generation) {
+                    return null;
+                }
                 uuidFromGAE = ZipUtils.gxunzip(lines[lines.length - 1]);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -65,6 +74,9 @@ public class MakeReg {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (gen != generation) {
+                return;
+            }
             // code=101 means the booking request returned no key.
             if (uuidFromGAE == null || uuidFromGAE.length() == 0) {
                 if (input_callback != null) {
@@ -77,6 +89,9 @@ public class MakeReg {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (gen != generation) {
+                        return;
+                    }
                     new GetData().execute();
                 }
             }, 10000);
@@ -88,6 +103,7 @@ public class MakeReg {
         String message="";
         boolean isSuccessful = false;
         boolean isNeedWait = false;
+        private final int gen = generation;
         @Override
         protected Void doInBackground(Void... params) {
             try {
@@ -102,6 +118,9 @@ public class MakeReg {
                 String tempStr = NetworkHelper.postFHC(CommandPool.YMLSERVER_URL[clinicID], "ymi", sendData);
                 String[] lines = tempStr.split("\n");
                 String jsonResult = ZipUtils.gxunzip(lines[lines.length - 1]);
+                if (gen != generation) {
+                    return null;
+                }
                 maxCount++;
                 // Only the exact text "Not yet" keeps polling.
                 if (jsonResult.equals("Not yet")){
@@ -127,6 +146,9 @@ public class MakeReg {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (gen != generation) {
+                return;
+            }
             if (isNeedWait) {
                 // Poll again until the result is ready or the retry limit is reached
                 if (maxCount <10) {
@@ -135,6 +157,9 @@ public class MakeReg {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (gen != generation) {
+                                return;
+                            }
                             Log.d("sam", String.valueOf(maxCount));
                             new GetData().execute();
                         }
