@@ -250,6 +250,7 @@ public class DMReport extends CommonFunctionCallBackActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
 		cf.stopIntent();
 
 		super.onDestroy();

@@ -157,6 +157,7 @@ public class LabReport extends CommonFunctionCallBackActivity {
     // 離開這個Activity時會執行這裡
     @Override
     protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
         cf.stopIntent();
         super.onDestroy();
     }

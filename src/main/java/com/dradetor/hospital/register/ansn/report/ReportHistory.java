@@ -176,6 +176,7 @@ public class ReportHistory extends CommonFunctionCallBackActivity {
 
     @Override
     protected void onDestroy() {
+        hideCover();
         cf.stopIntent();
         super.onDestroy();
     }
