@@ -509,6 +509,8 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
                 }
             }
             final Bitmap bmImg = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
+            urlConnection.disconnect();
 
             runOnUiThread(new Runnable() {
                 @Override
