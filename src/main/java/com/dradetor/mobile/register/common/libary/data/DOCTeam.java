@@ -103,13 +103,13 @@ public class DOCTeam {
       StringBuilder text = new StringBuilder();
       try {
          if(memo.exists()) {
-            BufferedReader br = new BufferedReader(new FileReader(memo));
-            String line;
-            while ((line = br.readLine()) != null) {
-               text.append(line);
-               text.append('\n');
+            try (BufferedReader br = new BufferedReader(new FileReader(memo))) {
+               String line;
+               while ((line = br.readLine()) != null) {
+                  text.append(line);
+                  text.append('\n');
+               }
             }
-            br.close();
             return text.toString();
          }
       } catch (IOException ignored) {
