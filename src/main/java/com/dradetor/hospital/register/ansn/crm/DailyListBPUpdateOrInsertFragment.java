@@ -17,6 +17,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -256,7 +257,9 @@ public class DailyListBPUpdateOrInsertFragment extends Fragment {
                     public void run() {
                         // View changes must happen on the UI thread, so the text is set through
                         // runOnUiThread.
-                        getActivity().runOnUiThread(new Runnable() {
+                        final FragmentActivity activity = getActivity();
+                        if (activity == null) return;
+                        activity.runOnUiThread(new Runnable() {
                             public void run() {
                                 finalChoiceBtn.setText(displyItems[which]);
                             }
