@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public class GetFriendlyList{
     private Context context;
     private boolean isGetInternetData;
-    private ArrayList<FriendlyItem> friendlyList;
+    private volatile ArrayList<FriendlyItem> friendlyList;
     private final int clinicID;
     private boolean isBack;
     GetInternetDataCallBack parentFunction;
@@ -69,7 +69,7 @@ public class GetFriendlyList{
                     // response is fully parsed; a non-200 response or an exception leaves it as it
                     // was, with the list still empty from startToGetFriendlyList.
                     isGetInternetData = false;
-                    friendlyList.clear();
+                    ArrayList<FriendlyItem> fetchedList = new ArrayList<FriendlyItem>();
                     String[] sourceLine = taskReturn.getResponseMessage().split("\n");
                     String[] arrayTemp;
                     for(int i=0; i<sourceLine.length; i++){
@@ -81,9 +81,10 @@ public class GetFriendlyList{
                             FriendlyItem friendlyItem = new FriendlyItem();
                             friendlyItem.setTitle( arrayTemp[0] );
                             friendlyItem.setUrlString( arrayTemp[1] );
-                            friendlyList.add(friendlyItem);
+                            fetchedList.add(friendlyItem);
                         }
                     }
+                    friendlyList = fetchedList;
                     isGetInternetData = true;
                     parentFunction.getMessageFromSubClass(10225);
                 }
