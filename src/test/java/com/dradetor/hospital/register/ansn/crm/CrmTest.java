@@ -179,7 +179,8 @@ public class CrmTest extends AppTest {
         assertEquals("目前沒有任何資料可以顯示。", alert("沒有資料"));
         dialog().dismiss();
         daily.findViewById(R.id.ib_BP).performClick();
-        runUntil(() -> daily.findViewById(R.id.bt_today) != null && daily.getCurrentDailyType() == DailyList.DailyType.dailytypebp);
+        runUntil(() -> daily.getSupportFragmentManager().findFragmentById(R.id.replaceFragment) instanceof DailyListBPFragment
+                && daily.findViewById(R.id.bt_today) != null);
         addBloodPressure(daily, 5, "128", "82", "70");
         addBloodPressure(daily, 6, "135", "88", "75");
         ListView lv = list(daily, R.id.lv_DailyList);
