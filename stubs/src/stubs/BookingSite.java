@@ -1,7 +1,7 @@
 // Stand-in for the app's servers (tests and manual runs only): the hospitals' older booking web site
 // booking.hospital.example (ASP.NET WebForms pages under /CAN/HO.V2/NetReg/KReg/), which the service's
 // OnLineBookingHelper reads before a booking: a department's doctor list, the chosen session's date page and the
-// booking form with the number of people booked so far (endpoints.md L1-L5). The sessions come from the timetable
+// booking form with the number of people booked so far. The sessions come from the timetable
 // (timetable.txt, clinics 0014 and 0015); the numbers from the register that register.example books into. Each
 // visitor's state (chosen session, the page's hidden fields) is kept in memory under its ASP.NET_SessionId cookie.
 package stubs;
@@ -68,7 +68,7 @@ public final class BookingSite {
         }
     }
 
-    /** L1: the department's sessions from today on that still take bookings, one postback link each. */
+    /** The department's sessions from today on that still take bookings, one postback link each. */
     private static Reply doctorList(String dept) throws IOException {
         Visit visit = new Visit();
         StringBuilder rows = new StringBuilder("<table id=\"ctl00_ContentPlaceHolder1_gvDoctor\">");

@@ -25,7 +25,7 @@ public final class ClinicFiles {
         StandInServer.route("media.example", ClinicFiles::media);
     }
 
-    // N1: /team/ansn/labitem.txt; N2: /team/clinic/<pictureID>.jpg (team section of memo.txt)
+    // /team/ansn/labitem.txt; /team/clinic/<pictureID>.jpg (team section of memo.txt)
     private static Reply storage(Request req) throws IOException {
         if (req.path.equals("/team/ansn/labitem.txt")) return file("labitem.txt");
         String id = photoId(req.path);
@@ -38,7 +38,7 @@ public final class ClinicFiles {
         return inTeam ? Reply.bytes(200, "image/jpeg", portrait(id)) : null;
     }
 
-    // O1: /team/clinic/<doctorID>.jpg or /team/clinic/live<doctorID>.jpg (doctors of timetable.txt)
+    // /team/clinic/<doctorID>.jpg or /team/clinic/live<doctorID>.jpg (doctors of timetable.txt)
     private static Reply media(Request req) throws IOException {
         String id = photoId(req.path);
         if (id == null) return null;

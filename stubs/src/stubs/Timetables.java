@@ -136,7 +136,7 @@ public final class Timetables {
         return null;
     }
 
-    // B1/B2: GET /common/showWeeklyClinicTable?method=show&clinicID=0014j (hospital format) or =0017 (clinic format)
+    // GET /common/showWeeklyClinicTable?method=show&clinicID=0014j (hospital format) or =0017 (clinic format)
     private static Reply timetable(Request req) throws IOException {
         Map<String, String> p = req.form();
         String id = p.getOrDefault("clinicID", "");
@@ -186,7 +186,7 @@ public final class Timetables {
                 .append('\n').toString();
     }
 
-    // C1: GET /{unit}/showHistory — today's sessions with the number being seen now
+    // GET /{unit}/showHistory — today's sessions with the number being seen now
     private static Reply board(Request req) throws IOException {
         String[] parts = req.path.split("/");
         if (parts.length != 3 || !parts[2].equals("showHistory") || !UNITS.contains(parts[1])) return null;
@@ -219,7 +219,7 @@ public final class Timetables {
         return Reply.text(200, sb.toString());
     }
 
-    // D1: GET /common/aboutNews?method=show&clinicID=0014 — "date;title" lines
+    // GET /common/aboutNews?method=show&clinicID=0014 — "date;title" lines
     private static Reply news(Request req) throws IOException {
         if (!newsServerUp) return Reply.text(503, "Service Unavailable");
         Map<String, String> p = req.form();
@@ -229,7 +229,7 @@ public final class Timetables {
         return Reply.text(200, sb.toString());
     }
 
-    // E1/E2: GET /{pt|ck}/showFriendList — "title#url" lines; E3: GET /common/aboutTrafficTable — header + "key;item;..."
+    // GET /{pt|ck}/showFriendList — "title#url" lines; GET /common/aboutTrafficTable — header + "key;item;..."
     private static Reply registerApi(Request req) throws IOException {
         String[] parts = req.path.split("/");
         StringBuilder sb = new StringBuilder();
@@ -249,7 +249,7 @@ public final class Timetables {
         return n == 0 ? null : Reply.text(200, sb.toString());
     }
 
-    // F1/F2: index.php?module=HealthInfo&action=health1_list[&page=n]; F3: action=health1_detail&id=n
+    // index.php?module=HealthInfo&action=health1_list[&page=n]; action=health1_detail&id=n
     private static Reply healthPortal(Request req) throws IOException {
         Map<String, String> p = req.form();
         if (!req.path.equals("/index.php") || !"HealthInfo".equals(p.get("module"))) return null;

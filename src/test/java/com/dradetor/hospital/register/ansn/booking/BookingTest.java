@@ -35,7 +35,7 @@ public class BookingTest extends BookingFlow {
 
     @Test
     public void bookingFromTimetableAddsReminderAndShowsServerMessage() {
-        OnLineBookingSetupDataInput form = book(hospitalMenu("j8-device"), "A123456789", "49", "3", "12");
+        OnLineBookingSetupDataInput form = book(hospitalMenu("booking-device"), "A123456789", "49", "3", "12");
         String reply = reply("掛號回覆");
 
         List<JsonObject> booked = FhcGateway.bookings("ansn", "A123456789");
@@ -43,8 +43,8 @@ public class BookingTest extends BookingFlow {
         JsonObject b = booked.get(0);
         assertEquals("掛號回覆 / 您已經完成" + s(b, "DIV_SHORT_NAME") + s(b, "DOCTOR_NAME") + "的門診預約，預約號碼為" + s(b, "VIEW_NO"), reply);
         assertTrue(remindList(), remindList().contains("#" + s(b, "DOCTOR_NAME") + "#" + s(b, "slotKey") + "#" + s(b, "VIEW_NO") + "#"));
-        runUntil(() -> !Reminders.forToken("j8-device").isEmpty());
-        Reminders.Remind remote = Reminders.forToken("j8-device").get(0);
+        runUntil(() -> !Reminders.forToken("booking-device").isEmpty());
+        Reminders.Remind remote = Reminders.forToken("booking-device").get(0);
         assertEquals(s(b, "CLINIC_DATE") + (Integer.parseInt(s(b, "CLINIC_APN")) - 1), remote.key);
         assertEquals(Integer.parseInt(s(b, "VIEW_NO")), remote.registerNo);
 
@@ -55,12 +55,12 @@ public class BookingTest extends BookingFlow {
 
     @Test
     public void queryFindsTheBookingAndCancelRemovesItAndItsReminder() {
-        MainMenuHospital menu = hospitalMenu("j10-device");
+        MainMenuHospital menu = hospitalMenu("cancel-device");
         book(menu, "B234567890", "64", "11", "5");
         reply("掛號回覆");
         button(DialogInterface.BUTTON_NEUTRAL);
         JsonObject b = FhcGateway.bookings("ansn", "B234567890").get(0);
-        runUntil(() -> !Reminders.forToken("j10-device").isEmpty());
+        runUntil(() -> !Reminders.forToken("cancel-device").isEmpty());
 
         press(menu, "1008");
         OnLineBookingReaderDataInput query = next(OnLineBookingReaderDataInput.class);
@@ -80,7 +80,7 @@ public class BookingTest extends BookingFlow {
         assertEquals(List.of(), rows(list));
         assertEquals(List.of(), FhcGateway.bookings("ansn", "B234567890"));
         assertEquals("", remindList());
-        runUntil(() -> Reminders.forToken("j10-device").isEmpty());
+        runUntil(() -> Reminders.forToken("cancel-device").isEmpty());
         button(DialogInterface.BUTTON_NEUTRAL);
         assertEquals(1904, shadowOf(list).getResultCode());
 

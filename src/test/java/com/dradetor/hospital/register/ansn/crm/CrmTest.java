@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.Crm;
 
-/** J36-J43: the health-care (CRM) pages, reached from the 16th button of the hospital menu. */
+/** The health-care (CRM) pages, reached from the 16th button of the hospital menu. */
 public class CrmTest extends AppTest {
     private static final String A = "A123456789", B = "B234567890";
     private MainMenuHospital home;

@@ -16,7 +16,7 @@ import com.dradetor.mobile.register.common.libary.subfunction.SharedPerferenceHe
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J5: another clinic is chosen, the service restarts for it and its menu opens. */
+/** Another clinic is chosen, the service restarts for it and its menu opens. */
 public class ChangeClinicTest extends AppTest {
 
     @Test

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.Timetables;
 
-/** J24-J34: the information pages, each opened from its main-menu button. */
+/** The information pages, each opened from its main-menu button. */
 @Config(shadows = ServiceReceiverContext.class)
 public class InfoPagesTest extends AppTest {
 

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J3: the login gate waits for the memo, then opens the chosen clinic's menu. */
+/** The login gate waits for the memo, then opens the chosen clinic's menu. */
 public class LoginGateTest extends AppTest {
 
     private static void startWaitingForMemo(int clinic) {

@@ -35,7 +35,7 @@ public class TimetableTest extends BookingFlow {
 
     @Test
     public void hospitalTimetableShowsDaysSessionsAndOpensTheBookingForm() {
-        OnLineClinicHourList hours = timetable(hospitalMenu("j7-device"));
+        OnLineClinicHourList hours = timetable(hospitalMenu("timetable-device"));
         assertEquals("特別通知 / " + memo("bookingMessage"), alert());
 
         LocalDate today = LocalDate.now();

@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J4: the five main menus. */
+/** The five main menus. */
 public class MenuTest extends AppTest {
 
     static void tap(Activity a, String tag) {

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J15, J16 and the refill half of J47, from the clinic-1 menu's 1003 button. */
+/** Refill reminders, set by hand and from the clinic table, from the clinic-1 menu's 1003 button. */
 public class RefillRemindTest extends ReminderFlow {
 
     /** As RefillDayItem.toFullDateString shows a day. */

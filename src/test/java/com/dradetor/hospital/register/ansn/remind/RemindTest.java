@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.Reminders;
 
-/** J13, J14 and the appointment half of J47, from the clinic-1 menu's 1005 button. */
+/** Appointment reminders, set by hand, by a booking and from the clinic table, from the clinic-1 menu's 1005 button. */
 public class RemindTest extends ReminderFlow {
 
     /** A Monday a week or more ahead: clinic 1's list then starts 內科 上午, 內科 下午 (黃信宏). */
@@ -87,7 +87,7 @@ public class RemindTest extends ReminderFlow {
                 fire(morning));
     }
 
-    /** Clinic 3 (J47's clinic table) has 一診 and 二診 on Tuesday mornings: a reminder for each keeps its own alarm. */
+    /** Clinic 3 (the clinic table) has 一診 and 二診 on Tuesday mornings: a reminder for each keeps its own alarm. */
     @Test
     public void clinicTableRemindersInOneSessionKeepOneAlarmEach() {
         String token = "device:clinic-rooms";
@@ -110,7 +110,7 @@ public class RemindTest extends ReminderFlow {
         String token = "device:delete-one";
         MainMenuHospitalChansn menu = startChansn(token);
         LocalDate day = nextWeek();
-        RemindHelper stored = new RemindHelper(token, app(), "RemindPlst"); // as a booking does (J8)
+        RemindHelper stored = new RemindHelper(token, app(), "RemindPlst"); // as a booking does
         stored.remindListAdd(visit(day, 0, "黃信宏", 7));
         stored.remindListAdd(visit(day, 2, "李國華", 9));
         runUntil(() -> Reminders.forToken(token).size() == 2);

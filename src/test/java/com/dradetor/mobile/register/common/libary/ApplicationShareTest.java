@@ -20,7 +20,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J48: the memo texts and the routing of CRM results to the current screen. */
+/** The memo texts and the routing of CRM results to the current screen. */
 public class ApplicationShareTest extends AppTest {
 
     private static ApplicationShare share() {

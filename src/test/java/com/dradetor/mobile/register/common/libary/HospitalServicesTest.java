@@ -25,7 +25,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J44: the background service, talked to by broadcasts as the screens do. */
+/** The background service, talked to by broadcasts as the screens do. */
 public class HospitalServicesTest extends AppTest {
     private final List<Bundle> replies = new ArrayList<>();
 
