@@ -86,7 +86,7 @@ public class OnLineBookingList extends CommonFunctionCallBackActivity {
         birthdate = nowIntent.getStringExtra("birthday of new user");
         idNO = nowIntent.getStringExtra("user id of new user");
 
-        RelativeLayout background = (RelativeLayout) findViewById(R.id.top);
+        RelativeLayout background = findViewById(R.id.top);
         // Clinics are numbered from 0 but backgrounds from 1, so clinicID 0 loads "insidepages01"
         // and clinicID 11 loads "insidepages12".
         String resource = String.format(Locale.US, "insidepages%02d", clinicID + 1);
@@ -102,7 +102,7 @@ public class OnLineBookingList extends CommonFunctionCallBackActivity {
         remindHelper = new RemindHelper(pushID, this, "RemindPlst");
         remindHelper.remindListReader();
         remindString = new ArrayList<String>();
-        base = (ListView) findViewById(R.id.base);
+        base = findViewById(R.id.base);
 
         base.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -449,7 +449,7 @@ public class OnLineBookingList extends CommonFunctionCallBackActivity {
             TextView runNo = (TextView) rowView.findViewWithTag("2006");
             runNo.setText(String.valueOf(tempItem.getRegisterNo()));
 
-            ImageButton tempButton = (ImageButton) rowView.findViewById(R.id.cancalBTM);
+            ImageButton tempButton = rowView.findViewById(R.id.cancalBTM);
             tempButton.setTag(1000 + position);
             // The button is drawn selected only when the remind number equals 9999.
             tempButton.setSelected((tempItem.getRemindNo() == 9999));

@@ -77,14 +77,14 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
             clinicID = sharedPerferenceHelper.getIntData("clinic Index");
         }
 
-        RelativeLayout mt = (RelativeLayout) findViewById(R.id.top);
+        RelativeLayout mt = findViewById(R.id.top);
         String name = String.format(Locale.US, "insidepages%02d", clinicID + 1);
         mt.setBackgroundResource(getResources().getIdentifier(name, "mipmap", getPackageName()));
 
         inputParamenter = new ArrayList();
         cf = new CommonFunction(this.getClass().getSimpleName(), this, false, 2014, 1100, clinicID);
-        base = (RelativeLayout) findViewById(R.id.base);
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.inputArea3);
+        base = findViewById(R.id.base);
+        LinearLayout linearLayout = findViewById(R.id.inputArea3);
         linearLayout.setVisibility(View.GONE);
 
         if (MemberManager.getInstance().isMemberVerification()) {
@@ -276,8 +276,8 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
         AlertDialog.Builder alertDialogBuilderUserInput = new AlertDialog.Builder(context);
         alertDialogBuilderUserInput.setView(dialogView);
 
-        TextView textView = (TextView) dialogView.findViewById(R.id.textView1);
-        final EditText userInputDialogEditText = (EditText) dialogView.findViewById(
+        TextView textView = dialogView.findViewById(R.id.textView1);
+        final EditText userInputDialogEditText = dialogView.findViewById(
                 R.id.editTextDialogUserInput);
         DigitsKeyListener keyInTelNO=new DigitsKeyListener(false,true);
 
@@ -386,7 +386,7 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
             case 30062: {
                 HashMap<String, String> header = new HashMap<>();
                 header.put("Referer", bundle.getStringArray("On Line query paramemter")[1]);
-                final ImageView pic = (ImageView) findViewById(R.id.videoCodeImage);
+                final ImageView pic = findViewById(R.id.videoCodeImage);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -569,13 +569,13 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
         AlertDialog.Builder alertDialogBuilderUserInput = new AlertDialog.Builder(context);
         alertDialogBuilderUserInput.setView(dialogView);
 
-        TextView textView = (TextView) dialogView.findViewById(R.id.textView1);
-        final EditText userInputDialogEditText = (EditText) dialogView.findViewById(
+        TextView textView = dialogView.findViewById(R.id.textView1);
+        final EditText userInputDialogEditText = dialogView.findViewById(
                 R.id.editTextDialogUserInput);
         textView.setText(hint);
         switch (view.getId()) {
             case R.id.birthdayYear:
-                final Button button0 = (Button) findViewById(R.id.birthdayYear);
+                final Button button0 = findViewById(R.id.birthdayYear);
                 userInputDialogEditText.setInputType(inputType);
                 userInputDialogEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(filterNO)});
                 alertDialogBuilderUserInput.setCancelable(false).setPositiveButton(
@@ -583,7 +583,7 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
 
-                                Button button0 = (Button) findViewById(R.id.birthdayYear);
+                                Button button0 = findViewById(R.id.birthdayYear);
                                 if (userInputDialogEditText.getText().toString().equals("") || userInputDialogEditText.getText().toString().equals("0")) {
                                     ShowAlertDialog("提示", "空白或0是無效的的值。");
                                 } else {
@@ -609,14 +609,14 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
                         });
                 break;
             case R.id.birthdayMonth:
-                final Button button1 = (Button) findViewById(R.id.birthdayMonth);
+                final Button button1 = findViewById(R.id.birthdayMonth);
                 userInputDialogEditText.setInputType(inputType);
                 userInputDialogEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(filterNO)});
                 alertDialogBuilderUserInput.setCancelable(false).setPositiveButton(
                         "確定",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                Button button1 = (Button) findViewById(R.id.birthdayMonth);
+                                Button button1 = findViewById(R.id.birthdayMonth);
                                 if (userInputDialogEditText.getText().toString().equals("") || userInputDialogEditText.getText().toString().equals("0")) {
                                     ShowAlertDialog("提示", "空白或0是無效的的值。");
                                 } else {
@@ -641,14 +641,14 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
 
                 break;
             case R.id.birthdayDay:
-                final Button button2 = (Button) findViewById(R.id.birthdayDay);
+                final Button button2 = findViewById(R.id.birthdayDay);
                 userInputDialogEditText.setInputType(inputType);
                 userInputDialogEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(filterNO)});
                 alertDialogBuilderUserInput.setCancelable(false).setPositiveButton(
                         "確定",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                Button button2 = (Button) findViewById(R.id.birthdayDay);
+                                Button button2 = findViewById(R.id.birthdayDay);
                                 if (userInputDialogEditText.getText().toString().equals("") || userInputDialogEditText.getText().toString().equals("0")) {
                                     ShowAlertDialog("提示", "空白或0是無效的的值。");
                                 } else {

@@ -176,7 +176,7 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
             clinicID = helper.getIntData("clinic Index");
         }
         cf = new CommonFunction(this.getClass().getSimpleName(), this, false, 2013, 1100, clinicID);
-        RelativeLayout topLay = (RelativeLayout) findViewById(R.id.top);
+        RelativeLayout topLay = findViewById(R.id.top);
 
         // clinicID 0 gives "insidepages01", which is then looked up in the mipmap resources.
         String name = String.format(Locale.US, "insidepages%02d", clinicID + 1);
@@ -187,7 +187,7 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
         if (share.memoCount() == 0) {
             share.readMemoAndTeam(clinicID);
         }
-        TextView temp = (TextView) findViewById(R.id.memoText);
+        TextView temp = findViewById(R.id.memoText);
         // The memo text width follows the intrinsic width of this bitmap, so the drawable must be
         // a BitmapDrawable.
         Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.mipmap.set020101, null);
@@ -196,7 +196,7 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
 
         temp.setText(share.getMemo("bookingmemo"));
 
-        base = (RelativeLayout) findViewById(R.id.baseLayout);
+        base = findViewById(R.id.baseLayout);
         clinicHourLists = new ArrayList<ClinicItem>();
         nowShowClinicList = new HashMap<String, ArrayList<ClinicItem>>();
         remindHelper = new RemindHelper(share.fcmHelper.getDeviceToken(), context, "RemindPlst");
@@ -213,7 +213,7 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
         // set button event	
         int[] buttonID = {R.id.step1, R.id.step2, R.id.ret, R.id.sure, R.id.cancel};
         for (int i = 0; i < buttonID.length; i++) {
-            ImageButton temp2 = (ImageButton) findViewById(buttonID[i]);
+            ImageButton temp2 = findViewById(buttonID[i]);
             temp2.setOnClickListener(functionButtom);
         }
     }
@@ -349,7 +349,7 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
 
                 } else {
                     v.setBackgroundResource(R.drawable.set010200);
-                    TextView step1Text = (TextView) findViewById(R.id.step1Text);
+                    TextView step1Text = findViewById(R.id.step1Text);
                     step1Text.setTextColor(Color.WHITE);
                     step1Text.setText(String.valueOf(year) + "年"
                             + String.valueOf(monthOfYear + 1) + "月"
@@ -418,9 +418,9 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
                 }
             });
 
-            ImageButton step2Button = (ImageButton) findViewById(R.id.step2);
+            ImageButton step2Button = findViewById(R.id.step2);
             step2Button.setBackgroundResource(R.drawable.set020100);
-            TextView step2Text = (TextView) findViewById(R.id.step2Text);
+            TextView step2Text = findViewById(R.id.step2Text);
             step2Text.setTextColor(Color.WHITE);
             step2Text.setText("");
 
@@ -429,15 +429,15 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
             isReady[1] = 0;
         } else {
             //如果日期都一個科別可以看都沒，順便把日期刪除吧
-            ImageButton step1Button = (ImageButton) findViewById(R.id.step1);
+            ImageButton step1Button = findViewById(R.id.step1);
             step1Button.setBackgroundResource(R.drawable.set010100);
-            TextView step1Text = (TextView) findViewById(R.id.step1Text);
+            TextView step1Text = findViewById(R.id.step1Text);
             step1Text.setTextColor(Color.WHITE);
             step1Text.setText("");
 
-            ImageButton step2Button = (ImageButton) findViewById(R.id.step2);
+            ImageButton step2Button = findViewById(R.id.step2);
             step2Button.setBackgroundResource(R.drawable.set020100);
-            TextView step2Text = (TextView) findViewById(R.id.step2Text);
+            TextView step2Text = findViewById(R.id.step2Text);
             step2Text.setTextColor(Color.WHITE);
             step2Text.setText("");
 
@@ -545,7 +545,7 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
                         // must not change while the menu is open.
                         nowSelectItem = clinicHourLists.get(which);
                         cf.nslog(nowSelectItem.toString());
-                        TextView step2Text = (TextView) findViewById(R.id.step2Text);
+                        TextView step2Text = findViewById(R.id.step2Text);
                         step2Text.setText(String.format("%s%s%s醫師", CommandPool.timeList[nowSelectItem.getTime()], nowSelectItem.getDeptName(), nowSelectItem.getDocName()));
                         // Department names over 4 characters get the smaller 16sp size so the
                         // label fits.
@@ -554,7 +554,7 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
                         } else {
                             step2Text.setTextSize(18f);
                         }
-                        ImageButton step2Button = (ImageButton) findViewById(R.id.step2);
+                        ImageButton step2Button = findViewById(R.id.step2);
                         step2Button.setBackgroundResource(R.drawable.set020200);
                         isReady[1] = 1;
                     }

@@ -165,24 +165,24 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
                 clinicID = sp.getIntData("clinic Index");
             }
             cf = new CommonFunction(this.getClass().getSimpleName(), this, false, 2011, 1100, clinicID);
-            RelativeLayout mainBackground = (RelativeLayout) findViewById(R.id.top);
+            RelativeLayout mainBackground = findViewById(R.id.top);
             // The background resource name is 1-based and two-digit, e.g. clinicID 0 selects
             // "insidepages01".
             String fileName = String.format(Locale.US, "insidepages%02d", clinicID + 1);
             mainBackground.setBackgroundResource(getResources().getIdentifier(fileName, "mipmap", getPackageName()));
-            ImageView backImage = (ImageView) findViewById(R.id.backgroundImage);
+            ImageView backImage = findViewById(R.id.backgroundImage);
             backImage.setBackgroundResource(R.mipmap.set08);
 
-            Button videoCodeButton = (Button) findViewById(R.id.videoCode);
+            Button videoCodeButton = findViewById(R.id.videoCode);
 
             videoCodeButton.setVisibility(View.GONE);
-            ImageView imageView = (ImageView) findViewById(R.id.videoCodeImage);
+            ImageView imageView = findViewById(R.id.videoCodeImage);
             imageView.setVisibility(View.GONE);
             nowSelectItem = it.getParcelableExtra("Online booking Para Value");
             String type = it.getStringExtra("type");
             // backType is true whenever the intent carries any "type" string, whatever its value.
             backType = type != null;
-            base = (RelativeLayout) findViewById(R.id.base);
+            base = findViewById(R.id.base);
             // cf is replaced here by an instance built without the clinic id; the lifecycle
             // callbacks and service messages use this one.
             cf = new CommonFunction(this.getClass().getSimpleName(), this, false, 2018, 1100);
@@ -194,7 +194,7 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
             // For a verified member, the ID and birthday buttons are filled in ahead of time, so
             // the user can book without typing them.
             if (MemberManager.getInstance().isMemberVerification()) {
-                Button buttonIDNo = (Button) findViewById(R.id.userID);
+                Button buttonIDNo = findViewById(R.id.userID);
                 buttonIDNo.setText(MemberManager.getInstance().getMemberItem().getIdNo());
                 String birthday = MemberManager.getInstance().getMemberItem().getBirthday();
                 // The member birthday is read as a fixed-width 民國 date, three digits of year, then
@@ -205,7 +205,7 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
                 String month = birthday.substring(3, 5);
                 String day = birthday.substring(5, 7);
 
-                Button buttonYear = (Button) findViewById(R.id.birthdayYear);
+                Button buttonYear = findViewById(R.id.birthdayYear);
                 buttonYear.setText(year);
                 int yearvalue = Integer.parseInt(year);
                 // A year below 1000 is read as a 民國 year and shifted by 1911 to the Western year,
@@ -213,11 +213,11 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
                 yearvalue = yearvalue < 1000 ? yearvalue + 1911 : yearvalue;
                 birthdayIndex[0] = yearvalue;
 
-                Button buttonMonth = (Button) findViewById(R.id.birthdayMonth);
+                Button buttonMonth = findViewById(R.id.birthdayMonth);
                 buttonMonth.setText(month);
                 birthdayIndex[1] = Integer.parseInt(month);
 
-                Button buttonDay = (Button) findViewById(R.id.birthdayDay);
+                Button buttonDay = findViewById(R.id.birthdayDay);
                 buttonDay.setText(day);
                 birthdayIndex[2] = Integer.parseInt(day);
             }
@@ -260,11 +260,11 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
         Button button = (Button) base.findViewWithTag("1001");
         button.setText(newUserInfo.getUserID());
 
-        Button buttonYear = (Button) findViewById(R.id.birthdayYear);
+        Button buttonYear = findViewById(R.id.birthdayYear);
         buttonYear.setText(String.valueOf(birthdayIndex[0] > 1000 ? birthdayIndex[0] - 1911 : birthdayIndex[0]));
-        Button buttonMonth = (Button) findViewById(R.id.birthdayMonth);
+        Button buttonMonth = findViewById(R.id.birthdayMonth);
         buttonMonth.setText(String.valueOf(birthdayIndex[1]));
-        Button buttonDay = (Button) findViewById(R.id.birthdayDay);
+        Button buttonDay = findViewById(R.id.birthdayDay);
         buttonDay.setText(String.valueOf(birthdayIndex[2]));
     }
 
@@ -686,8 +686,8 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
         View promptsView = li.inflate(R.layout.datainputdialog, null);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
         alertDialogBuilder.setView(promptsView);
-        final TextView textview = (TextView) promptsView.findViewById(R.id.textView1);
-        final EditText userInput = (EditText) promptsView.findViewById(R.id.editTextDialogUserInput);
+        final TextView textview = promptsView.findViewById(R.id.textView1);
+        final EditText userInput = promptsView.findViewById(R.id.editTextDialogUserInput);
         final DigitsKeyListener key = new DigitsKeyListener(false, true);
         final Button view = (Button) v;
         int intid = Integer.parseInt(view.getTag().toString()) - 1001;
@@ -715,7 +715,7 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
             // is not shown.
             case 5:
                 Bitmap bitmap;
-                ImageView imageview = (ImageView) findViewById(R.id.videoCodeImage);
+                ImageView imageview = findViewById(R.id.videoCodeImage);
                 bitmap = ((BitmapDrawable) imageview.getDrawable()).getBitmap();
                 if (bitmap != null) {
                     InputHelper.getInstance().inputCheckCodeDialog(context, (Button) v, "請輸入下方驗證碼", InputType.TYPE_CLASS_NUMBER, bitmap, null);
@@ -781,8 +781,8 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
         View promptsView = li.inflate(R.layout.datainputdialog, null);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
         alertDialogBuilder.setView(promptsView);
-        final TextView textview = (TextView) promptsView.findViewById(R.id.textView1);
-        final EditText userInput = (EditText) promptsView.findViewById(R.id.editTextDialogUserInput);
+        final TextView textview = promptsView.findViewById(R.id.textView1);
+        final EditText userInput = promptsView.findViewById(R.id.editTextDialogUserInput);
         textview.setText("");
 
 
@@ -820,8 +820,8 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
         View promptsView = li.inflate(R.layout.datainputdialog, null);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
         alertDialogBuilder.setView(promptsView);
-        final TextView textview = (TextView) promptsView.findViewById(R.id.textView1);
-        final EditText userInput = (EditText) promptsView.findViewById(R.id.editTextDialogUserInput);
+        final TextView textview = promptsView.findViewById(R.id.textView1);
+        final EditText userInput = promptsView.findViewById(R.id.editTextDialogUserInput);
         textview.setText("請輸入預設密碼");
 
 
@@ -993,14 +993,14 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
         View promptsView = li.inflate(R.layout.datainputdialog, null);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
         alertDialogBuilder.setView(promptsView);
-        final TextView textview = (TextView) promptsView.findViewById(R.id.textView1);
-        final EditText userInput = (EditText) promptsView.findViewById(R.id.editTextDialogUserInput);
+        final TextView textview = promptsView.findViewById(R.id.textView1);
+        final EditText userInput = promptsView.findViewById(R.id.editTextDialogUserInput);
 
 
         textview.setText(title);
         switch (v.getId()) {
             case R.id.birthdayDay: {
-                final Button buttonD = (Button) findViewById(R.id.birthdayDay);
+                final Button buttonD = findViewById(R.id.birthdayDay);
                 userInput.setInputType(inputType);
                 userInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(inputMaxLength)});
                 alertDialogBuilder
@@ -1009,7 +1009,7 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
-                                        Button buttonD = (Button) findViewById(R.id.birthdayDay);
+                                        Button buttonD = findViewById(R.id.birthdayDay);
                                         // Only an empty entry or exactly "0" is rejected. Other
                                         // values such as "00" or "45" are stored unchecked.
                                         if ((!userInput.getText().toString().equals(""))
@@ -1038,7 +1038,7 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
                 break;
             }
             case R.id.birthdayMonth: {
-                final Button buttonM = (Button) findViewById(R.id.birthdayMonth);
+                final Button buttonM = findViewById(R.id.birthdayMonth);
                 userInput.setInputType(inputType);
                 userInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(inputMaxLength)});
                 alertDialogBuilder
@@ -1047,7 +1047,7 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
-                                        Button buttonM = (Button) findViewById(R.id.birthdayMonth);
+                                        Button buttonM = findViewById(R.id.birthdayMonth);
                                         if ((!userInput.getText().toString().equals(""))
                                                 && (!userInput.getText().toString().equals("0"))) {
                                             buttonM.setText(userInput.getText());
@@ -1074,7 +1074,7 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
                 break;
             }
             case R.id.birthdayYear: {
-                final Button buttonY = (Button) findViewById(R.id.birthdayYear);
+                final Button buttonY = findViewById(R.id.birthdayYear);
                 userInput.setInputType(inputType);
                 userInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(inputMaxLength)});
                 alertDialogBuilder
@@ -1083,7 +1083,7 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
-                                        Button buttonY = (Button) findViewById(R.id.birthdayYear);
+                                        Button buttonY = findViewById(R.id.birthdayYear);
                                         if ((!userInput.getText().toString().equals(""))
                                                 && (!userInput.getText().toString().equals("0"))) {
                                             buttonY.setText(userInput.getText());

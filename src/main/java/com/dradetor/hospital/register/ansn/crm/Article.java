@@ -237,7 +237,7 @@ public class Article extends CommonFunctionCallBackActivity implements
 			break;
 		case 7004:
 
-			ListView articleListView = (ListView) findViewById(R.id.lv_Articles);
+			ListView articleListView = findViewById(R.id.lv_Articles);
 			ArrayList<ArticleListItem> list = shareInstance.crmHelper
 					.getArticleListItems();
 			// A new adapter is bound on each list result, so switching category replaces the rows.

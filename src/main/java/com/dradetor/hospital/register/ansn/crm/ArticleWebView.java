@@ -50,7 +50,7 @@ public class ArticleWebView extends CommonFunctionCallBackActivity {
 
 		progressDialog.setCanceledOnTouchOutside(false);
 
-		WebView articleWebView = (WebView) findViewById(R.id.wv_articleWebView);
+		WebView articleWebView = findViewById(R.id.wv_articleWebView);
 		WebSettings webSettings = articleWebView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		articleWebView.setWebViewClient(new MyWebViewClient());

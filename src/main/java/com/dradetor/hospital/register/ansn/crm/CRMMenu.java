@@ -57,7 +57,7 @@ public class CRMMenu extends CommonFunctionCallBackActivity {
 		cf = new CommonFunction(getClass().getSimpleName(), this, true,
 				2036, 1100, clinicID);
 
-		ImageView topImage = (ImageView) findViewById(R.id.topImage);
+		ImageView topImage = findViewById(R.id.topImage);
 
 		// Resource name from the zero-based clinic id, e.g. 0 gives "insidepages01" and 11 gives
 		// "insidepages12". If no such mipmap exists, getIdentifier returns 0 and no background is

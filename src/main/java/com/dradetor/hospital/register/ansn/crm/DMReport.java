@@ -65,8 +65,8 @@ public class DMReport extends CommonFunctionCallBackActivity {
 		cf = new CommonFunction(getClass().getSimpleName(), this, true,
 				2036, 1100, clinicIndex);
 
-		ImageButton topImage = (ImageButton) findViewById(R.id.ret);
-		RelativeLayout top = (RelativeLayout) findViewById(R.id.top);
+		ImageButton topImage = findViewById(R.id.ret);
+		RelativeLayout top = findViewById(R.id.top);
 		String clinicIndexString = String.format(Locale.US,
 				"insidepages%02d", clinicIndex + 1);
 		top.setBackgroundResource(getResources().getIdentifier(
@@ -96,7 +96,7 @@ public class DMReport extends CommonFunctionCallBackActivity {
 		// onPageFinished.
 		startLoadWeb();
 
-		ImageButton reloadIB = (ImageButton) findViewById(R.id.reloadIB);
+		ImageButton reloadIB = findViewById(R.id.reloadIB);
 		reloadIB.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -120,7 +120,7 @@ public class DMReport extends CommonFunctionCallBackActivity {
 	}
 
 	private void startLoadWeb() {
-		WebView webView = (WebView) findViewById(R.id.base);
+		WebView webView = findViewById(R.id.base);
 
 		// loadStringFromAssets returns null if the asset cannot be read. The replace below then
 		// throws NullPointerException.

@@ -182,7 +182,7 @@ public class DailyList extends CommonFunctionCallBackFragmentActivity {
         cf = new CommonFunction(getClass().getSimpleName(), this, true, 2036, 1100, clinicID);
 
         // 背景顯示要看的圖片。
-        ImageView imageTitle = (ImageView)findViewById(R.id.topImage);
+        ImageView imageTitle = findViewById(R.id.topImage);
         // Resource names are 1-based, so clinicID 0 gives "insidepages01" and 11 gives
         // "insidepages12". getIdentifier returns 0 when no such mipmap exists.
         String resourceName = String.format(Locale.US, "insidepages%02d", clinicID + 1);
@@ -385,7 +385,7 @@ public class DailyList extends CommonFunctionCallBackFragmentActivity {
 
         // Stored in a field because the UI-thread runnable below reads it to move the highlight.
         currentPressButton = view;
-        ImageButton switchButton = (ImageButton)findViewById(R.id.bt_dailyListInsertOrUpdate);
+        ImageButton switchButton = findViewById(R.id.bt_dailyListInsertOrUpdate);
         // While an edit fragment is showing, category presses are ignored.
         if (switchButton.isSelected()) return;
 
@@ -463,7 +463,7 @@ public class DailyList extends CommonFunctionCallBackFragmentActivity {
 
                 // Deselecting the switch button lets onClick accept category presses again. The
                 // list fragment replaces whatever is showing, an edit fragment included.
-                ImageButton insertOrUpdateButton = (ImageButton)findViewById(R.id.bt_dailyListInsertOrUpdate);
+                ImageButton insertOrUpdateButton = findViewById(R.id.bt_dailyListInsertOrUpdate);
                 insertOrUpdateButton.setSelected(false);
 
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -476,7 +476,7 @@ public class DailyList extends CommonFunctionCallBackFragmentActivity {
             // 取得血壓資料完成。
             case 7016:
 
-                ImageButton insertOrUpdateButton_bp = (ImageButton)findViewById(R.id.bt_dailyListInsertOrUpdate);
+                ImageButton insertOrUpdateButton_bp = findViewById(R.id.bt_dailyListInsertOrUpdate);
                 insertOrUpdateButton_bp.setSelected(false);
 
                 FragmentTransaction ft_bp = getSupportFragmentManager().beginTransaction();
@@ -489,7 +489,7 @@ public class DailyList extends CommonFunctionCallBackFragmentActivity {
             // 取得BMI資料完成。
             case 7019:
 
-                ImageButton insertOrUpdateButton_bmi = (ImageButton)findViewById(R.id.bt_dailyListInsertOrUpdate);
+                ImageButton insertOrUpdateButton_bmi = findViewById(R.id.bt_dailyListInsertOrUpdate);
                 insertOrUpdateButton_bmi.setSelected(false);
 
                 FragmentTransaction ft_bmi = getSupportFragmentManager().beginTransaction();

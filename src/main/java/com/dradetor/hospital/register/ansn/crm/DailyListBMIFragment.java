@@ -66,7 +66,7 @@ public class DailyListBMIFragment extends Fragment {
                     public void run()
                     {
                         if (getActivity() == null) return;
-                        ListView dailyListView = (ListView) getActivity().findViewById(R.id.lv_DailyList);
+                        ListView dailyListView = getActivity().findViewById(R.id.lv_DailyList);
                         ArrayList<DailyListBMIItem> dailyListItems = shareInstance.crmHelper.getDailyListBMIItems();
                         BaseAdapter myAdapter = new DailyAdapter(getActivity(), dailyListItems);
                         dailyListView.setAdapter(myAdapter);
@@ -101,16 +101,16 @@ public class DailyListBMIFragment extends Fragment {
                 .get(shareInstance.crmHelper.getDailyListBMIItems().size() - 1).getMeasure_date();
 
         // 設定日期欄位。
-        TextView fromDateTextView = (TextView) getActivity().findViewById(R.id.bt_fromDate);
-        TextView toDateTextView = (TextView) getActivity().findViewById(R.id.bt_toDate);
+        TextView fromDateTextView = getActivity().findViewById(R.id.bt_fromDate);
+        TextView toDateTextView = getActivity().findViewById(R.id.bt_toDate);
         // The from field shows the last row's date and the to field the first row's.
         fromDateTextView.setText(latestDate);
         toDateTextView.setText(oldestDate);
 
         // <指定日期找資料。>ZH_TW
-        final ImageButton todayButton = (ImageButton)getActivity().findViewById(R.id.bt_today);
-        final ImageButton lastWeekButton = (ImageButton)getActivity().findViewById(R.id.bt_lastWeek);
-        final ImageButton lastMonthButton = (ImageButton)getActivity().findViewById(R.id.bt_lastMonth);
+        final ImageButton todayButton = getActivity().findViewById(R.id.bt_today);
+        final ImageButton lastWeekButton = getActivity().findViewById(R.id.bt_lastWeek);
+        final ImageButton lastMonthButton = getActivity().findViewById(R.id.bt_lastMonth);
         todayButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -198,7 +198,7 @@ public class DailyListBMIFragment extends Fragment {
         // </指定日期找資料。>ZH_TW
 
         // 設定Adapter。
-        final ListView dailyListView = (ListView) getActivity().findViewById(R.id.lv_DailyList);
+        final ListView dailyListView = getActivity().findViewById(R.id.lv_DailyList);
         ArrayList<DailyListBMIItem> dailyListItems = shareInstance.crmHelper.getDailyListBMIItems();
         BaseAdapter myAdapter = new DailyAdapter(getActivity(), dailyListItems);
         dailyListView.setAdapter(myAdapter);
@@ -256,7 +256,7 @@ public class DailyListBMIFragment extends Fragment {
         public void onClick(View v) {
 
             //  視覺按鈕的變化
-            ImageButton insertOrUpdateButton = (ImageButton)getActivity().findViewById(R.id.bt_dailyListInsertOrUpdate);
+            ImageButton insertOrUpdateButton = getActivity().findViewById(R.id.bt_dailyListInsertOrUpdate);
             insertOrUpdateButton.setSelected(!insertOrUpdateButton.isSelected());
             FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
             Fragment replaceFragment = new DailyListBMIUpdateOrInsertFragment();
@@ -310,7 +310,7 @@ public class DailyListBMIFragment extends Fragment {
             View dailyListItem = inflater.inflate(R.layout.dailylistbmiitem, null);
 
             // 設定刪除按鈕事件。
-            final ImageButton deleteButton = (ImageButton)dailyListItem.findViewById(R.id.bt_deleteBMIRecord);
+            final ImageButton deleteButton = dailyListItem.findViewById(R.id.bt_deleteBMIRecord);
             // The delete handler looks the row up by this position in crmHelper's current list,
             // not this adapter's list. Both must therefore be the same list or share the same
             // order.
@@ -348,23 +348,23 @@ public class DailyListBMIFragment extends Fragment {
                 }
             });
 
-            TextView tv_dailyTitle= (TextView)dailyListItem.findViewById(R.id.tv_dailyTitle);
+            TextView tv_dailyTitle= dailyListItem.findViewById(R.id.tv_dailyTitle);
             tv_dailyTitle.setText(dailyListBMIItem.getMeasure_date());
 
-            Button bt_updateBMIValue = (Button)dailyListItem.findViewById(R.id.bt_updateBMIValue);
+            Button bt_updateBMIValue = dailyListItem.findViewById(R.id.bt_updateBMIValue);
             bt_updateBMIValue.setOnClickListener(updateBMIValueClick);
             bt_updateBMIValue.setTag(position);
 
-            TextView bt_BMIhtUpdate = (TextView)dailyListItem.findViewById(R.id.bt_BMIhtUpdate);
+            TextView bt_BMIhtUpdate = dailyListItem.findViewById(R.id.bt_BMIhtUpdate);
             bt_BMIhtUpdate.setText(dailyListBMIItem.getHt());
 
-            TextView bt_BMIbwUpdate = (TextView)dailyListItem.findViewById(R.id.bt_BMIbwUpdate);
+            TextView bt_BMIbwUpdate = dailyListItem.findViewById(R.id.bt_BMIbwUpdate);
             bt_BMIbwUpdate.setText(dailyListBMIItem.getBw());
 
-            TextView bt_BMIbmiUpdate = (TextView)dailyListItem.findViewById(R.id.bt_BMIbmiUpdate);
+            TextView bt_BMIbmiUpdate = dailyListItem.findViewById(R.id.bt_BMIbmiUpdate);
             bt_BMIbmiUpdate.setText(dailyListBMIItem.getBmi());
 
-            TextView bt_BMIwaistUpdate = (TextView)dailyListItem.findViewById(R.id.bt_BMIwaistUpdate);
+            TextView bt_BMIwaistUpdate = dailyListItem.findViewById(R.id.bt_BMIwaistUpdate);
             bt_BMIwaistUpdate.setText(dailyListBMIItem.getWaist());
 
             return dailyListItem;

@@ -72,41 +72,41 @@ public class DailyListBMIUpdateOrInsertFragment extends Fragment {
             int position = BMIView.getInt("ListItemPosition");
             DailyListBMIItem item = shareInstance.crmHelper.getDailyListBMIItems().get(position);
 
-            ImageButton sendMsgButton = (ImageButton) getActivity().findViewById(R.id.bt_send);
+            ImageButton sendMsgButton = getActivity().findViewById(R.id.bt_send);
             sendMsgButton.setOnClickListener(msgSendClick);
-            ImageButton cancelButton = (ImageButton) getActivity().findViewById(R.id.bt_cancel);
+            ImageButton cancelButton = getActivity().findViewById(R.id.bt_cancel);
             cancelButton.setOnClickListener(msgCancelClick);
 
-            Button measureDateButton = (Button) getActivity().findViewById(R.id.bt_measureDate);
+            Button measureDateButton = getActivity().findViewById(R.id.bt_measureDate);
             measureDateButton.setText(item.getMeasure_date());
             // The date of an existing record is fixed in update mode. The button is disabled and
             // dimmed to half opacity.
             measureDateButton.setEnabled(false);
             measureDateButton.setAlpha(0.5f);
-            Button BMIhtButton =  (Button) getActivity().findViewById(R.id.bt_BMIht);
+            Button BMIhtButton =  getActivity().findViewById(R.id.bt_BMIht);
             BMIhtButton.setOnClickListener(dataInputDialogClick);
             if(item.getHt() != null)
                 BMIhtButton.setText(item.getHt());
-            Button BMIbwButton =  (Button) getActivity().findViewById(R.id.bt_BMIbw);
+            Button BMIbwButton =  getActivity().findViewById(R.id.bt_BMIbw);
             BMIbwButton.setOnClickListener(dataInputDialogClick);
             if(item.getBw() != null)
                 BMIbwButton.setText(item.getBw());
-            Button BMIbmiButton =  (Button) getActivity().findViewById(R.id.bt_BMIbmi);
+            Button BMIbmiButton =  getActivity().findViewById(R.id.bt_BMIbmi);
             BMIbmiButton.setOnClickListener(dataInputDialogClick);
             if(item.getBmi() != null)
                 BMIbmiButton.setText(item.getBmi());
-            Button BMIwaistButton =  (Button) getActivity().findViewById(R.id.bt_BMIwaist);
+            Button BMIwaistButton =  getActivity().findViewById(R.id.bt_BMIwaist);
             BMIwaistButton.setOnClickListener(dataInputDialogClick);
             if(item.getWaist() != null)
                 BMIwaistButton.setText(item.getWaist());
         } else {
             ((DailyList) getActivity()).setCurrentDailyType(DailyList.DailyType.dailytypebmiinsert);
 
-            ImageButton sendMsgButton = (ImageButton) getActivity().findViewById(R.id.bt_send);
+            ImageButton sendMsgButton = getActivity().findViewById(R.id.bt_send);
             sendMsgButton.setOnClickListener(msgSendClick);
-            ImageButton cancelButton = (ImageButton) getActivity().findViewById(R.id.bt_cancel);
+            ImageButton cancelButton = getActivity().findViewById(R.id.bt_cancel);
             cancelButton.setOnClickListener(msgCancelClick);
-            Button measureDateButton = (Button) getActivity().findViewById(R.id.bt_measureDate);
+            Button measureDateButton = getActivity().findViewById(R.id.bt_measureDate);
             Calendar c = Calendar.getInstance();
 
             // The same pattern is parsed back in msgSendClick and written by the date picker. All
@@ -114,13 +114,13 @@ public class DailyListBMIUpdateOrInsertFragment extends Fragment {
             SimpleDateFormat dataFormat = new SimpleDateFormat("yyyy年MM月dd日", Locale.TRADITIONAL_CHINESE);
             measureDateButton.setText(dataFormat.format(c.getTime()));
             measureDateButton.setOnClickListener(dataInputDialogClick);
-            Button BMIhtButton =  (Button) getActivity().findViewById(R.id.bt_BMIht);
+            Button BMIhtButton =  getActivity().findViewById(R.id.bt_BMIht);
             BMIhtButton.setOnClickListener(dataInputDialogClick);
-            Button BMIbwButton =  (Button) getActivity().findViewById(R.id.bt_BMIbw);
+            Button BMIbwButton =  getActivity().findViewById(R.id.bt_BMIbw);
             BMIbwButton.setOnClickListener(dataInputDialogClick);
-            Button BMIbmiButton =  (Button) getActivity().findViewById(R.id.bt_BMIbmi);
+            Button BMIbmiButton =  getActivity().findViewById(R.id.bt_BMIbmi);
             BMIbmiButton.setOnClickListener(dataInputDialogClick);
-            Button BMIwaistButton =  (Button) getActivity().findViewById(R.id.bt_BMIwaist);
+            Button BMIwaistButton =  getActivity().findViewById(R.id.bt_BMIwaist);
             BMIwaistButton.setOnClickListener(dataInputDialogClick);
 
         }
@@ -172,10 +172,10 @@ public class DailyListBMIUpdateOrInsertFragment extends Fragment {
     private View.OnClickListener msgSendClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Button measureDateButton =  (Button) getActivity().findViewById(R.id.bt_measureDate);
-            Button BMIhtButton =  (Button) getActivity().findViewById(R.id.bt_BMIht);
-            Button BMIbwButton =  (Button) getActivity().findViewById(R.id.bt_BMIbw);
-            Button BMIwaistButton =  (Button) getActivity().findViewById(R.id.bt_BMIwaist);
+            Button measureDateButton =  getActivity().findViewById(R.id.bt_measureDate);
+            Button BMIhtButton =  getActivity().findViewById(R.id.bt_BMIht);
+            Button BMIbwButton =  getActivity().findViewById(R.id.bt_BMIbw);
+            Button BMIwaistButton =  getActivity().findViewById(R.id.bt_BMIwaist);
             String  measureDate,ht,bw,waist;
             if (getArguments() != null)
             {
@@ -206,7 +206,7 @@ public class DailyListBMIUpdateOrInsertFragment extends Fragment {
         public void onClick(View v) {
             if(((DailyList) getActivity()).getCurrentDailyType() == DailyList.DailyType.dailytypebmiinsert || ((DailyList) getActivity()).getCurrentDailyType() == DailyList.DailyType.dailytypebmiupdate)
                 ((DailyList) getActivity()).setCurrentDailyType(DailyList.DailyType.dailytypebmi);
-            ImageButton rightImageButton = (ImageButton) getActivity().findViewById(R.id.bt_dailyListInsertOrUpdate);
+            ImageButton rightImageButton = getActivity().findViewById(R.id.bt_dailyListInsertOrUpdate);
             // Flips the selected state of the toolbar toggle so it matches the list view it
             // returns to.
             rightImageButton.setSelected(!rightImageButton.isSelected());
@@ -228,7 +228,7 @@ public class DailyListBMIUpdateOrInsertFragment extends Fragment {
             c.set(Calendar.MONTH, monthOfYear);
             c.set(Calendar.DAY_OF_MONTH, dayOfMonth);
             SimpleDateFormat df = new SimpleDateFormat("yyyy年MM月dd日", Locale.TRADITIONAL_CHINESE);
-            Button userName =  (Button) getActivity().findViewById(R.id.bt_measureDate);
+            Button userName =  getActivity().findViewById(R.id.bt_measureDate);
             userName.setText(df.format(c.getTime()));
         }
     };
@@ -278,14 +278,14 @@ public class DailyListBMIUpdateOrInsertFragment extends Fragment {
 
 
         alertDialogBuilder.setView(promptsView);
-        TextView title = (TextView) promptsView.findViewById(R.id.textView1);
-        final EditText userInput = (EditText) promptsView.findViewById(R.id.editTextDialogUserInput);
+        TextView title = promptsView.findViewById(R.id.textView1);
+        final EditText userInput = promptsView.findViewById(R.id.editTextDialogUserInput);
 
         title.setText(Title);
 
         switch (view.getId()) {
             case R.id.bt_BMIht:
-                final Button BMIhtButton =  (Button) getActivity().findViewById(R.id.bt_BMIht);
+                final Button BMIhtButton =  getActivity().findViewById(R.id.bt_BMIht);
                 userInput.setText(BMIhtButton.getText());
                 userInput.setInputType(AndroidnputType);
                 // Places the cursor after the prefilled text.
@@ -299,8 +299,8 @@ public class DailyListBMIUpdateOrInsertFragment extends Fragment {
                         .setPositiveButton("確定",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog,int id) {
-                                        Button BMIbwButton =  (Button) getActivity().findViewById(R.id.bt_BMIbw);
-                                        Button BMIbmiButton =  (Button) getActivity().findViewById(R.id.bt_BMIbmi);
+                                        Button BMIbwButton =  getActivity().findViewById(R.id.bt_BMIbw);
+                                        Button BMIbmiButton =  getActivity().findViewById(R.id.bt_BMIbmi);
                                         // Rejects empty input and any text starting with "0". That
                                         // includes values such as "0.5", not only zero itself.
                                         if(userInput.getText().toString().equals("") || userInput.getText().toString().startsWith("0")) {
@@ -343,7 +343,7 @@ public class DailyListBMIUpdateOrInsertFragment extends Fragment {
 
                 break;
             case R.id.bt_BMIbw:
-                final Button BMIbwButton =  (Button) getActivity().findViewById(R.id.bt_BMIbw);
+                final Button BMIbwButton =  getActivity().findViewById(R.id.bt_BMIbw);
                 userInput.setText(BMIbwButton.getText());
                 userInput.setInputType(AndroidnputType);
                 userInput.setSelection(BMIbwButton.getText().length());
@@ -356,8 +356,8 @@ public class DailyListBMIUpdateOrInsertFragment extends Fragment {
                         .setPositiveButton("確定",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog,int id) {
-                                        Button BMIhtButton =  (Button) getActivity().findViewById(R.id.bt_BMIht);
-                                        Button BMIbmiButton =  (Button) getActivity().findViewById(R.id.bt_BMIbmi);
+                                        Button BMIhtButton =  getActivity().findViewById(R.id.bt_BMIht);
+                                        Button BMIbmiButton =  getActivity().findViewById(R.id.bt_BMIbmi);
                                         // This is the same rule as for height: empty text or text
                                         // starting with "0" is refused.
                                         if(userInput.getText().toString().equals("") || userInput.getText().toString().startsWith("0")) {
@@ -391,7 +391,7 @@ public class DailyListBMIUpdateOrInsertFragment extends Fragment {
 
                 break;
             case R.id.bt_BMIwaist:
-                final Button BMIwaistButton =  (Button) getActivity().findViewById(R.id.bt_BMIwaist);
+                final Button BMIwaistButton =  getActivity().findViewById(R.id.bt_BMIwaist);
                 userInput.setText(BMIwaistButton.getText());
                 userInput.setInputType(AndroidnputType);
                 userInput.setSelection(BMIwaistButton.getText().length());

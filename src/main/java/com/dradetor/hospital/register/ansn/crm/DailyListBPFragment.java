@@ -54,12 +54,12 @@ public class DailyListBPFragment extends Fragment {
             // is expected newest first. The search loops below depend on that order too.
             String strToDate = shareInstance.crmHelper.getDailyListBPItems().get(0).getMeasure_date();
             String strFromDate = shareInstance.crmHelper.getDailyListBPItems().get(shareInstance.crmHelper.getDailyListBPItems().size() - 1).getMeasure_date();
-            TextView tv_fromDate = (TextView) this.getActivity().findViewById(R.id.bt_fromDate);
-            TextView tv_toDate = (TextView) this.getActivity().findViewById(R.id.bt_toDate);
+            TextView tv_fromDate = this.getActivity().findViewById(R.id.bt_fromDate);
+            TextView tv_toDate = this.getActivity().findViewById(R.id.bt_toDate);
             tv_fromDate.setText(strFromDate);
             tv_toDate.setText(strToDate);
 
-            ImageButton bt_today = (ImageButton) this.getActivity().findViewById(R.id.bt_today);
+            ImageButton bt_today = this.getActivity().findViewById(R.id.bt_today);
             bt_today.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -79,7 +79,7 @@ public class DailyListBPFragment extends Fragment {
                         }
                     }
 
-                    ListView lv_DailyList = (ListView) DailyListBPFragment.this.getActivity().findViewById(R.id.lv_DailyList);
+                    ListView lv_DailyList = DailyListBPFragment.this.getActivity().findViewById(R.id.lv_DailyList);
                     ArrayList<DailyListBPItem> list = shareInstance.crmHelper.getDailyListBPItems();
                     // A fresh adapter over the shared list is set on every press, so rows reflect
                     // crmHelper's current contents.
@@ -89,7 +89,7 @@ public class DailyListBPFragment extends Fragment {
                 }
             });
 
-            ImageButton bt_lastWeek = (ImageButton) this.getActivity().findViewById(R.id.bt_lastWeek);
+            ImageButton bt_lastWeek = this.getActivity().findViewById(R.id.bt_lastWeek);
             bt_lastWeek.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -105,7 +105,7 @@ public class DailyListBPFragment extends Fragment {
                         }
                     }
 
-                    ListView lv_DailyList = (ListView) DailyListBPFragment.this.getActivity().findViewById(R.id.lv_DailyList);
+                    ListView lv_DailyList = DailyListBPFragment.this.getActivity().findViewById(R.id.lv_DailyList);
                     ArrayList<DailyListBPItem> list = shareInstance.crmHelper.getDailyListBPItems();
                     DailyAdapter adapter = new DailyAdapter(getActivity(), list);
                     lv_DailyList.setAdapter(adapter);
@@ -113,7 +113,7 @@ public class DailyListBPFragment extends Fragment {
                 }
             });
 
-            ImageButton bt_lastMonth = (ImageButton) this.getActivity().findViewById(R.id.bt_lastMonth);
+            ImageButton bt_lastMonth = this.getActivity().findViewById(R.id.bt_lastMonth);
             bt_lastMonth.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -131,7 +131,7 @@ public class DailyListBPFragment extends Fragment {
                         }
                     }
 
-                    ListView lv_DailyList = (ListView) DailyListBPFragment.this.getActivity().findViewById(R.id.lv_DailyList);
+                    ListView lv_DailyList = DailyListBPFragment.this.getActivity().findViewById(R.id.lv_DailyList);
                     ArrayList<DailyListBPItem> list = shareInstance.crmHelper.getDailyListBPItems();
                     DailyAdapter adapter = new DailyAdapter(getActivity(), list);
                     lv_DailyList.setAdapter(adapter);
@@ -139,7 +139,7 @@ public class DailyListBPFragment extends Fragment {
                 }
             });
 
-            ListView lv_DailyList = (ListView) this.getActivity().findViewById(R.id.lv_DailyList);
+            ListView lv_DailyList = this.getActivity().findViewById(R.id.lv_DailyList);
             ArrayList<DailyListBPItem> list = shareInstance.crmHelper.getDailyListBPItems();
             DailyAdapter adapter = new DailyAdapter(getActivity(), list);
             lv_DailyList.setAdapter(adapter);
@@ -201,7 +201,7 @@ public class DailyListBPFragment extends Fragment {
     private View.OnClickListener updateBPValueClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ImageButton imageButton = (ImageButton) DailyListBPFragment.this.getActivity().findViewById(R.id.bt_dailyListInsertOrUpdate);
+            ImageButton imageButton = DailyListBPFragment.this.getActivity().findViewById(R.id.bt_dailyListInsertOrUpdate);
             imageButton.setSelected(!imageButton.isSelected());
 
             FragmentManager fm = getActivity().getSupportFragmentManager();
@@ -267,7 +267,7 @@ public class DailyListBPFragment extends Fragment {
             LayoutInflater mInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View itemView = mInflater.inflate(R.layout.dailylistbpitem, null);
 
-            ImageButton deleteBtn = (ImageButton) itemView.findViewById(R.id.bt_deleteBPRecord);
+            ImageButton deleteBtn = itemView.findViewById(R.id.bt_deleteBPRecord);
             // The position is kept in the tag so the click handler looks up the item at click
             // time.
             deleteBtn.setTag(position);
@@ -295,36 +295,36 @@ public class DailyListBPFragment extends Fragment {
                 }
             });
 
-            TextView tv_dailyTitle = (TextView) itemView.findViewById(R.id.tv_dailyTitle);
+            TextView tv_dailyTitle = itemView.findViewById(R.id.tv_dailyTitle);
             tv_dailyTitle.setText(currentItem.getMeasure_date());
 
-            Button bt_updateBPValueMorning = (Button) itemView.findViewById(R.id.bt_updateBPValueMorning);
+            Button bt_updateBPValueMorning = itemView.findViewById(R.id.bt_updateBPValueMorning);
             bt_updateBPValueMorning.setOnClickListener(updateBPValueClick);
             // The tag read by updateBPValueClick to know which row was tapped.
             bt_updateBPValueMorning.setTag(position);
 
-            Button bt_updateBPValueAfternoon = (Button) itemView.findViewById(R.id.bt_updateBPValueAfternoon);
+            Button bt_updateBPValueAfternoon = itemView.findViewById(R.id.bt_updateBPValueAfternoon);
             bt_updateBPValueAfternoon.setOnClickListener(updateBPValueClick);
             bt_updateBPValueAfternoon.setTag(position);
 
-            TextView bt_morningSUpdate = (TextView) itemView.findViewById(R.id.bt_morningSUpdate);
+            TextView bt_morningSUpdate = itemView.findViewById(R.id.bt_morningSUpdate);
             // Each values array needs at least three entries. Fewer throw
             // ArrayIndexOutOfBoundsException, and a null array throws NullPointerException.
             bt_morningSUpdate.setText(currentItem.getBpValuesmoring()[0]);
 
-            TextView bt_morningDUpdate = (TextView) itemView.findViewById(R.id.bt_morningDUpdate);
+            TextView bt_morningDUpdate = itemView.findViewById(R.id.bt_morningDUpdate);
             bt_morningDUpdate.setText(currentItem.getBpValuesmoring()[1]);
 
-            TextView bt_morningHUpdate = (TextView) itemView.findViewById(R.id.bt_morningHUpdate);
+            TextView bt_morningHUpdate = itemView.findViewById(R.id.bt_morningHUpdate);
             bt_morningHUpdate.setText(currentItem.getBpValuesmoring()[2]);
 
-            TextView bt_afternoonSUpdate = (TextView) itemView.findViewById(R.id.bt_afternoonSUpdate);
+            TextView bt_afternoonSUpdate = itemView.findViewById(R.id.bt_afternoonSUpdate);
             bt_afternoonSUpdate.setText(currentItem.getBpValuesafternoon()[0]);
 
-            TextView bt_afternoonDUpdate = (TextView) itemView.findViewById(R.id.bt_afternoonDUpdate);
+            TextView bt_afternoonDUpdate = itemView.findViewById(R.id.bt_afternoonDUpdate);
             bt_afternoonDUpdate.setText(currentItem.getBpValuesafternoon()[1]);
 
-            TextView bt_afternoonHUpdate = (TextView) itemView.findViewById(R.id.bt_afternoonHUpdate);
+            TextView bt_afternoonHUpdate = itemView.findViewById(R.id.bt_afternoonHUpdate);
             bt_afternoonHUpdate.setText(currentItem.getBpValuesafternoon()[2]);
 
             return itemView;

@@ -88,11 +88,11 @@ public class DailyListBPUpdateOrInsertFragment extends Fragment {
     private View.OnClickListener msgSendClick = new View.OnClickListener(){
         @Override
         public void onClick(View v) {
-            Button btMeasureDate = (Button) getActivity().findViewById(R.id.bt_measureDate);
-            Button btMeasurePeriod = (Button) getActivity().findViewById(R.id.bt_measurePeriod);
-            Button btMeasureS = (Button) getActivity().findViewById(R.id.bt_measureS);
-            Button btMeasureD = (Button) getActivity().findViewById(R.id.bt_measureD);
-            Button btMeasureH = (Button) getActivity().findViewById(R.id.bt_measureH);
+            Button btMeasureDate = getActivity().findViewById(R.id.bt_measureDate);
+            Button btMeasurePeriod = getActivity().findViewById(R.id.bt_measurePeriod);
+            Button btMeasureS = getActivity().findViewById(R.id.bt_measureS);
+            Button btMeasureD = getActivity().findViewById(R.id.bt_measureD);
+            Button btMeasureH = getActivity().findViewById(R.id.bt_measureH);
             Bundle bundle = getArguments();
             String measuredate = null;
             // Indexes 0-2 hold the morning values, 3-5 the afternoon values
@@ -142,7 +142,7 @@ public class DailyListBPUpdateOrInsertFragment extends Fragment {
             if((((DailyList)getActivity()).getCurrentDailyType() == DailyList.DailyType.dailytypebpinsert) || (((DailyList)getActivity()).getCurrentDailyType() == DailyList.DailyType.dailytypebpupdate)){
                 ((DailyList)getActivity()).setCurrentDailyType(DailyList.DailyType.dailytypebp);
             }
-            ImageButton bt_dailyListInsert = (ImageButton)getActivity().findViewById(R.id.bt_dailyListInsertOrUpdate);
+            ImageButton bt_dailyListInsert = getActivity().findViewById(R.id.bt_dailyListInsertOrUpdate);
             // Flips the selected state of the insert/update toggle.
             bt_dailyListInsert.setSelected(!(bt_dailyListInsert.isSelected()));
             FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
@@ -176,68 +176,68 @@ public class DailyListBPUpdateOrInsertFragment extends Fragment {
             // or get() throws.
             int position = bundle.getInt("ListItemPosition");
             DailyListBPItem item = (DailyListBPItem) shareInstance.crmHelper.getDailyListBPItems().get(position);
-            ImageButton msgsend = (ImageButton)getActivity().findViewById(R.id.bt_send);
+            ImageButton msgsend = getActivity().findViewById(R.id.bt_send);
             msgsend.setOnClickListener(msgSendClick);
-            ImageButton msgcancel = (ImageButton)getActivity().findViewById(R.id.bt_cancel);
+            ImageButton msgcancel = getActivity().findViewById(R.id.bt_cancel);
             msgcancel.setOnClickListener(msgCancelClick);
-            Button bt_measureDate = (Button) getActivity().findViewById(R.id.bt_measureDate);
+            Button bt_measureDate = getActivity().findViewById(R.id.bt_measureDate);
             bt_measureDate.setText(item.getMeasure_date());
             bt_measureDate.setEnabled(false);
             bt_measureDate.setAlpha((float)0.5);
-            Button bt_measurePeriod = (Button) getActivity().findViewById(R.id.bt_measurePeriod);
+            Button bt_measurePeriod = getActivity().findViewById(R.id.bt_measurePeriod);
             bt_measurePeriod.setText(period);
             bt_measurePeriod.setEnabled(false);
             bt_measurePeriod.setAlpha((float)0.5);
             // The period must equal one of the two labels exactly. Otherwise the measurement
             // buttons get no click listener.
             if (period.equals("早上")) {
-                Button bt_measureS = (Button) getActivity().findViewById(R.id.bt_measureS);
+                Button bt_measureS = getActivity().findViewById(R.id.bt_measureS);
                 bt_measureS.setOnClickListener(dataInputDialogClick);
                 // A null slot leaves the button with its layout text.
                 if(item.getBpValuesmoring()[0] != null )
                     bt_measureS.setText(item.getBpValuesmoring()[0]);
-                Button bt_measureD = (Button) getActivity().findViewById(R.id.bt_measureD);
+                Button bt_measureD = getActivity().findViewById(R.id.bt_measureD);
                 bt_measureD.setOnClickListener(dataInputDialogClick);
                 if(item.getBpValuesmoring()[1] != null )
                     bt_measureD.setText(item.getBpValuesmoring()[1]);
-                Button bt_measureH = (Button) getActivity().findViewById(R.id.bt_measureH);
+                Button bt_measureH = getActivity().findViewById(R.id.bt_measureH);
                 bt_measureH.setOnClickListener(dataInputDialogClick);
                 if(item.getBpValuesmoring()[2] != null )
                     bt_measureH.setText(item.getBpValuesmoring()[2]);
             } else if (period.equals("下午")) {
-                Button bt_measureS = (Button) getActivity().findViewById(R.id.bt_measureS);
+                Button bt_measureS = getActivity().findViewById(R.id.bt_measureS);
                 bt_measureS.setOnClickListener(dataInputDialogClick);
                 if(item.getBpValuesafternoon()[0] != null )
                     bt_measureS.setText(item.getBpValuesafternoon()[0]);
-                Button bt_measureD = (Button) getActivity().findViewById(R.id.bt_measureD);
+                Button bt_measureD = getActivity().findViewById(R.id.bt_measureD);
                 bt_measureD.setOnClickListener(dataInputDialogClick);
                 if(item.getBpValuesafternoon()[1] != null )
                     bt_measureD.setText(item.getBpValuesafternoon()[1]);
-                Button bt_measureH = (Button) getActivity().findViewById(R.id.bt_measureH);
+                Button bt_measureH = getActivity().findViewById(R.id.bt_measureH);
                 bt_measureH.setOnClickListener(dataInputDialogClick);
                 if(item.getBpValuesafternoon()[2] != null )
                     bt_measureH.setText(item.getBpValuesafternoon()[2]);
             }
         } else {
             ((DailyList)getActivity()).setCurrentDailyType(DailyList.DailyType.dailytypebpinsert);
-            ImageButton msgsend = (ImageButton)getActivity().findViewById(R.id.bt_send);
+            ImageButton msgsend = getActivity().findViewById(R.id.bt_send);
             msgsend.setOnClickListener(msgSendClick);
-            ImageButton msgcancel = (ImageButton)getActivity().findViewById(R.id.bt_cancel);
+            ImageButton msgcancel = getActivity().findViewById(R.id.bt_cancel);
             msgcancel.setOnClickListener(msgCancelClick);
-            Button bt_measureDate = (Button) getActivity().findViewById(R.id.bt_measureDate);
+            Button bt_measureDate = getActivity().findViewById(R.id.bt_measureDate);
             Calendar c = Calendar.getInstance();
             // Keep this pattern identical to the one in onDateSet and to the parse in
             // msgSendClick.
             SimpleDateFormat dateformat = new SimpleDateFormat("yyyy年MM月dd日", Locale.TRADITIONAL_CHINESE);
             bt_measureDate.setText(dateformat.format(c.getTime()));
             bt_measureDate.setOnClickListener(dataInputDialogClick);
-            Button bt_measurePeriod = (Button) getActivity().findViewById(R.id.bt_measurePeriod);
+            Button bt_measurePeriod = getActivity().findViewById(R.id.bt_measurePeriod);
             bt_measurePeriod.setOnClickListener(dataInputDialogClick);
-            Button bt_measureS = (Button) getActivity().findViewById(R.id.bt_measureS);
+            Button bt_measureS = getActivity().findViewById(R.id.bt_measureS);
             bt_measureS.setOnClickListener(dataInputDialogClick);
-            Button bt_measureD = (Button) getActivity().findViewById(R.id.bt_measureD);
+            Button bt_measureD = getActivity().findViewById(R.id.bt_measureD);
             bt_measureD.setOnClickListener(dataInputDialogClick);
-            Button bt_measureH = (Button) getActivity().findViewById(R.id.bt_measureH);
+            Button bt_measureH = getActivity().findViewById(R.id.bt_measureH);
             bt_measureH.setOnClickListener(dataInputDialogClick);
         }
     }
@@ -281,15 +281,15 @@ public class DailyListBPUpdateOrInsertFragment extends Fragment {
         View usernameinputview = mlf.inflate(R.layout.datainputdialog, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(usernameinputview);
-        TextView titleHint = (TextView) usernameinputview.findViewById(R.id.textView1);
-        final EditText userinput = (EditText) usernameinputview.findViewById(R.id.editTextDialogUserInput);
+        TextView titleHint = usernameinputview.findViewById(R.id.textView1);
+        final EditText userinput = usernameinputview.findViewById(R.id.editTextDialogUserInput);
         titleHint.setText(title);
         final Button finalChoiceBtnS;
         final Button finalChoiceBtnD;
         final Button finalChoiceBtnH;
         switch (v.getId()) {
             case R.id.bt_measureS:
-                finalChoiceBtnS = (Button) getActivity().findViewById(R.id.bt_measureS);
+                finalChoiceBtnS = getActivity().findViewById(R.id.bt_measureS);
                 userinput.setText(finalChoiceBtnS.getText());
                 userinput.setInputType(inputType);
                 userinput.setSelection(finalChoiceBtnS.getText().length());
@@ -308,7 +308,7 @@ public class DailyListBPUpdateOrInsertFragment extends Fragment {
                         });
                 break;
             case R.id.bt_measureD:
-                finalChoiceBtnD = (Button) getActivity().findViewById(R.id.bt_measureD);
+                finalChoiceBtnD = getActivity().findViewById(R.id.bt_measureD);
                 userinput.setText(finalChoiceBtnD.getText());
                 userinput.setInputType(inputType);
                 userinput.setSelection(finalChoiceBtnD.getText().length());
@@ -325,7 +325,7 @@ public class DailyListBPUpdateOrInsertFragment extends Fragment {
                         });
                 break;
             case R.id.bt_measureH:
-                finalChoiceBtnH = (Button) getActivity().findViewById(R.id.bt_measureH);
+                finalChoiceBtnH = getActivity().findViewById(R.id.bt_measureH);
                 userinput.setText(finalChoiceBtnH.getText());
                 userinput.setInputType(inputType);
                 userinput.setSelection(finalChoiceBtnH.getText().length());
@@ -369,7 +369,7 @@ public class DailyListBPUpdateOrInsertFragment extends Fragment {
             c.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
             SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日", Locale.TRADITIONAL_CHINESE);
-            Button bt_measureDate = (Button) getActivity().findViewById(R.id.bt_measureDate);
+            Button bt_measureDate = getActivity().findViewById(R.id.bt_measureDate);
             bt_measureDate.setText(format.format(c.getTime()));
 
         }

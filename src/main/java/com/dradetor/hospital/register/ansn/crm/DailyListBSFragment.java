@@ -80,12 +80,12 @@ public class DailyListBSFragment extends Fragment {
             return;
         }
         // The list is sorted newest first.
-        TextView tv_fromDate = (TextView) getActivity().findViewById(R.id.bt_fromDate);
-        TextView tv_toDate = (TextView) getActivity().findViewById(R.id.bt_toDate);
+        TextView tv_fromDate = getActivity().findViewById(R.id.bt_fromDate);
+        TextView tv_toDate = getActivity().findViewById(R.id.bt_toDate);
         tv_fromDate.setText(list.get(list.size() - 1).getMeasure_date());
         tv_toDate.setText(list.get(0).getMeasure_date());
 
-        final ListView lv_DailyList = (ListView) getActivity().findViewById(R.id.lv_DailyList);
+        final ListView lv_DailyList = getActivity().findViewById(R.id.lv_DailyList);
         lv_DailyList.setAdapter(new DailyAdapter(getActivity(), list));
 
         // Each jump button scrolls to the first row dated on or before today, a week ago or a
@@ -159,7 +159,7 @@ public class DailyListBSFragment extends Fragment {
             }
             int position = (Integer) v.getTag();
 
-            ImageButton imageButton = (ImageButton) getActivity().findViewById(R.id.bt_dailyListInsertOrUpdate);
+            ImageButton imageButton = getActivity().findViewById(R.id.bt_dailyListInsertOrUpdate);
             imageButton.setSelected(!imageButton.isSelected());
             ((DailyList) getActivity()).setCurrentListViewPosition(position);
 
@@ -209,16 +209,16 @@ public class DailyListBSFragment extends Fragment {
                 itemView = LayoutInflater.from(context).inflate(R.layout.dailylistbsitem, null);
             }
 
-            TextView tv_dailyTitle = (TextView) itemView.findViewById(R.id.tv_dailyTitle);
+            TextView tv_dailyTitle = itemView.findViewById(R.id.tv_dailyTitle);
             tv_dailyTitle.setText(currentItem.getMeasure_date());
 
-            ImageButton deleteBtn = (ImageButton) itemView.findViewById(R.id.bt_deleteBSRecord);
+            ImageButton deleteBtn = itemView.findViewById(R.id.bt_deleteBSRecord);
             deleteBtn.setTag(position);
             deleteBtn.setOnClickListener(deleteClick);
 
             // Each button shows the period name, the value and the note of that slot.
             for (int i = 0; i < BS_VALUE_BUTTON_IDS.length; i++) {
-                Button valueButton = (Button) itemView.findViewById(BS_VALUE_BUTTON_IDS[i]);
+                Button valueButton = itemView.findViewById(BS_VALUE_BUTTON_IDS[i]);
                 String value = currentItem.getBsValues()[i];
                 String desc = currentItem.getBsDescValues()[i];
                 String text = BSMeasurePeriod.values()[i].getDesc() + "\n" + (value == null ? "" : value);

@@ -62,13 +62,13 @@ public class DailyListBSUpdateOrInsertFragment extends Fragment {
             int ListItemPosition = null_check.getInt("ListItemPosition");
             DailyListBSItem item = shareInstance.crmHelper.getDailyListBSItems().get(ListItemPosition);
 
-            ImageButton ibt_send = (ImageButton) getActivity().findViewById(R.id.bt_send);
+            ImageButton ibt_send = getActivity().findViewById(R.id.bt_send);
             ibt_send.setOnClickListener(msgSendClick);
 
-            ImageButton ibt_cancel = (ImageButton) getActivity().findViewById(R.id.bt_cancel);
+            ImageButton ibt_cancel = getActivity().findViewById(R.id.bt_cancel);
             ibt_cancel.setOnClickListener(msgCancelClick);
 
-            Button measureDate = (Button) getActivity().findViewById(R.id.bt_measureDate);
+            Button measureDate = getActivity().findViewById(R.id.bt_measureDate);
             measureDate.setText(item.getMeasure_date());
 
             // In update mode the date and period are locked and the period button gets no click
@@ -76,36 +76,36 @@ public class DailyListBSUpdateOrInsertFragment extends Fragment {
             measureDate.setEnabled(false);
             measureDate.setAlpha(0.5f);
 
-            Button measurePeriod = (Button) getActivity().findViewById(R.id.bt_measurePeriod);
+            Button measurePeriod = getActivity().findViewById(R.id.bt_measurePeriod);
             measurePeriod.setText(periodDesc);
 
             measurePeriod.setEnabled(false);
             measurePeriod.setAlpha(0.5f);
 
-            Button measureValue = (Button) getActivity().findViewById(R.id.bt_measureValue);
+            Button measureValue = getActivity().findViewById(R.id.bt_measureValue);
             // The period index selects the slot in the item's value array, so it must lie below
             // that array's length.
             measureValue.setText(item.getBsValues()[period]);
             measureValue.setOnClickListener(dataInputDialogClick);
 
-            Button measureDesc = (Button) getActivity().findViewById(R.id.bt_measureDesc);
+            Button measureDesc = getActivity().findViewById(R.id.bt_measureDesc);
             // The description is shown in tv_measureDesc, not on this button. The button only
             // opens the input dialog.
             measureDesc.setOnClickListener(dataInputDialogClick);
 
-            TextView tv_measureDesc = (TextView) getActivity().findViewById(R.id.tv_measureDesc);
+            TextView tv_measureDesc = getActivity().findViewById(R.id.tv_measureDesc);
             tv_measureDesc.setText(item.getBsDescValues()[period]);
         }
         else{
             ((DailyList)getActivity()).setCurrentDailyType(DailyList.DailyType.dailytypebsinsert);
 
-            ImageButton ibt_send = (ImageButton) getActivity().findViewById(R.id.bt_send);
+            ImageButton ibt_send = getActivity().findViewById(R.id.bt_send);
             ibt_send.setOnClickListener(msgSendClick);
 
-            ImageButton ibt_cancel = (ImageButton) getActivity().findViewById(R.id.bt_cancel);
+            ImageButton ibt_cancel = getActivity().findViewById(R.id.bt_cancel);
             ibt_cancel.setOnClickListener(msgCancelClick);
 
-            Button measureDate = (Button) getActivity().findViewById(R.id.bt_measureDate);
+            Button measureDate = getActivity().findViewById(R.id.bt_measureDate);
             Calendar calendar = Calendar.getInstance();
 
             // This pattern must match the one parsed in the send handler, or the date cannot be
@@ -115,13 +115,13 @@ public class DailyListBSUpdateOrInsertFragment extends Fragment {
 
             measureDate.setOnClickListener(dataInputDialogClick);
 
-            Button measurePeriod = (Button) getActivity().findViewById(R.id.bt_measurePeriod);
+            Button measurePeriod = getActivity().findViewById(R.id.bt_measurePeriod);
             measurePeriod.setOnClickListener(dataInputDialogClick);
 
-            Button measureValue = (Button) getActivity().findViewById(R.id.bt_measureValue);
+            Button measureValue = getActivity().findViewById(R.id.bt_measureValue);
             measureValue.setOnClickListener(dataInputDialogClick);
 
-            Button measureDesc = (Button) getActivity().findViewById(R.id.bt_measureDesc);
+            Button measureDesc = getActivity().findViewById(R.id.bt_measureDesc);
             measureDesc.setOnClickListener(dataInputDialogClick);
         }
     }
@@ -137,7 +137,7 @@ public class DailyListBSUpdateOrInsertFragment extends Fragment {
                 ((DailyList) getActivity()).setCurrentDailyType(DailyList.DailyType.dailytypebs);
             }
 
-            ImageButton addButton = (ImageButton) getActivity().findViewById(R.id.bt_dailyListInsertOrUpdate);
+            ImageButton addButton = getActivity().findViewById(R.id.bt_dailyListInsertOrUpdate);
             // Flips the add/update toggle so its state matches leaving this form.
             addButton.setSelected(!addButton.isSelected());
 
@@ -158,7 +158,7 @@ public class DailyListBSUpdateOrInsertFragment extends Fragment {
             calendar.set(Calendar.MONTH, month);
             calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日", Locale.TRADITIONAL_CHINESE);
-            Button measureDate = (Button) getActivity().findViewById(R.id.bt_measureDate);
+            Button measureDate = getActivity().findViewById(R.id.bt_measureDate);
             measureDate.setText(sdf.format(calendar.getTime()));
         }
     };
@@ -167,10 +167,10 @@ public class DailyListBSUpdateOrInsertFragment extends Fragment {
     private View.OnClickListener msgSendClick = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            Button measureDate = (Button) getActivity().findViewById(R.id.bt_measureDate);
-            Button measurePeriod = (Button) getActivity().findViewById(R.id.bt_measurePeriod);
-            Button measureValue = (Button) getActivity().findViewById(R.id.bt_measureValue);
-            TextView measureDesc = (TextView) getActivity().findViewById(R.id.tv_measureDesc);
+            Button measureDate = getActivity().findViewById(R.id.bt_measureDate);
+            Button measurePeriod = getActivity().findViewById(R.id.bt_measurePeriod);
+            Button measureValue = getActivity().findViewById(R.id.bt_measureValue);
+            TextView measureDesc = getActivity().findViewById(R.id.tv_measureDesc);
             // Maps each period label to its slot, 0 through 7. The keys must equal the
             // descriptions offered by BSMeasurePeriod in the period chooser, since the chosen text
             // is looked up here.
@@ -266,8 +266,8 @@ public class DailyListBSUpdateOrInsertFragment extends Fragment {
         builder.setView(dialogMsgView);//dialogMsgView設定到dailogInputData
 
         //取得datainputdialog裡的控制項物件(TextView,EditText)
-        TextView textview_title = (TextView) dialogMsgView.findViewById(R.id.textView1);
-        final EditText edittext_userinput = (EditText) dialogMsgView.findViewById(R.id.editTextDialogUserInput);
+        TextView textview_title = dialogMsgView.findViewById(R.id.textView1);
+        final EditText edittext_userinput = dialogMsgView.findViewById(R.id.editTextDialogUserInput);
         textview_title.setText(input_name);
         final Button button;
         final TextView textView;
@@ -277,7 +277,7 @@ public class DailyListBSUpdateOrInsertFragment extends Fragment {
         // with just the title and input field.
         switch (view.getId()){
             case R.id.bt_measureValue:
-                button = (Button) getActivity().findViewById(R.id.bt_measureValue);
+                button = getActivity().findViewById(R.id.bt_measureValue);
                 edittext_userinput.setText(button.getText());
                 edittext_userinput.setInputType(input_type);
                 edittext_userinput.setSelection(button.getText().length());
@@ -304,7 +304,7 @@ public class DailyListBSUpdateOrInsertFragment extends Fragment {
                 break;
 
             case R.id.bt_measureDesc:
-                textView = (TextView) getActivity().findViewById(R.id.tv_measureDesc);
+                textView = getActivity().findViewById(R.id.tv_measureDesc);
                 edittext_userinput.setText(textView.getText());
                 edittext_userinput.setInputType(input_type);
                 edittext_userinput.setSelection(textView.getText().length());

@@ -77,7 +77,7 @@ public class MsgList extends CommonFunctionCallBackActivity {
         cf = new CommonFunction(getClass().getSimpleName(), this, true, 2036,
                 1100, clinicID);
 
-        RelativeLayout top = (RelativeLayout) findViewById(R.id.top);
+        RelativeLayout top = findViewById(R.id.top);
         // The resource name is one-based and zero-padded: clinicID 0 gives "insidepages01" and
         // clinicID 11 gives "insidepages12".
         String picName = String.format(Locale.US, "insidepages%02d", clinicID + 1);
@@ -227,7 +227,7 @@ public class MsgList extends CommonFunctionCallBackActivity {
             case 7007:
             case 7011:
 
-                ListView lv_msgs = (ListView) findViewById(R.id.lv_msgs);
+                ListView lv_msgs = findViewById(R.id.lv_msgs);
                 ArrayList<MsgListItem> inItems = shareInstance.crmHelper.getMsgListItems();
                 // A new adapter is built on every result, which resets the scroll position to the
                 // top.
@@ -357,9 +357,9 @@ public class MsgList extends CommonFunctionCallBackActivity {
 
                 LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 v = li.inflate(R.layout.msglistitemq, null);
-                TextView tv_questTitle = (TextView) v.findViewById(R.id.tv_questTitle);
-                final WebView wv_quest = (WebView) v.findViewById(R.id.wv_quest);
-                ImageButton ib_deleteMsg = (ImageButton) v.findViewById(R.id.ib_deleteMsg);
+                TextView tv_questTitle = v.findViewById(R.id.tv_questTitle);
+                final WebView wv_quest = v.findViewById(R.id.wv_quest);
+                ImageButton ib_deleteMsg = v.findViewById(R.id.ib_deleteMsg);
                 // The delete handler reads the message id from the tag, which must be a Long. It
                 // uses the view id as an index into crmHelper's list, so the view id is replaced
                 // by the row position.
@@ -416,8 +416,8 @@ public class MsgList extends CommonFunctionCallBackActivity {
 
                 LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 v = li.inflate(R.layout.msglistitema, null);
-                TextView tv_answerTitle = (TextView) v.findViewById(R.id.tv_answerTitle);
-                final WebView wv_answer = (WebView) v.findViewById(R.id.wv_answer);
+                TextView tv_answerTitle = v.findViewById(R.id.tv_answerTitle);
+                final WebView wv_answer = v.findViewById(R.id.wv_answer);
 
                 tv_answerTitle.setText(msgListItem.getDate());
 

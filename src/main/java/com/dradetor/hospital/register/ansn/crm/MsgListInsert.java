@@ -57,7 +57,7 @@ public class MsgListInsert extends CommonFunctionCallBackActivity {
         cf = new CommonFunction(getClass().getSimpleName(), this, true, 2036,
                 1100, clinicID);
 
-        RelativeLayout top = (RelativeLayout) findViewById(R.id.top);
+        RelativeLayout top = findViewById(R.id.top);
         String picName = String.format(Locale.US, "insidepages%02d", clinicID + 1);
         top.setBackgroundResource(getResources().getIdentifier(picName, "mipmap", getPackageName()));
 
@@ -182,11 +182,11 @@ public class MsgListInsert extends CommonFunctionCallBackActivity {
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
         alertDialogBuilder.setView(yourView);
-        final TextView textView1 = (TextView) yourView.findViewById(R.id.textView1);
-        final EditText userInput = (EditText) yourView.findViewById(R.id.editTextDialogUserInput);
+        final TextView textView1 = yourView.findViewById(R.id.textView1);
+        final EditText userInput = yourView.findViewById(R.id.editTextDialogUserInput);
 
         DigitsKeyListener dkl = new DigitsKeyListener(false, true);
-        final TextView tv_msgContent = (TextView) findViewById(R.id.tv_msgContent);
+        final TextView tv_msgContent = findViewById(R.id.tv_msgContent);
 
         textView1.setText("留言");
         userInput.setText(tv_msgContent.getText());

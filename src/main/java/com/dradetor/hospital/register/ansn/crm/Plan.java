@@ -54,7 +54,7 @@ public class Plan extends CommonFunctionCallBackActivity {
 		if(clinicID == -1){ clinicID = shareInstance.getClinicID(); }
 		cf = new CommonFunction(this.getClass().getSimpleName(), this, true, 2036, 1100, clinicID);
 
-		RelativeLayout top = (RelativeLayout)this.findViewById(R.id.top);
+		RelativeLayout top = this.findViewById(R.id.top);
 		// The image name is the 1-based clinic number padded to two digits: clinicID 0 gives
 		// "insidepages01", and clinicID 11 gives "insidepages12".
 		String name="insidepages"+String.format(Locale.US, "%02d", (clinicID+1));
@@ -147,7 +147,7 @@ public class Plan extends CommonFunctionCallBackActivity {
 		dismissProgressDialog(progressDialog);
 		switch(interruptID){
             case 7003:
-                ListView listView = (ListView) this.findViewById(R.id.lv_plans);
+                ListView listView = this.findViewById(R.id.lv_plans);
                 ArrayList<PlanItem> items = shareInstance.crmHelper.getPlanItems();
                 // An empty list shows a notice and leaves the list view without an adapter.
                 if(items.size()==0){
@@ -213,9 +213,9 @@ public class Plan extends CommonFunctionCallBackActivity {
 				LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				newView = inflater.inflate(R.layout.planlistitem, null);
 			}
-			TextView time = (TextView) newView.findViewById(R.id.tv_time);
-			TextView name = (TextView) newView.findViewById(R.id.tv_name);
-			TextView desc = (TextView) newView.findViewById(R.id.tv_desc);
+			TextView time = newView.findViewById(R.id.tv_time);
+			TextView name = newView.findViewById(R.id.tv_name);
+			TextView desc = newView.findViewById(R.id.tv_desc);
 
 			PlanItem item = list.get(position);
 

@@ -58,12 +58,12 @@ public class UserLogin extends CommonFunctionCallBackActivity {
         shareInstance.setClinicID(clinicID);
         cf = new CommonFunction(this.getClass().getSimpleName(), this, true, 2036, 1100, clinicID);
 
-        RelativeLayout top = (RelativeLayout)this.findViewById(R.id.top);
+        RelativeLayout top = this.findViewById(R.id.top);
         String name="insidepages"+String.format(Locale.US, "%02d", (clinicID+1));
         int resID = getResources().getIdentifier(name, "mipmap", getPackageName());
         top.setBackgroundResource(resID);
 
-        TextView memoTV = (TextView)findViewById(R.id.memoTV);
+        TextView memoTV = findViewById(R.id.memoTV);
         memoTV.setText(shareInstance.getMemo("memberCrmMessage"));
     }
 
@@ -188,8 +188,8 @@ public class UserLogin extends CommonFunctionCallBackActivity {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
         alertDialogBuilder.setView(promptsView);
 
-        TextView title = (TextView)promptsView.findViewById(R.id.textView1);
-        final EditText userInput = (EditText) promptsView.findViewById(R.id.editTextDialogUserInput);
+        TextView title = promptsView.findViewById(R.id.textView1);
+        final EditText userInput = promptsView.findViewById(R.id.editTextDialogUserInput);
         // Button tags are numbers counted from 1001: tag 1001 is the ID field and 1002 the
         // password. A tag that is not a number throws NumberFormatException, and any other number
         // leaves the title and input length unset.
@@ -250,8 +250,8 @@ public class UserLogin extends CommonFunctionCallBackActivity {
     }
 
     public void userLoginClick(View v){
-        Button idButton = (Button) findViewById(R.id.idNumber);
-        Button passwordButton = (Button) findViewById(R.id.userPassword);
+        Button idButton = findViewById(R.id.idNumber);
+        Button passwordButton = findViewById(R.id.userPassword);
         String id = idButton.getText().toString().trim();
         String password = passwordButton.getText().toString().trim();
 
@@ -303,8 +303,8 @@ public class UserLogin extends CommonFunctionCallBackActivity {
     }
 
     public void userCleanFieldClick(View v){
-        Button idButton = (Button) findViewById(R.id.idNumber);
-        Button passwordButton = (Button) findViewById(R.id.userPassword);
+        Button idButton = findViewById(R.id.idNumber);
+        Button passwordButton = findViewById(R.id.userPassword);
         idButton.setText("");
         passwordButton.setText("");
     }

@@ -47,7 +47,7 @@ public class About extends CommonFunctionCallBackActivity {
 			// allItems[nowShowIndex - 1].
 			int nextPage = Integer.parseInt(v.getTag().toString());
 			if (nowShowIndex != nextPage) {
-				ImageButton thisItem = (ImageButton) findViewById(allItems[nowShowIndex - 1]);
+				ImageButton thisItem = findViewById(allItems[nowShowIndex - 1]);
 				thisItem.setSelected(false);
 				nowShowIndex = Integer.parseInt(v.getTag().toString());
 				ImageButton nextItem = (ImageButton) v;
@@ -155,7 +155,7 @@ public class About extends CommonFunctionCallBackActivity {
 		cf = new CommonFunction(getClass().getSimpleName(), About.this, false, 2031, 1100, clinicID);
 
 		// 圖片
-		ImageView topImage = (ImageView) findViewById(R.id.topImage);
+		ImageView topImage = findViewById(R.id.topImage);
 		// With clinic 0 this gives "insidepages01".
 		String name = String
 				.format(Locale.US, "insidepages%02d", clinicID + 1);
@@ -164,7 +164,7 @@ public class About extends CommonFunctionCallBackActivity {
 		topImage.setBackgroundResource(resourceId);
 
 		// 上一頁
-		ImageButton ret = (ImageButton) findViewById(R.id.ret);
+		ImageButton ret = findViewById(R.id.ret);
 		ret.setOnClickListener(returnToLastPage);
 
 		// Each entry is the number of detail pictures under one row of page 3, and the array
@@ -196,7 +196,7 @@ public class About extends CommonFunctionCallBackActivity {
 			showDetail[i] = false;
 		}
 
-		base = (ListView) findViewById(R.id.base);
+		base = findViewById(R.id.base);
 
 		cf.startLog(CommandList.FlurryID);
 		cf.checkService();
@@ -204,7 +204,7 @@ public class About extends CommonFunctionCallBackActivity {
 		nowShowIndex = 1;
 		allItems = new int[] { R.id.about01, R.id.about02, R.id.about03 };
 		for (int i = 0; i < allItems.length; i++) {
-			ImageButton imageButton = (ImageButton) findViewById(allItems[i]);
+			ImageButton imageButton = findViewById(allItems[i]);
 			imageButton.setOnClickListener(showPage);
 			if (i == nowShowIndex - 1) {
 				imageButton.setSelected(true);
@@ -268,7 +268,7 @@ public class About extends CommonFunctionCallBackActivity {
 			Drawable image = getResources().getDrawable(resId);
 
 			// The field ends up holding the title button of the row built most recently.
-			thisItem = (ImageButton) row.findViewById(R.id.titleImage);
+			thisItem = row.findViewById(R.id.titleImage);
 			thisItem.setImageDrawable(image);
 			thisItem.setTag(String.valueOf(position));
 			thisItem.setOnClickListener(getSelect);

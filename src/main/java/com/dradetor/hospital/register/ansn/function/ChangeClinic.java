@@ -42,14 +42,14 @@ public class ChangeClinic extends CommonFunctionCallBackActivity {
 
 		cf = new CommonFunction(getClass().getSimpleName(), ChangeClinic.this, false, 2002, 1100, clinicID);
 
-		RelativeLayout top = (RelativeLayout) findViewById(R.id.top);
+		RelativeLayout top = findViewById(R.id.top);
 		String name = String
 				.format(Locale.US, "insidepages%02d", clinicID + 1);
 		int resourceId = getResources().getIdentifier(name, "mipmap",
 				getPackageName());
 		top.setBackgroundResource(resourceId);
 
-		ImageButton ret = (ImageButton) findViewById(R.id.ret);
+		ImageButton ret = findViewById(R.id.ret);
 		ret.setOnClickListener(returnToLastPage);
 
 		cf.startLog(CommandList.FlurryID);

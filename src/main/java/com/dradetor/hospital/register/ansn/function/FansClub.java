@@ -43,7 +43,7 @@ public class FansClub extends CommonFunctionCallBackActivity {
         public void onClick(View v) {
             int nextPage = Integer.parseInt(v.getTag().toString());
             if (nowShowIndex != nextPage) {
-                ImageButton thisItem = (ImageButton) findViewById(allItems[nowShowIndex - 1]);
+                ImageButton thisItem = findViewById(allItems[nowShowIndex - 1]);
                 thisItem.setSelected(false);
                 nowShowIndex = Integer.parseInt(v.getTag().toString());
                 ImageButton nextItem = (ImageButton) v;
@@ -64,13 +64,13 @@ public class FansClub extends CommonFunctionCallBackActivity {
         // Must come before setContentView, which the window feature request requires.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.webview);
-        RelativeLayout top = (RelativeLayout) findViewById(R.id.top);
+        RelativeLayout top = findViewById(R.id.top);
         String name = String.format(Locale.US, "insidepages%02d", clinicID + 1);
         int resourceId = getResources().getIdentifier(name, "mipmap", getPackageName());
         top.setBackgroundResource(resourceId);
 
         // 上一頁
-        ImageButton ret = (ImageButton) findViewById(R.id.ret);
+        ImageButton ret = findViewById(R.id.ret);
         ret.setOnClickListener(returnToLastPage);
 
         cf.startLog(CommandList.FlurryID);
@@ -87,7 +87,7 @@ public class FansClub extends CommonFunctionCallBackActivity {
 
         progressDialog.setCanceledOnTouchOutside(false);
 
-        WebView webView = (WebView) findViewById(R.id.base);
+        WebView webView = findViewById(R.id.base);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);

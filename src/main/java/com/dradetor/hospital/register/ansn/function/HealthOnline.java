@@ -57,12 +57,12 @@ public class HealthOnline extends CommonFunctionCallBackActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.webview);
 
-        RelativeLayout topview=(RelativeLayout)findViewById(R.id.top);
+        RelativeLayout topview=findViewById(R.id.top);
         String resName=String.format(Locale.US,"insidepages%02d",clinicID+1);
         int currentRes=getResources().getIdentifier(resName,"mipmap", getPackageName());
         topview.setBackgroundResource(currentRes);
 
-        ImageButton retView=(ImageButton)findViewById(R.id.ret);
+        ImageButton retView=findViewById(R.id.ret);
         retView.setOnClickListener(returnToLastPage);
 
         commonFunction.startLog(CommandList.FlurryID);
@@ -79,7 +79,7 @@ public class HealthOnline extends CommonFunctionCallBackActivity {
                 });
         progressDialog.setCanceledOnTouchOutside(false);
 
-        WebView myWebView = (WebView) findViewById(R.id.base);
+        WebView myWebView = findViewById(R.id.base);
         myWebView.getSettings().setJavaScriptEnabled(true);
         // The client is set before loadUrl so the first load's onPageFinished reaches it and
         // dismisses the dialog.
@@ -153,7 +153,7 @@ public class HealthOnline extends CommonFunctionCallBackActivity {
         public void onClick(View view) {
             int newShow=Integer.parseInt(view.getTag().toString());
             if(nowShowIndex!=newShow){
-                ImageButton imageButton=(ImageButton)findViewById(allItems[nowShowIndex-1]);
+                ImageButton imageButton=findViewById(allItems[nowShowIndex-1]);
                 imageButton.setSelected(false);
 
                 nowShowIndex=Integer.parseInt(view.getTag().toString());

@@ -44,12 +44,12 @@ public class Info extends CommonFunctionCallBackActivity {
                 1100,
                 this.clinicID);
 
-        RelativeLayout topview=(RelativeLayout)findViewById(R.id.top);
+        RelativeLayout topview=findViewById(R.id.top);
         String resName=String.format(Locale.US,"insidepages%02d",clinicID+1);
         int currentRes=getResources().getIdentifier(resName,"mipmap", getPackageName());
         topview.setBackgroundResource(currentRes);
 
-        ImageButton retView=(ImageButton)findViewById(R.id.ret);
+        ImageButton retView=findViewById(R.id.ret);
         retView.setOnClickListener(returnToLastPage);
 
         commonFunction.startLog(CommandList.FlurryID);
@@ -60,7 +60,7 @@ public class Info extends CommonFunctionCallBackActivity {
             // Flag 0 asks for no extra package data, and versionName needs none. If the lookup
             // fails, the label keeps its layout text.
             packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            TextView textView=(TextView)findViewById(R.id.verText);
+            TextView textView=findViewById(R.id.verText);
             textView.setText("Ver:"+packageInfo.versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -59,12 +59,12 @@ public class Map extends CommonFunctionCallBackMapActivity implements OnMapReady
                 1100,
                 this.clinicID);
 
-        ImageView topview=(ImageView)findViewById(R.id.topImage);
+        ImageView topview=findViewById(R.id.topImage);
         String resName=String.format(Locale.US,"insidepages%02d",clinicID+1);
         int currentRes=getResources().getIdentifier(resName,"mipmap", getPackageName());
         topview.setBackgroundResource(currentRes);
 
-        ImageButton retView=(ImageButton)findViewById(R.id.ret);
+        ImageButton retView=findViewById(R.id.ret);
         retView.setOnClickListener(returnToLastPage);
 
         commonFunction.startLog(CommandList.FlurryID);

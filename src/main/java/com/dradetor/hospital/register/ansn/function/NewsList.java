@@ -53,14 +53,14 @@ public class NewsList extends CommonFunctionCallBackActivity {
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.commonviewwithad);
-        RelativeLayout topview=(RelativeLayout)findViewById(R.id.top);
+        RelativeLayout topview=findViewById(R.id.top);
         String resName=String.format(Locale.US,"insidepages%02d",clinicID+1);
         int currentRes=getResources().getIdentifier(resName,"mipmap", getPackageName());
         topview.setBackgroundResource(currentRes);
 
 		newsList=new ArrayList<NewsItem>();
 
-		ImageButton retView=(ImageButton)findViewById(R.id.ret);
+		ImageButton retView=findViewById(R.id.ret);
 		retView.setOnClickListener(returnToLastPage);
 
 		commonFunction.startLog(CommandList.FlurryID);
@@ -81,13 +81,13 @@ public class NewsList extends CommonFunctionCallBackActivity {
 		BitmapDrawable marker2=(BitmapDrawable)getResources().getDrawable(R.mipmap.news0302);
 		int top2=marker2.getIntrinsicWidth();
 		this.textWidth =top2-top1-5;
-		base=(ListView)findViewById(R.id.base);
+		base=findViewById(R.id.base);
 
 		// base is looked up before this request, so a reply that runs showAllData already has the
 		// list view.
 		commonFunction.sendMessageToService(1008);
         adview = new ADView(this);
-        FrameLayout ad = (FrameLayout) findViewById(R.id.adlayout);
+        FrameLayout ad = findViewById(R.id.adlayout);
         ad.addView(adview);
 	}
 
@@ -195,11 +195,11 @@ public class NewsList extends CommonFunctionCallBackActivity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View row = getLayoutInflater().inflate(R.layout.newsitem, parent,false);
 			NewsItem singleNew=newsList.get(position);
-			TextView title=(TextView)row.findViewById(R.id.newString);
+			TextView title=row.findViewById(R.id.newString);
 			title.setText(singleNew.getTitle());
 			title.setMaxWidth(textWidth);
 			
-			TextView date=(TextView)row.findViewById(R.id.dateString);
+			TextView date=row.findViewById(R.id.dateString);
 			date.setText(singleNew.getDateString());
 			// The row tag holds the item's URL string.
 			row.setTag(singleNew.getUrlString());

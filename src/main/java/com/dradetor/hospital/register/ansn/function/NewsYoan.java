@@ -69,7 +69,7 @@ public class NewsYoan extends CommonFunctionCallBackActivity {
 		String imageName = String.format(Locale.US, "insidepages%02d", clinicID + 1);
 		int resId_top = getResources().getIdentifier(imageName, "mipmap", getPackageName());
 		top.setBackgroundResource(resId_top);
-		ImageButton btnRet = (ImageButton)findViewById(R.id.ret);
+		ImageButton btnRet = findViewById(R.id.ret);
 		btnRet.setOnClickListener(returnToLastPage);
 		// init log and check service
 		cf.startLog(CommandList.FlurryID); // init log program 呼叫log功能
@@ -85,7 +85,7 @@ public class NewsYoan extends CommonFunctionCallBackActivity {
         });
 		// Only Back cancels the dialog; a stray tap outside it keeps loading.
 		progressDialog.setCanceledOnTouchOutside(false);	
-		WebView base = (WebView)findViewById(R.id.base);
+		WebView base = findViewById(R.id.base);
 		base.getSettings().setJavaScriptEnabled(true);
 		base.setWebViewClient(new MyWebViewClient());
 		base.loadUrl("https://www.clinic.example/news.php");

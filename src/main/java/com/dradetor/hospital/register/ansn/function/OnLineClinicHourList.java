@@ -80,7 +80,7 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity
         }
         cf = new CommonFunction(this.getClass().getSimpleName(), this, false, 2011, 1100, clinicID);
         share = (ApplicationShare) getApplication();
-        RelativeLayout topLayout = (RelativeLayout) this.findViewById(R.id.top);
+        RelativeLayout topLayout = this.findViewById(R.id.top);
         int temp = clinicID + 1;
         // The header image name comes from the 1-based clinic number, for example clinicID 0 gives
         // "insidepages01".
@@ -99,11 +99,11 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity
                     }
                 });
         statusShower.setCanceledOnTouchOutside(false);
-        ImageButton returnBtn = (ImageButton) this.findViewById(R.id.ret);
+        ImageButton returnBtn = this.findViewById(R.id.ret);
         returnBtn.setOnClickListener(returnToLastPage);
         cf.startLog(CommandList.FlurryID);
         cf.checkService();
-        base = (ListView)findViewById(R.id.base);
+        base = findViewById(R.id.base);
         base.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1,
@@ -275,7 +275,7 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity
         RelativeLayout.LayoutParams lpall5 = new RelativeLayout.LayoutParams(BitMapWidth, LayoutParams.WRAP_CONTENT);
         lpall5.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
-        LinearLayout functionLayout = (LinearLayout)this.findViewById(R.id.functionLayout);
+        LinearLayout functionLayout = this.findViewById(R.id.functionLayout);
         boolean firstTime = true;
         Set<String> weekDayIndex = nowShowClinicList.keySet();
         itemKeys = new ArrayList<>(weekDayIndex);
@@ -309,7 +309,7 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity
             backGroundItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LinearLayout functionLayout = (LinearLayout)findViewById(R.id.functionLayout);
+                    LinearLayout functionLayout = findViewById(R.id.functionLayout);
                     // Tag 1000 + nowSelect finds the button currently highlighted. It is reset to
                     // the normal image before the clicked one is highlighted.
                     ImageButton backGroundItem = (ImageButton)functionLayout.findViewWithTag(nowSelect+1000);
@@ -525,7 +525,7 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity
             if(position == nowShowListItemByType.size()){
 
                 View row=inflater.inflate(R.layout.onlineclinichourlistitem, parent, false);
-                TextView memoText = (TextView)row.findViewById(R.id.memo);
+                TextView memoText = row.findViewById(R.id.memo);
                 memoText.setText("看診說明:\n" + share.getMemo("timetable"));
                 memoText.setVisibility(View.VISIBLE);
                 return row;
@@ -536,7 +536,7 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity
                 // timetable0401 to timetable0403, for example time 42 gives "timetable0402".
                 if(currentClinicItem.getTime() > 40){
                     View row=inflater.inflate(R.layout.onlineclinichourlistitem1, parent, false);
-                    ImageView timeTable = (ImageView)row.findViewById(R.id.weekday);
+                    ImageView timeTable = row.findViewById(R.id.weekday);
                     String timeName = String.format(Locale.US,"timetable04%02d", (currentClinicItem.getTime() - 40));
                     int mapID = getResources().getIdentifier(timeName, "mipmap", getPackageName());
                     // getIdentifier returns 0 when no such image exists. In that case the header
@@ -547,7 +547,7 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity
                 }
 
                 View row=inflater.inflate(R.layout.onlineclinichourlistitem2, parent, false);
-                TextView docName = (TextView)row.findViewById(R.id.docName);
+                TextView docName = row.findViewById(R.id.docName);
 
                 String docNameString = currentClinicItem.getDocName();
                 // Missing doctor names arrive as the literal string "null" and are shown blank.
@@ -556,7 +556,7 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity
                 }else{
                     docName.setText("");
                 }
-                TextView memoText = (TextView)row.findViewById(R.id.memo);
+                TextView memoText = row.findViewById(R.id.memo);
                 String memo = String.format("%s %s",
                         currentClinicItem.getDeptName(),
                         currentClinicItem.getConsultingHour().replaceAll("：", ":"));
@@ -577,7 +577,7 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity
         public void onClick(View v){
             int select = Integer.parseInt(v.getTag().toString());
             if(nowShowIndex!=select){
-                ImageButton timeTable = (ImageButton)findViewById(allItems[nowShowIndex-1]);
+                ImageButton timeTable = findViewById(allItems[nowShowIndex-1]);
                 timeTable.setSelected(false);
                 nowShowIndex = Integer.parseInt(v.getTag().toString());
                 timeTable = (ImageButton)v;

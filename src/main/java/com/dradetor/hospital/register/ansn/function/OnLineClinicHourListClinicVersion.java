@@ -62,7 +62,7 @@ public class OnLineClinicHourListClinicVersion extends CommonFunctionCallBackAct
 		// Built again once clinicID is known, so the helper also gets the clinic index.
 		cf = new CommonFunction(this.getClass().getSimpleName(), this, false, 2011, 1100,clinicID);
 		share =(ApplicationShare)getApplication();
-		RelativeLayout mainLayout=(RelativeLayout)findViewById(R.id.top);
+		RelativeLayout mainLayout=findViewById(R.id.top);
 		// Clinic indexes start at 0 and image names at 1: clinicID 0 gives "insidepages01".
 		String imageName = String.format(Locale.US, "insidepages%02d", clinicID+1);
 		final int imageResId = this.getResources().getIdentifier(imageName, "mipmap", this.getPackageName());		
@@ -77,7 +77,7 @@ public class OnLineClinicHourListClinicVersion extends CommonFunctionCallBackAct
                 });
 	    // A stray tap outside the dialog does not leave the page; only back does.
 	    statusShower.setCanceledOnTouchOutside(false);
-	    ImageButton ret = (ImageButton)findViewById(R.id.ret);
+	    ImageButton ret = findViewById(R.id.ret);
 	    ret.setOnClickListener(returnToLastPage);
 	    
 	  //Flurry
@@ -85,7 +85,7 @@ public class OnLineClinicHourListClinicVersion extends CommonFunctionCallBackAct
 	    // start to interat Service
 	 	cf.checkService();
 
-		base =(ListView)findViewById(R.id.base);
+		base =findViewById(R.id.base);
 		
 	    // Asks the service for the timetable. The reply reaches callBackFunction with the same
 	    // code 4001.
@@ -186,13 +186,13 @@ public class OnLineClinicHourListClinicVersion extends CommonFunctionCallBackAct
 	    		// memo row
 	    		row = inflater.inflate(R.layout.onlineclinichourlistitem,
 	    				parent, false);
-	    		TextView memo = (TextView) row.findViewById(R.id.memo);
+	    		TextView memo = row.findViewById(R.id.memo);
 	    		memo.setText("看診說明:\n"+share.getMemo("timetable"));
 	    		memo.setVisibility(View.VISIBLE);
 	    	}else if (clinicHourItem.getRoomNO()>=2000){
 	    		// time period image row
 	    		row = inflater.inflate(R.layout.onlineclinichourlistitem1,parent, false);
-	    		ImageView weekdayImage = (ImageView) row.findViewById(R.id.weekday);
+	    		ImageView weekdayImage = row.findViewById(R.id.weekday);
 	    		// The offset starts names at 01: room 2000 gives "timetable0401", and 2001 gives
 	    		// "timetable0402".
 	    		String imageName = String.format(Locale.US, "timetable04%02d", clinicHourItem.getRoomNO()-1999);
@@ -205,21 +205,21 @@ public class OnLineClinicHourListClinicVersion extends CommonFunctionCallBackAct
 	    	}else if (clinicHourItem.getRoomNO()>=1000){
 	    		// weekday row
 	    		row = inflater.inflate(R.layout.onlineclinichourlistitem3,parent,false);
-	    		TextView weekday = (TextView) row.findViewById(R.id.weekday);
+	    		TextView weekday = row.findViewById(R.id.weekday);
 	    		// Room 1000 reads weekday[2] and 1001 reads weekday[3]. The array must be long
 	    		// enough for the highest weekday room.
 	    		weekday.setText(CommandPool.weekday[clinicHourItem.getRoomNO()-998]);
 	    	}else{
 	    	    // doctor row
 	    		row = inflater.inflate(R.layout.onlineclinichourlistitem2,parent, false);
-				TextView docName = (TextView) row.findViewById(R.id.docName);
+				TextView docName = row.findViewById(R.id.docName);
 				// The literal text "null" is shown as an empty name.
 				if (!clinicHourItem.getDocName().equals("null")){
 					docName.setText(clinicHourItem.getDocName());
 				}else{
 					docName.setText("");
 				}
-				TextView memo = (TextView) row.findViewById(R.id.memo);
+				TextView memo = row.findViewById(R.id.memo);
 				// Department name, a space, then the room number followed by 診.
 				memo.setText(String.format("%s %s診",clinicHourItem.getDeptName(),clinicHourItem.getRoomNO()));
 	    	}

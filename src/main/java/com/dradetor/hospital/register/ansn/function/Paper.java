@@ -48,12 +48,12 @@ public class Paper extends CommonFunctionCallBackActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.webview);	
 
-		RelativeLayout mainLayout=(RelativeLayout)findViewById(R.id.top);
+		RelativeLayout mainLayout=findViewById(R.id.top);
 		String imageName = String.format(Locale.US, "insidepages%02d", clinicID+1);
 		final int imageResId = this.getResources().getIdentifier(imageName, "mipmap", this.getPackageName());		
 		mainLayout.setBackgroundResource(imageResId);
 		
-	    ImageButton ret = (ImageButton)findViewById(R.id.ret);
+	    ImageButton ret = findViewById(R.id.ret);
 	    ret.setOnClickListener(returnToLastPage);
 	    //Flurry
 	    cf.startLog(CommandList.FlurryID);
@@ -69,7 +69,7 @@ public class Paper extends CommonFunctionCallBackActivity {
 	 						}
 	 					});
 	 	progressDialog.setCanceledOnTouchOutside(false);
-	 	WebView webview = (WebView) findViewById(R.id.base);	
+	 	WebView webview = findViewById(R.id.base);	
 	 	webview.getSettings().setJavaScriptEnabled(true);
 	 	// The page is always fetched from the network, so it shows current content.
 	 	webview.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);

@@ -42,17 +42,17 @@ public class Team extends CommonFunctionCallBackActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.commonview);	
 		
-	    ImageButton ret = (ImageButton)findViewById(R.id.ret);
+	    ImageButton ret = findViewById(R.id.ret);
 	    ret.setOnClickListener(returnToLastPage);
 	    //Flurry
 	    cf.startLog(CommandList.FlurryID);
 	    // start to interat Service
 	 	cf.checkService();
-	 	base =(ListView)findViewById(R.id.base);
+	 	base =findViewById(R.id.base);
 	 	// No fallback here: a missing index stays -1, which gives background "insidepages00" and a
 	 	// DOCTeam built with -1.
 	 	clinicID = getIntent().getIntExtra("clinic Index", -1);
-		RelativeLayout mainLayout=(RelativeLayout)findViewById(R.id.top);
+		RelativeLayout mainLayout=findViewById(R.id.top);
 		String imageName = String.format(Locale.US, "insidepages%02d", clinicID+1);
 		final int imageResId = this.getResources().getIdentifier(imageName, "mipmap", this.getPackageName());		
 		mainLayout.setBackgroundResource(imageResId);

@@ -63,7 +63,7 @@ public View getView(final int position, View convertView, ViewGroup parent) {
     }
     final TeamItem item = objects.get(position);
     if (item != null) {
-		final ImageView picture = (ImageView) convertView.findViewById(R.id.picture);
+		final ImageView picture = convertView.findViewById(R.id.picture);
 		picture.getLayoutParams().height = height;
 		picture.getLayoutParams().width = width;
 		picture.setTag(R.id.picture, item.getPictureID().toLowerCase()+".jpg");
@@ -88,13 +88,13 @@ public View getView(final int position, View convertView, ViewGroup parent) {
 		}else{
 			picture.setImageBitmap(decodeFile(filePath));
 		}
-		TextView dept = (TextView) convertView.findViewById(R.id.dept);
+		TextView dept = convertView.findViewById(R.id.dept);
 		dept.setText(item.getDeptName());
-		TextView title = (TextView) convertView.findViewById(R.id.title);
+		TextView title = convertView.findViewById(R.id.title);
 		title.setText(item.getTitle());
-		TextView name = (TextView) convertView.findViewById(R.id.name);
+		TextView name = convertView.findViewById(R.id.name);
 		name.setText(item.getDocName());
-		TextView memo = (TextView) convertView.findViewById(R.id.memo);
+		TextView memo = convertView.findViewById(R.id.memo);
 		// After a click at most one flag is true, so at most one text is shown. If several were
 		// set, the last one checked would win.
 		if (item.isP1()){

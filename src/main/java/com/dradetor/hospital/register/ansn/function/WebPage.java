@@ -42,7 +42,7 @@ public class WebPage extends CommonFunctionCallBackActivity {
 		cf = new CommonFunction(getClass().getSimpleName(), this, false,9007,1100,clinicID);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.webview);
-		RelativeLayout r = (RelativeLayout)this.findViewById(R.id.top);
+		RelativeLayout r = this.findViewById(R.id.top);
 		// Background name is built from the 1-based clinic number, e.g. clinicID 0 gives
 		// "insidepages01". A missing extra gives -1, so "insidepages00".
 		String path = String.format(Locale.US,"insidepages%02d", clinicID+1);
@@ -63,7 +63,7 @@ public class WebPage extends CommonFunctionCallBackActivity {
 				});
 		// Tapping outside the dialog does not cancel it, so only back can.
 		progressDialog.setCanceledOnTouchOutside(false);
-		base = (WebView)this.findViewById(R.id.base);
+		base = this.findViewById(R.id.base);
 		base.getSettings().setJavaScriptEnabled(true);
 		base.setWebViewClient(new MyWebViewClient());
 		// Only page index 2004 opens the broadcast page. Any other value, including the -1

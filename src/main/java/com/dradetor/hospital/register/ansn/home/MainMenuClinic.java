@@ -96,7 +96,7 @@ public class MainMenuClinic extends CommonFunctionCallBackActivity {
                 for (int i = 0; i < 3; i++) {
                     ((TextView) dialog.findViewById(byID[i])).setText(msg[i]);
                 }
-                Button yesButton = (Button) dialog.findViewById(R.id.dissmiss);
+                Button yesButton = dialog.findViewById(R.id.dissmiss);
                 yesButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
@@ -316,7 +316,7 @@ public class MainMenuClinic extends CommonFunctionCallBackActivity {
         {/*
         The view assign instance
          */
-            mainScroll = (ScrollLayout) findViewById(R.id.mainScrollLayout);
+            mainScroll = findViewById(R.id.mainScrollLayout);
             zoomInId = new int[]{R.anim.animationzoomin1, R.anim.animationzoomin2, R.anim.animationzoomin3};
             zoomInOut = new int[]{R.anim.animationzoomout1, R.anim.animationzoomout2, R.anim.animationzoomout3};
             stopAnimation = false;
@@ -334,7 +334,7 @@ public class MainMenuClinic extends CommonFunctionCallBackActivity {
 
             int[] nextFunctionButton = {R.id.functionLeft, R.id.functionRight};
             for (int i = 0; i < nextFunctionButton.length; i++) {
-                ImageButton lastPage = (ImageButton) this.findViewById(nextFunctionButton[i]);
+                ImageButton lastPage = this.findViewById(nextFunctionButton[i]);
                 lastPage.setOnClickListener(nextFunction);
             }
         }
@@ -484,8 +484,8 @@ public class MainMenuClinic extends CommonFunctionCallBackActivity {
         @Override
         public void run() {
 
-            ImageView adImage1 = (ImageView) findViewById(R.id.adImage1);
-            ImageView adiImage2 = (ImageView) findViewById(R.id.adImage2);
+            ImageView adImage1 = findViewById(R.id.adImage1);
+            ImageView adiImage2 = findViewById(R.id.adImage2);
             // Math.random() is below 1, so id falls in 0..length-1. For three images, 0.7 gives 2.
             int id = (int) (Math.random() * imageId.length) % imageId.length;
             int animation = (int) (Math.random() * 3) % 3;
@@ -600,12 +600,12 @@ public class MainMenuClinic extends CommonFunctionCallBackActivity {
                 , R.drawable.bhome0700, R.drawable.bhome0800, R.drawable.bhome0900, R.drawable.bhome1000, R.drawable.bhome1100, R.drawable.bhome1200, R.drawable.bhome1300
                 , R.drawable.bhome1400};
 
-        ScrollLayout layout = (ScrollLayout) findViewById(R.id.mainScrollLayout);
+        ScrollLayout layout = findViewById(R.id.mainScrollLayout);
         for (int j = 0; j < 4; j++) {
             View view = View.inflate(baseActivity, R.layout.main_menu_page, null);
             ImageButton function;
             for (int i = 0; i < 4; i++) {
-                function = (ImageButton) view.findViewById(menuName[i]);
+                function = view.findViewById(menuName[i]);
                 // Four pages of four slots give sixteen slots for fourteen images, so the last two
                 // slots on the fourth page stay invisible. The tag is index + 1001 and becomes the
                 // request code in nextFunction. For example, j = 2 and i = 1 give index 9 and tag

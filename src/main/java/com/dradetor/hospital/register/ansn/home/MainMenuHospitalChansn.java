@@ -104,8 +104,8 @@ public class MainMenuHospitalChansn extends CommonFunctionCallBackActivity {
         imageId = new int[]{
                 R.mipmap.home1501, R.mipmap.home1502, R.mipmap.home1503, R.mipmap.home1504,
                 R.mipmap.home1505, R.mipmap.home1506, R.mipmap.home1507, R.mipmap.home1508,};
-        ImageView adImage0 = (ImageView) this.findViewById(R.id.adImage1);
-        ImageView adImage1 = (ImageView) this.findViewById(R.id.adImage2);
+        ImageView adImage0 = this.findViewById(R.id.adImage1);
+        ImageView adImage1 = this.findViewById(R.id.adImage2);
         // Both layers start on the first image, and the first swap comes five seconds later via
         // changeAD.
         adImage0.setBackgroundResource(imageId[0]);
@@ -120,7 +120,7 @@ public class MainMenuHospitalChansn extends CommonFunctionCallBackActivity {
             cf.ShowAlertDialog(9002, 0);
         }
 
-        mainScroll = (ScrollLayout) findViewById(R.id.mainScrollLayout);
+        mainScroll = findViewById(R.id.mainScrollLayout);
         zoomInId = new int[]{R.anim.animationzoomin1, R.anim.animationzoomin2, R.anim.animationzoomin3};
         zoomInOut = new int[]{R.anim.animationzoomout1, R.anim.animationzoomout2, R.anim.animationzoomout3};
         stopAnimation = false;
@@ -132,7 +132,7 @@ public class MainMenuHospitalChansn extends CommonFunctionCallBackActivity {
         //設定切換畫面的事件
         int[] nextFunctionId = {R.id.functionLeft, R.id.functionRight};
         for (int id : nextFunctionId) {
-            ImageButton bt = (ImageButton) findViewById(id);
+            ImageButton bt = findViewById(id);
             bt.setOnClickListener(nextFunction);
         }
         share.showPopupMessage(baseActivity, 0);
@@ -163,13 +163,13 @@ public class MainMenuHospitalChansn extends CommonFunctionCallBackActivity {
         };
         // This local shadows the mainScroll field but finds the same view.
         ScrollLayout mainScroll;
-        mainScroll = (ScrollLayout) findViewById(R.id.mainScrollLayout);
+        mainScroll = findViewById(R.id.mainScrollLayout);
         // Four pages of four slots give 16 buttons. With 14 images, slots 14 and 15 on the last
         // page are hidden and get no listener.
         for (int i = 0; i < 4; i++) {
             View pageContent = View.inflate(baseActivity, R.layout.main_menu_page, null);
             for (int j = 0; j < 4; j++) {
-                ImageButton bt = (ImageButton) pageContent.findViewById(functionId[j]);
+                ImageButton bt = pageContent.findViewById(functionId[j]);
                 int index = i * 4 + j;
                 if (index < funcPageImageId.length) {
                     bt.setBackgroundResource(funcPageImageId[index]);
@@ -217,11 +217,11 @@ public class MainMenuHospitalChansn extends CommonFunctionCallBackActivity {
             // The order matches the split: part 0 is the date, 1 the memo and 2 the title.
             int[] locationViewId = {R.id.date, R.id.memo, R.id.title};
             for (int i = 0; i < 3; i++) {
-                TextView tv = (TextView) dialog.findViewById(locationViewId[i]);
+                TextView tv = dialog.findViewById(locationViewId[i]);
                 tv.setText(msgArr[i]);
             }
             //dissmIss的按鈕事件
-            Button dissmis = (Button) dialog.findViewById(R.id.dissmiss);
+            Button dissmis = dialog.findViewById(R.id.dissmiss);
             dissmis.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -312,8 +312,8 @@ public class MainMenuHospitalChansn extends CommonFunctionCallBackActivity {
     private final Runnable changeAD = new Runnable() {
         @Override
         public void run() {
-            ImageView adImage0 = (ImageView) findViewById(R.id.adImage1);
-            ImageView adImage1 = (ImageView) findViewById(R.id.adImage2);
+            ImageView adImage0 = findViewById(R.id.adImage1);
+            ImageView adImage1 = findViewById(R.id.adImage2);
             // Math.random() is in [0, 1), so with eight images this yields 0 to 7 (0.99 * 8 = 7.92
             // gives 7). The modulo only keeps the value in range.
             int arrayIndex = (int) (Math.random() * imageId.length) % imageId.length;

@@ -209,17 +209,17 @@ public class MainMenuHospitalHuisn extends CommonFunctionCallBackActivity {
             clinicID = subSharedPerferenceHelper.getIntData("clinic Index");
         }
         imageId = new int[]{R.mipmap.home1601, R.mipmap.home1602};
-        ImageView adImage1Imgv = (ImageView) findViewById(R.id.adImage1);
+        ImageView adImage1Imgv = findViewById(R.id.adImage1);
         // Both ad views start on the first image; the first swap happens after 5000 ms.
         adImage1Imgv.setBackgroundResource(imageId[0]);
-        ImageView adImage2Imgv = (ImageView) findViewById(R.id.adImage2);
+        ImageView adImage2Imgv = findViewById(R.id.adImage2);
         adImage2Imgv.setBackgroundResource(imageId[0]);
         cf = new CommonFunction(getClass().getSimpleName(), this, false, 2001, 1100, clinicID);
         cf.startLog(CommandList.FlurryID);
         if (!cf.isNetworkON()) {
             cf.ShowAlertDialog(9002, 0);
         }
-        mainScroll = (ScrollLayout) findViewById(R.id.mainScrollLayout);
+        mainScroll = findViewById(R.id.mainScrollLayout);
         zoomInId = new int[]{R.anim.animationzoomin1, R.anim.animationzoomin2, R.anim.animationzoomin3};
         zoomInOut = new int[]{R.anim.animationzoomout1, R.anim.animationzoomout2, R.anim.animationzoomout3};
         stopAnimation = false;
@@ -230,11 +230,11 @@ public class MainMenuHospitalHuisn extends CommonFunctionCallBackActivity {
         // map to the 2001/2002 page moves.
         int[] idArray = {R.id.functionLeft, R.id.functionRight, R.id.functionMember, R.id.functionRadio, R.id.functionMail};
         for (int id : idArray) {
-            ImageButton imgBtn = (ImageButton) findViewById(id);
+            ImageButton imgBtn = findViewById(id);
             imgBtn.setOnClickListener(nextFunction);
         }
-        functionMember = (ImageButton) findViewById(R.id.functionMember);
-        memberNameTV = (TextView) findViewById(R.id.memberNameTV);
+        functionMember = findViewById(R.id.functionMember);
+        memberNameTV = findViewById(R.id.memberNameTV);
         boolean isConfig = CommonFunction.memberManagerConfig(baseActivity, clinicID, share.fcmHelper.getDeviceToken(), false, share.getMemo("memberMemo"), memberManagerCallback);
         // Verification is started only when the member manager was configured. Its result comes
         // back through memberManagerCallback.
@@ -265,10 +265,10 @@ public class MainMenuHospitalHuisn extends CommonFunctionCallBackActivity {
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                 int[] textViewId = {R.id.date, R.id.memo, R.id.title};
                 for (int i = 0; i < 3; i++) {
-                    TextView tv = (TextView) dialog.findViewById(textViewId[i]);
+                    TextView tv = dialog.findViewById(textViewId[i]);
                     tv.setText(notifications[i]);
                 }
-                Button button = (Button) dialog.findViewById(R.id.dissmiss);
+                Button button = dialog.findViewById(R.id.dissmiss);
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -536,12 +536,12 @@ public class MainMenuHospitalHuisn extends CommonFunctionCallBackActivity {
                 R.drawable.huisn_home1100, R.drawable.huisn_home1200,
                 R.drawable.huisn_home1300, R.drawable.huisn_home1400,
         };
-        ScrollLayout mainScrollLayout = (ScrollLayout) findViewById(R.id.mainScrollLayout);
+        ScrollLayout mainScrollLayout = findViewById(R.id.mainScrollLayout);
         for (int page = 0; page < 4; page++) {
             View view = View.inflate(baseActivity, R.layout.main_menu_page, null);
             for (int row = 0; row < 4; row++) {
                 int index = row + page * 4;
-                ImageButton imgBtn = (ImageButton) view.findViewById(functionLayout[row]);
+                ImageButton imgBtn = view.findViewById(functionLayout[row]);
                 // Four pages of four slots give 16 buttons, but there are only 14 images. Indexes
                 // 14 and 15 (the last two slots of page 4) stay invisible and get no tag or
                 // listener.
@@ -694,8 +694,8 @@ public class MainMenuHospitalHuisn extends CommonFunctionCallBackActivity {
     }
     private final Runnable changeAD = new Runnable() {
         public void run() {
-            ImageView i1 = (ImageView) findViewById(R.id.adImage1);
-            ImageView i2 = (ImageView) findViewById(R.id.adImage2);
+            ImageView i1 = findViewById(R.id.adImage1);
+            ImageView i2 = findViewById(R.id.adImage2);
             // Math.random() is below 1, so this yields 0 to length-1, which is 0 or 1 with the two
             // images.
             int index = (int) (Math.random() * imageId.length) % imageId.length;

@@ -115,8 +115,8 @@ public class MainMenuHospitalYoan extends CommonFunctionCallBackActivity {
 	 */
 	private final Runnable changeAD = new Runnable() {
 		public void run() {
-			ImageView tempOne = (ImageView) findViewById(R.id.adImage1);
-			ImageView tempTwo = (ImageView) findViewById(R.id.adImage2);
+			ImageView tempOne = findViewById(R.id.adImage1);
+			ImageView tempTwo = findViewById(R.id.adImage2);
 
 
 			// Math.random() is below 1, so the product stays under the length. The modulo only
@@ -445,7 +445,7 @@ public class MainMenuHospitalYoan extends CommonFunctionCallBackActivity {
 				R.drawable.yoan_home1300, 
 				};
 		int functionNumInPage = functionId.length;
-		ScrollLayout scroll = (ScrollLayout) findViewById(R.id.mainScrollLayout);
+		ScrollLayout scroll = findViewById(R.id.mainScrollLayout);
 		// Four pages of four slots give 16 slots for 13 images. The right navigator's limit of
 		// screen 3 relies on this page count.
 		for (int page = 0; page < 4; page++) {
@@ -504,11 +504,11 @@ public class MainMenuHospitalYoan extends CommonFunctionCallBackActivity {
 				R.mipmap.home1906,
 		};
 
-		ImageView tempOne = (ImageView) findViewById(R.id.adImage1);
+		ImageView tempOne = findViewById(R.id.adImage1);
 		// Both ad views start on the first image, so nothing blank shows before the first swap
 		// after 5 seconds.
 		tempOne.setBackgroundResource(imageId[0]);
-		ImageView tempTwo = (ImageView) findViewById(R.id.adImage2);
+		ImageView tempTwo = findViewById(R.id.adImage2);
 		tempTwo.setBackgroundResource(imageId[0]);
 
 		cf = new CommonFunction(this.getClass().getSimpleName(),this,false, 2001, 1100,clinicID);
@@ -517,7 +517,7 @@ public class MainMenuHospitalYoan extends CommonFunctionCallBackActivity {
 		if(!cf.isNetworkON()) {		
 			cf.ShowAlertDialog(9002, 0);
 		}
-		mainScroll = (ScrollLayout) findViewById(R.id.mainScrollLayout);
+		mainScroll = findViewById(R.id.mainScrollLayout);
 		zoomInId = new int[]{ R.anim.animationzoomin1,
 							  R.anim.animationzoomin2,
 							  R.anim.animationzoomin3};
@@ -537,12 +537,12 @@ public class MainMenuHospitalYoan extends CommonFunctionCallBackActivity {
 		};
 	
 		for(int i = 0;i < menuButton.length;i ++){
-			ImageButton imageButton = (ImageButton) findViewById(menuButton[i]);
+			ImageButton imageButton = findViewById(menuButton[i]);
 			imageButton.setOnClickListener(nextFunction); //Goto Function
 		}
 
-		functionMember = (ImageButton) findViewById(R.id.functionMember);
-		memberNameTV = (TextView)findViewById(R.id.memberNameTV);
+		functionMember = findViewById(R.id.functionMember);
+		memberNameTV = findViewById(R.id.memberNameTV);
 
 		// Verification runs only when the member setup reports it is configured. Its result
 		// arrives through memberManagerCallback.
@@ -592,11 +592,11 @@ public class MainMenuHospitalYoan extends CommonFunctionCallBackActivity {
 				};
 
 				for (int index = 0; index < textViews.length; index++) {
-					TextView temp = (TextView) mDialog.findViewById(textViews[index]);
+					TextView temp = mDialog.findViewById(textViews[index]);
 					temp.setText(time[index]);
 				}
 
-				Button mButton = (Button) mDialog.findViewById(R.id.dissmiss);
+				Button mButton = mDialog.findViewById(R.id.dissmiss);
 				SharedPerferenceHelper finalNotificationHelper = notificationHelper;
 				mButton.setOnClickListener(new View.OnClickListener() {
 					@Override

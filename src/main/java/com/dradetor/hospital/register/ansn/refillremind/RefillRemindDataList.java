@@ -59,8 +59,8 @@ public class RefillRemindDataList extends CommonFunctionCallBackActivity {
             clinicID = helper.getIntData("clinic Index");
         }
         cf = new CommonFunction(getClass().getSimpleName(), this, false, 2016, 1100, clinicID);
-        base = (ListView) findViewById(R.id.base);
-        RelativeLayout maxLayout =(RelativeLayout) findViewById(R.id.top);
+        base = findViewById(R.id.base);
+        RelativeLayout maxLayout =findViewById(R.id.top);
         // The resource name comes from the zero-based clinic index, e.g. index 0 gives
         // "insidepages01" and index 11 gives "insidepages12".
         String topViewName = String.format(Locale.US, "insidepages%02d", clinicID + 1);
@@ -73,7 +73,7 @@ public class RefillRemindDataList extends CommonFunctionCallBackActivity {
         // match the list before the adapter is set.
         totalItmeCount = remindHelper.getAllremind().size();
         nowSelectIndex = -1;
-        base = (ListView) findViewById(R.id.base);
+        base = findViewById(R.id.base);
         base.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Kept in a field because the confirm button of the dialog reads it later, after
@@ -190,9 +190,9 @@ public class RefillRemindDataList extends CommonFunctionCallBackActivity {
              // area hidden and only the add button shown.
              if(position == totalItmeCount){
                 resulte = inflater.inflate(R.layout.refillremind1timeitem, parent, false);
-                LinearLayout item = (LinearLayout) resulte.findViewById(R.id.memoArea);
+                LinearLayout item = resulte.findViewById(R.id.memoArea);
                 item.setVisibility(View.GONE);
-                ImageButton addNewButton = (ImageButton) resulte.findViewById(R.id.addNewRemind);
+                ImageButton addNewButton = resulte.findViewById(R.id.addNewRemind);
                 addNewButton.setVisibility(View.VISIBLE);
                 addNewButton.setOnClickListener(new View.OnClickListener(){
                     public void onClick(View v){
@@ -215,33 +215,33 @@ public class RefillRemindDataList extends CommonFunctionCallBackActivity {
                 String titleString = String.format("%s\n看診日期:%s 天數:%d",
                         CommandPool.UnitName[item.getClinicID()],
                         item.getClinicDay().toDateString(),item.getRefillDays());
-                TextView textView = (TextView) resulte.findViewById(R.id.remindTitle);
+                TextView textView = resulte.findViewById(R.id.remindTitle);
                 textView.setText(titleString);
                 // Remind day 0 is the second pickup, 1 the third and 2 the fourth, so an item with
                 // N refill times needs at least N-1 entries.
                 RefillTimesItem firstTime = item.getRefillRemindDay().get(0);
-                textView = (TextView) resulte.findViewById(R.id.remindIndex);
+                textView = resulte.findViewById(R.id.remindIndex);
                 textView.setText(item.getDeptName() + " / 第二次建議領藥日");
-                textView = (TextView) resulte.findViewById(R.id.startDateString);
+                textView = resulte.findViewById(R.id.startDateString);
                 textView.setText(firstTime.getStartDay().toFullDateString());
-                textView = (TextView) resulte.findViewById(R.id.stopDateString);
+                textView = resulte.findViewById(R.id.stopDateString);
                 textView.setText(firstTime.getEndDay().toFullDateString());
                 if(item.getRefillTimes() >= 3){
                     firstTime = item.getRefillRemindDay().get(1);
-                    textView = (TextView) resulte.findViewById(R.id.remindIndex2);
+                    textView = resulte.findViewById(R.id.remindIndex2);
                     textView.setText(item.getDeptName() + " / 第三次建議領藥日");
-                    textView = (TextView) resulte.findViewById(R.id.startDateString2);
+                    textView = resulte.findViewById(R.id.startDateString2);
                     textView.setText(firstTime.getStartDay().toFullDateString());
-                    textView = (TextView) resulte.findViewById(R.id.stopDateString2);
+                    textView = resulte.findViewById(R.id.stopDateString2);
                     textView.setText(firstTime.getEndDay().toFullDateString());
                 }                    
                 if(item.getRefillTimes() == 4){
                     firstTime = item.getRefillRemindDay().get(2);
-                    textView = (TextView) resulte.findViewById(R.id.remindIndex3);
+                    textView = resulte.findViewById(R.id.remindIndex3);
                     textView.setText(item.getDeptName() + " / 第四次建議領藥日");
-                    textView = (TextView) resulte.findViewById(R.id.startDateString3);
+                    textView = resulte.findViewById(R.id.startDateString3);
                     textView.setText(firstTime.getStartDay().toFullDateString());
-                    textView = (TextView) resulte.findViewById(R.id.stopDateString3);
+                    textView = resulte.findViewById(R.id.stopDateString3);
                     textView.setText(firstTime.getEndDay().toFullDateString());
                 }  
             }

@@ -71,11 +71,11 @@ public class RefillRemindDataSetup extends CommonFunctionCallBackActivity {
         // with flag 19071 and closes the loading dialog.
         cf.sendMessageToService(1907);
         // top view
-        ImageView maxLayout = (ImageView)findViewById(R.id.topImage);
+        ImageView maxLayout = findViewById(R.id.topImage);
         String topViewName = String.format(Locale.US, "insidepages%02d", clinicID + 1);
         maxLayout.setBackgroundResource(getResources().getIdentifier(topViewName, "mipmap", getPackageName()));
         // 建立整個page的view
-        base = (RelativeLayout)findViewById(R.id.baseLayout);
+        base = findViewById(R.id.baseLayout);
         remindHelper = new RefillRemindHelper("tempPushID", context, "RefillRemindPlst");
         remindHelper.refillRemindListReader();
        // 準備讀取看診科別資料
@@ -272,7 +272,7 @@ public class RefillRemindDataSetup extends CommonFunctionCallBackActivity {
                         // DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday.
                         nowSelectItem.getClinicDay().setWeekday(selectData.get(Calendar.DAY_OF_WEEK));
                        ((ImageButton)v).setBackgroundResource(R.drawable.set010200);
-                       TextView textView = (TextView) findViewById(R.id.step1Text);
+                       TextView textView = findViewById(R.id.step1Text);
                        textView.setTextColor(Color.WHITE);
                        textView.setText(nowSelectItem.getClinicDay().toFullDateString());
                        isReady[0] = 1;
@@ -295,7 +295,7 @@ public class RefillRemindDataSetup extends CommonFunctionCallBackActivity {
         builder.setItems(items,new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 nowSelectItem.setDeptName(deptList.get(which));
-                TextView textView = (TextView) findViewById(R.id.step2Text);
+                TextView textView = findViewById(R.id.step2Text);
                 textView.setText(nowSelectItem.getDeptName());
                 textView.setTextSize(18);
                 ((ImageButton)findViewById(R.id.step2)).setBackgroundResource(R.drawable.set020200);
@@ -314,7 +314,7 @@ public class RefillRemindDataSetup extends CommonFunctionCallBackActivity {
                ((ImageButton)v).setBackgroundResource(R.drawable.set050200);
                nowSelectItem.setRefillDays(day);
                nowSelectItem.setRefillTimes(time);
-               TextView textView  = (TextView) findViewById(R.id.step3text);
+               TextView textView  = findViewById(R.id.step3text);
                textView.setTextColor(Color.WHITE);
                textView.setTextSize(16);
                textView.setText(String.format("開藥天數為%d天，可領藥%d次",nowSelectItem.getRefillDays(),nowSelectItem.getRefillTimes()));
@@ -349,7 +349,7 @@ public class RefillRemindDataSetup extends CommonFunctionCallBackActivity {
             // pick it.
             if(deptList.size() == 1){
                 nowSelectItem.setDeptName(deptList.get(0));
-                TextView textView = (TextView) findViewById(R.id.step2Text);
+                TextView textView = findViewById(R.id.step2Text);
                 textView.setText(nowSelectItem.getDeptName());
                 textView.setTextSize(18);
                 ((ImageButton)findViewById(R.id.step2)).setBackgroundResource(R.drawable.set020200);

@@ -52,14 +52,14 @@ public class SelectTimeAndDayDialog extends Dialog implements android.view.View.
 		};
 
 		for(int i = 0 ; i < 2 ; i++) {
-			this.text2[i] = (TextView)findViewById(id[i]);
+			this.text2[i] = findViewById(id[i]);
 			this.text2[i].setTextColor(Color.BLACK);
 			this.text2[i].setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
 			this.text2[i].setTextSize(21);
 
 			// The row text and its title always show the same value and are updated together.
 			this.text2[i].setText(String.valueOf(pickup[i]));
-			this.title2[i] = (TextView)findViewById(titleid[i]);
+			this.title2[i] = findViewById(titleid[i]);
 			this.title2[i].setTextColor(Color.WHITE);
 			this.title2[i].setTextSize(16);
 			this.title2[i].setText(String.valueOf(pickup[i]));
@@ -68,9 +68,9 @@ public class SelectTimeAndDayDialog extends Dialog implements android.view.View.
 			((Button)findViewById(downid[i])).setOnClickListener(minus1);
 		}
 
-		this.okButton = (Button) findViewById(R.id.selectdoctorOK);
+		this.okButton = findViewById(R.id.selectdoctorOK);
 		this.okButton.setOnClickListener(this);
-		this.cancalButton = (Button) findViewById(R.id.selectdoctorCancal);
+		this.cancalButton = findViewById(R.id.selectdoctorCancal);
 		this.cancalButton.setOnClickListener(this);
 	}
 

@@ -81,13 +81,13 @@ public class DepartmentRegisterReader extends CommonFunctionCallBackActivity {
 
 		cf = new CommonFunction(this.getClass().getSimpleName(), this, false, 5001, 1100, clinicID);
 
-		base = (ListView) findViewById(R.id.base);
+		base = findViewById(R.id.base);
 		share = (ApplicationShare) this.getApplication();
 
 		// Memos are loaded only when none are cached yet.
 		if(share.memoCount() == 0) share.readMemoAndTeam(clinicID);
 
-		RelativeLayout top = (RelativeLayout)findViewById(R.id.top);	
+		RelativeLayout top = findViewById(R.id.top);	
 
 		// The header image is named from the 1-based clinic number, so clinicID 0 gives
 		// "insidepages01".
@@ -96,7 +96,7 @@ public class DepartmentRegisterReader extends CommonFunctionCallBackActivity {
 		top.setBackgroundResource(imageResource);	
 
 		cf.sendMessageToService(4002);
-		ImageButton returnToHome = (ImageButton)findViewById(R.id.ret);
+		ImageButton returnToHome = findViewById(R.id.ret);
 		returnToHome.setOnClickListener(returnToLastPage);
 
 		cf.startLog(CommandList.FlurryID);
@@ -224,13 +224,13 @@ public class DepartmentRegisterReader extends CommonFunctionCallBackActivity {
 			if(position == (totalCount - 1)) {
 				// In the closing row, an empty list shows the "registerOff" memo, narrowed by the
 				// call button's width. A non-empty list shows the "registerOn" memo at full width.
-				LinearLayout pt1 = (LinearLayout)row.findViewById(R.id.part1);
+				LinearLayout pt1 = row.findViewById(R.id.part1);
 				pt1.setVisibility(View.GONE);
 				if(allDocList == null) {
-					LinearLayout part3 = (LinearLayout)row.findViewById(R.id.part3);
+					LinearLayout part3 = row.findViewById(R.id.part3);
 
 					part3.setVisibility(View.VISIBLE);
-					TextView memo = (TextView)row.findViewById(R.id.part3Memo);
+					TextView memo = row.findViewById(R.id.part3Memo);
 
 					memo.setVisibility(View.VISIBLE);
 					memo.setWidth(memoWidth-callButtonWidth);
@@ -238,14 +238,14 @@ public class DepartmentRegisterReader extends CommonFunctionCallBackActivity {
 				} else  {
 
 					if(allDocList.size() > 0) {
-						LinearLayout pt2 = (LinearLayout)row.findViewById(R.id.part2);
+						LinearLayout pt2 = row.findViewById(R.id.part2);
 						pt2.setVisibility(View.VISIBLE);
 						TextView memo = ((TextView)row.findViewById(R.id.part2Memo));
 						memo.setVisibility(View.VISIBLE);
 						memo.setWidth(memoWidth);
 						memo.setText(share.getMemo("registerOn"));
 					} else {
-						LinearLayout part3 = (LinearLayout)row.findViewById(R.id.part3);
+						LinearLayout part3 = row.findViewById(R.id.part3);
 						part3.setVisibility(View.VISIBLE);
 						TextView memo = ((TextView)row.findViewById(R.id.part3Memo));
 						memo.setVisibility(View.VISIBLE);
@@ -261,14 +261,14 @@ public class DepartmentRegisterReader extends CommonFunctionCallBackActivity {
 
 			if(allDocList == null) return null;
 			RegisterItem item = allDocList.get(position);
-			TextView dept = (TextView)row.findViewById(R.id.dept);
+			TextView dept = row.findViewById(R.id.dept);
 
 			dept.setText(item.getDeptName());
-			TextView dayTime = (TextView)row.findViewById(R.id.dayTime);
+			TextView dayTime = row.findViewById(R.id.dayTime);
 
 			// timeList is indexed from time 1, so time 1 uses entry 0.
 			dayTime.setText(CommandPool.timeList[(item.getTime()-1)]);
-			TextView titleName = (TextView)row.findViewById(R.id.titleName);
+			TextView titleName = row.findViewById(R.id.titleName);
 			// For clinic 0, a consulting hour of two or more characters replaces the title, and
 			// the room gets the "診" suffix.
 			if(clinicID == 0) {
@@ -284,7 +284,7 @@ public class DepartmentRegisterReader extends CommonFunctionCallBackActivity {
 			}
 
 			((TextView)row.findViewById(R.id.doctorName)).setText(item.getDoctorName());
-			TextView regNo = (TextView)row.findViewById(R.id.registerNo);
+			TextView regNo = row.findViewById(R.id.registerNo);
 			regNo.setText(String.valueOf(item.getNo()));
 
 			// The number's background follows the status, so status 3 uses "live0603".
@@ -293,7 +293,7 @@ public class DepartmentRegisterReader extends CommonFunctionCallBackActivity {
 
 			// ID "9999" gets no photo.
 			if(!item.getDoctorIDString().equals("9999")) {
-				final ImageView picture = (ImageView)row.findViewById(R.id.picture);
+				final ImageView picture = row.findViewById(R.id.picture);
 				ViewGroup.LayoutParams r5 = picture.getLayoutParams();
 				r5.height = height;
 				r5.width = width;

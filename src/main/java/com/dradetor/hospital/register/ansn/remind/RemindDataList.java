@@ -53,14 +53,14 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
 
         cf = new CommonFunction(this.getClass().getSimpleName(), this, false, 2016, 1100, clinicID);
 
-        base = (ListView) this.findViewById(R.id.base);
-        RelativeLayout topLayout = (RelativeLayout) findViewById(R.id.top);
+        base = this.findViewById(R.id.base);
+        RelativeLayout topLayout = findViewById(R.id.top);
         // The header image name uses the one-based clinic number, padded to two digits, e.g.
         // clinicID 0 gives "insidepages01".
         String curDrawType = String.format(Locale.US, "insidepages%02d", clinicID+1);
         topLayout.setBackgroundResource(getResources().getIdentifier(curDrawType, "mipmap", getPackageName()));
         cf.sendMessageToService(1002);
-        ImageButton returnButton = (ImageButton) findViewById(R.id.ret);
+        ImageButton returnButton = findViewById(R.id.ret);
         returnButton.setOnClickListener(returnToLastPage);
         
         //=========================讀取以前設的提醒===================================================
@@ -68,7 +68,7 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
         remindHelper.remindListReader();
         totalItmeCount = remindHelper.getAllremind().size();
         nowSelectIndex = -1;
-        base = (ListView) this.findViewById(R.id.base);
+        base = this.findViewById(R.id.base);
         base.setOnItemClickListener(new ListView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Remembered here because the confirm dialog's positive button reads it later to
@@ -205,9 +205,9 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
             // and hides the memo area. Every other position maps one to one onto getAllremind().
             if (position==totalItmeCount)
             {
-                LinearLayout memoLayout = (LinearLayout) row.findViewById(R.id.memoArea);
+                LinearLayout memoLayout = row.findViewById(R.id.memoArea);
                 memoLayout.setVisibility(LinearLayout.GONE);
-                ImageButton addButton = (ImageButton) row.findViewById(R.id.addNewRemind);
+                ImageButton addButton = row.findViewById(R.id.addNewRemind);
                 addButton.setVisibility(ImageButton.VISIBLE);
                 addButton.setOnClickListener(new ImageButton.OnClickListener() {
 
@@ -219,10 +219,10 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
             }
             else {
                 ClinicItem currentItem = remindHelper.getAllremind().get(position);
-                TextView remindIndex = (TextView) row.findViewById(R.id.remindIndex);
+                TextView remindIndex = row.findViewById(R.id.remindIndex);
                 // The unit name comes from the reminder's own clinic id, not this page's clinicID.
                 remindIndex.setText(String.format("%s 提醒 %d", CommandPool.UnitName[currentItem.getClinidID()], position + 1));
-                TextView dateString = (TextView) row.findViewById(R.id.dateString);
+                TextView dateString = row.findViewById(R.id.dateString);
                 int theYear = currentItem.getYear();
                 // Years below 1000 are taken as Taiwan (Minguo) years and shifted by 1911, e.g.
                 // 105 becomes 2016. Four-digit years pass through unchanged.
@@ -232,15 +232,15 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
                 curCal.set(theYear, currentItem.getMonth() - 1, currentItem.getDay());
                 SimpleDateFormat fmt = new SimpleDateFormat("yyyy年M月dd日 EEEE", Locale.TAIWAN);
                 dateString.setText(fmt.format(curCal.getTime()));
-                TextView timeString = (TextView) row.findViewById(R.id.timeString);
+                TextView timeString = row.findViewById(R.id.timeString);
                 timeString.setText(CommandPool.timeList[currentItem.getTime()]);
-                TextView deptName = (TextView) row.findViewById(R.id.deptName);
+                TextView deptName = row.findViewById(R.id.deptName);
                 deptName.setText(currentItem.getDeptName());
-                TextView docName = (TextView) row.findViewById(R.id.docName);
+                TextView docName = row.findViewById(R.id.docName);
                 docName.setText(String.format("%s 醫師", currentItem.getDocName()));
-                TextView registerNo = (TextView) row.findViewById(R.id.registerNo);
+                TextView registerNo = row.findViewById(R.id.registerNo);
                 registerNo.setText(String.format("看診號碼: %d", currentItem.getRegisterNo()));
-                TextView remindNo = (TextView) row.findViewById(R.id.remindNo);
+                TextView remindNo = row.findViewById(R.id.remindNo);
                 remindNo.setText(String.format("提醒號: %d", currentItem.getRemindNo()));
             }
 

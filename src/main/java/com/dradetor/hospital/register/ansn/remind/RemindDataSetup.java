@@ -88,7 +88,7 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
         cf = new CommonFunction(this.getClass().getSimpleName(),this,
                 false,2017,1100,
                 clinicID);
-        ImageView topImage = (ImageView)findViewById(R.id.topImage);
+        ImageView topImage = findViewById(R.id.topImage);
         Object[] obj = new Object[1];
         // The image name uses a one-based, two-digit index: clinicID 0 gives "insidepages01".
         obj[0] = clinicID + 1;
@@ -96,7 +96,7 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
         int imageId = this.getResources().getIdentifier(imageString, "mipmap", this.getPackageName());
         topImage.setBackgroundResource(imageId);
         nowType = 0;
-        base = (RelativeLayout)findViewById(R.id.baseLayout);
+        base = findViewById(R.id.baseLayout);
         clinicHourLists = new ArrayList<ClinicItem>();
         bookingList = new ArrayList<ClinicItem>();
         share = (ApplicationShare)getApplication();
@@ -109,11 +109,11 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
         int[] step = {R.id.step1, R.id.step2, R.id.step3, R.id.ret};
         int[] function = {R.id.sure, R.id.cancel};
         for (int i = 0 ; i < step.length ; i++){
-            ImageButton imageButton = (ImageButton)findViewById(step[i]);
+            ImageButton imageButton = findViewById(step[i]);
             imageButton.setOnClickListener(this.functionButtom);
         }
         for (int i = 0 ; i < function.length ; i++){
-            ImageButton imageButton = (ImageButton)findViewById(function[i]);
+            ImageButton imageButton = findViewById(function[i]);
             imageButton.setOnClickListener(this.functionButtom);
             if (i == 2){
                 imageButton.setSelected(true);
@@ -287,7 +287,7 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
                                 return;
                             }
                             button.setBackgroundResource(R.drawable.set010200);
-                            TextView text = (TextView)findViewById(R.id.step1Text);
+                            TextView text = findViewById(R.id.step1Text);
                             text.setTextColor(Color.WHITE);
                             text.setText(String.format("%d年%d月%d日",
                                     year, nowI, day) + CommandPool.weekday[nowTime.get(Calendar.DAY_OF_WEEK)]);
@@ -348,9 +348,9 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
                     return lhsID.compareTo(rhsID);
                 }
             });
-            ImageButton nowStep = (ImageButton) findViewById(R.id.step2);
+            ImageButton nowStep = findViewById(R.id.step2);
             nowStep.setBackgroundResource(R.drawable.set020100);
-            TextView text2 = (TextView) findViewById(R.id.step2Text);
+            TextView text2 = findViewById(R.id.step2Text);
             text2.setTextColor(Color.WHITE);
             text2.setText("");
             // A new day's list invalidates any earlier doctor choice, so step 2 must be picked
@@ -463,7 +463,7 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
                 // the same order.
                 nowSelectItem = clinicHourLists.get(which);
                 cf.nslog(nowSelectItem.toString());
-                TextView text = (TextView) findViewById(R.id.step2Text);
+                TextView text = findViewById(R.id.step2Text);
                 text.setText(String.format("%s %s %s 醫師",
                         CommandPool.timeList[nowSelectItem.getTime()], nowSelectItem.getDeptName(), nowSelectItem.getDocName()));
                 // Department names longer than four characters get smaller text so the line fits.
@@ -472,7 +472,7 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
                 }else{
                     text.setTextSize(18);
                 }
-                ImageButton step2 = (ImageButton)findViewById(R.id.step2);
+                ImageButton step2 = findViewById(R.id.step2);
                 step2.setBackgroundResource(R.drawable.set020200);
                 isReady[1] = 1;
             }
@@ -554,7 +554,7 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
                 step3[0] = getRegisterno;
                 step3[1] = getRemindno;
                 for (int i = 0 ; i < 2 ; i++){
-                    TextView text = (TextView)findViewById(resourceID[i]);
+                    TextView text = findViewById(resourceID[i]);
                     text.setTextColor(Color.WHITE);
                     text.setText(String.valueOf(step3[i]));
                 }

@@ -57,14 +57,14 @@ public class SelectNoDialog extends Dialog implements View.OnClickListener {
         int []minusResource=new int[]{R.id.registNoDown,R.id.remindNoDown};
         for(int i=0;i<2;i++){
             //真正顯示現在數字的地方
-            text2[i]=(TextView)findViewById(textResource[i]);
+            text2[i]=findViewById(textResource[i]);
             text2[i].setTextColor(Color.BLACK);
             text2[i].setGravity(Gravity.CENTER);
             text2[i].setTextSize(21);
             // The number box and its title always show the same value, and every handler updates
             // both.
             text2[i].setText(String.valueOf(pickup[i]));
-            title2[i]=(TextView)findViewById(title2Resource[i]);
+            title2[i]=findViewById(title2Resource[i]);
             title2[i].setTextColor(Color.WHITE);
             title2[i].setTextSize(16);
             title2[i].setText(String.valueOf(pickup[i]));
@@ -74,9 +74,9 @@ public class SelectNoDialog extends Dialog implements View.OnClickListener {
             ((Button)findViewById(minusResource[i])).setOnClickListener(minus1);
         }
 
-        okButton=(Button) findViewById(R.id.selectdoctorOK);
+        okButton=findViewById(R.id.selectdoctorOK);
         okButton.setOnClickListener(this);
-        cancalButton=(Button) findViewById(R.id.selectdoctorCancal);
+        cancalButton=findViewById(R.id.selectdoctorCancal);
         cancalButton.setOnClickListener(this);
     }
 

@@ -60,7 +60,7 @@ public class DMReportTable extends CommonFunctionCallBackActivity {
         checkIdentityItem = new Gson().fromJson(getIntent().getStringExtra(CHECK_IDENTITY_ITEM), CheckIdentityItem.class);
 
         //因應介面不同所做的conmfigure
-        RelativeLayout top = (RelativeLayout) findViewById(R.id.top);
+        RelativeLayout top = findViewById(R.id.top);
         // The background is chosen by clinic: clinicID 0 gives "insidepages01", and the default -1
         // gives "insidepages00".
         String resourceName = String.format(Locale.US, "insidepages%02d", clinicID + 1);
@@ -82,7 +82,7 @@ public class DMReportTable extends CommonFunctionCallBackActivity {
         }
         startLoadWeb();
 
-        ImageButton reloadIB = (ImageButton) findViewById(R.id.reloadIB);
+        ImageButton reloadIB = findViewById(R.id.reloadIB);
         reloadIB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -123,7 +123,7 @@ public class DMReportTable extends CommonFunctionCallBackActivity {
     }
 
     private void startLoadWeb(){
-        final WebView Mwebview=(WebView)findViewById(R.id.base);
+        final WebView Mwebview=findViewById(R.id.base);
         String content = loadStringFromAssets("dm_report_table.html");
         // Every "##myData##" in the page is replaced with the helper's data.
         content = content.replace("##myData##", shareInstance.dmReportHelper.getDmData());

@@ -51,7 +51,7 @@ public class ReportHistory extends CommonFunctionCallBackActivity {
                 true,2036, 1100, clinicID);
 
         //因應介面不同所做的conmfigure
-        RelativeLayout top = (RelativeLayout) findViewById(R.id.top);
+        RelativeLayout top = findViewById(R.id.top);
         String resourceName = String.format(Locale.US, "insidepages%02d", clinicID + 1);
         top.setBackgroundResource(getResources().getIdentifier(resourceName, "mipmap", getPackageName()));
 
@@ -85,7 +85,7 @@ public class ReportHistory extends CommonFunctionCallBackActivity {
     }
 
     private void startLoadWeb(){
-        final WebView Mwebview=(WebView)findViewById(R.id.base);
+        final WebView Mwebview=findViewById(R.id.base);
         String content = loadStringFromAssets("examination_history.html");
         // Every "##myData##" in the page is replaced with the history data.
         content = content.replace("##myData##", shareInstance.reportHelper.getHistoryData());

@@ -68,7 +68,7 @@ public class ReportList extends CommonFunctionCallBackActivity {
         cf = new CommonFunction(getClass().getSimpleName(), this, true, 2036, 1100, clinicID);
 
         String packageName = getPackageName();
-        RelativeLayout topLay = (RelativeLayout) findViewById(R.id.top);
+        RelativeLayout topLay = findViewById(R.id.top);
         // Banner pictures are numbered from 1 while clinic IDs start at 0, so clinic 0 loads
         // "insidepages01" and clinic 11 loads "insidepages12". If no such mipmap exists,
         // getIdentifier returns 0 and the background is cleared.
@@ -190,10 +190,10 @@ public class ReportList extends CommonFunctionCallBackActivity {
             return;
         }
 
-        TextView searchTV = (TextView) findViewById(R.id.ib_searchBar);
+        TextView searchTV = findViewById(R.id.ib_searchBar);
         searchTV.setText(date);
 
-        ListView listView = (ListView) findViewById(R.id.lv_labs);
+        ListView listView = findViewById(R.id.lv_labs);
         View header = getLayoutInflater().inflate(R.layout.report_list_header, null);
         // ListView keeps every header ever added, so the previous one is removed before each
         // rebuild. Without this, every date change would stack one more header above the rows.
@@ -300,7 +300,7 @@ public class ReportList extends CommonFunctionCallBackActivity {
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService
                         (Context.LAYOUT_INFLATER_SERVICE);
                 View convertView1 = inflater.inflate(R.layout.report_list_title_item, null);
-                TextView titleTV = (TextView) convertView1.findViewById(R.id.tv_mainTitle);
+                TextView titleTV = convertView1.findViewById(R.id.tv_mainTitle);
 
                 titleTV.setText(item.getTitle());
                 convertView = convertView1;
@@ -308,11 +308,11 @@ public class ReportList extends CommonFunctionCallBackActivity {
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService
                         (Context.LAYOUT_INFLATER_SERVICE);
                 View convertView1 = inflater.inflate(R.layout.report_list_item, null);
-                TextView titleTV = (TextView) convertView1.findViewById(R.id.tv_labTitle);
-                TextView resultTV = (TextView) convertView1.findViewById(R.id.tv_labResultValue);
+                TextView titleTV = convertView1.findViewById(R.id.tv_labTitle);
+                TextView resultTV = convertView1.findViewById(R.id.tv_labResultValue);
 
-                ViewGroup refLL = (ViewGroup) convertView1.findViewById(R.id.refLL);
-                TextView refTV = (TextView) convertView1.findViewById(R.id.tv_labRefValue);
+                ViewGroup refLL = convertView1.findViewById(R.id.refLL);
+                TextView refTV = convertView1.findViewById(R.id.tv_labRefValue);
 
                 titleTV.setText(item.getTitle());
                 resultTV.setText(item.getResultValue());

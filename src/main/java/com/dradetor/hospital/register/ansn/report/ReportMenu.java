@@ -50,7 +50,7 @@ public class ReportMenu extends CommonFunctionCallBackActivity {
         if(clinicID == -1) clinicID=shareInstance.getClinicID();
         cf = new CommonFunction(getClass().getSimpleName(), this, true, 2036, 1100, clinicID);
 
-        ImageView topImage = (ImageView) findViewById(R.id.topImage);
+        ImageView topImage = findViewById(R.id.topImage);
         // The two pieces join to "insidepages", so clinic 2 loads "insidepages03". A fixed locale
         // keeps the digits in ASCII form whatever the device language is.
         String picString = String.format(Locale.TAIWAN, "i" +

@@ -54,17 +54,17 @@ public class RFDataInput extends CommonFunctionCallBackActivity {
             clinicIndex = sph.getIntData("clinic Index");
         }
         cf = new CommonFunction(getClass().getSimpleName(), context,false,2038,1100,clinicIndex);
-        RelativeLayout top = (RelativeLayout)findViewById(R.id.top);
+        RelativeLayout top = findViewById(R.id.top);
         // The header image name is 1-based and two digits wide, so clinic index 0 selects
         // "insidepages01".
         String picName = String.format(Locale.TAIWAN, "insidepages%02d", clinicIndex+1);
         top.setBackgroundResource(getResources().getIdentifier(picName, "mipmap", getPackageName()));
         
-        base = (RelativeLayout)findViewById(R.id.base);
+        base = findViewById(R.id.base);
         patientItem = new RFUserItem();
         if (MemberManager.getInstance().isMemberVerification()) {
             String id = MemberManager.getInstance().getMemberItem().getIdNo();
-            Button idBtn = (Button)findViewById(R.id.idBtn);
+            Button idBtn = findViewById(R.id.idBtn);
             idBtn.setText(id);
             patientItem.setUserid(id);
             // Member birthday is stored as ROC year (3 digits) + month + day
@@ -74,7 +74,7 @@ public class RFDataInput extends CommonFunctionCallBackActivity {
             String sYear = birthday.substring(0,3);
             String sMonth = birthday.substring(3,5);
             String sDay = birthday.substring(5,7);
-            Button birthdayBtn = (Button)findViewById(R.id.birthdayBtn);
+            Button birthdayBtn = findViewById(R.id.birthdayBtn);
             birthdayBtn.setText(MemberManager.getInstance().getMemberItem().getBirthdayCH());
 
             // ROC year plus 1911 gives the Gregorian year, so "0790512" is stored as "19900512".
@@ -92,7 +92,7 @@ public class RFDataInput extends CommonFunctionCallBackActivity {
         progressDialog.setCanceledOnTouchOutside(false);
 
 
-        memoView = (WebView)findViewById(R.id.memoView);
+        memoView = findViewById(R.id.memoView);
         memoView.getSettings().setJavaScriptEnabled(true);
         memoView.setWebViewClient(new MyWebViewClient());
          memoView.loadUrl("https://cdn.example/team/clinic/clinic_rp.html");

@@ -81,7 +81,7 @@ public class RFList extends CommonFunctionCallBackActivity {
         }
         cf = new CommonFunction(this.getClass().getSimpleName(), context, false, 2039, 1100, theme);
 
-        RelativeLayout top = (RelativeLayout) findViewById(R.id.top);
+        RelativeLayout top = findViewById(R.id.top);
         // The theme index is 0-based, but the image names start at 01. Theme 0 loads
         // "insidepages01".
         String fix = String.format(Locale.TAIWAN, "insidepages%02d", theme + 1);
@@ -90,7 +90,7 @@ public class RFList extends CommonFunctionCallBackActivity {
         int backGroundByTheme = getResources().getIdentifier(fix, "mipmap", getPackageName());
         top.setBackgroundResource(backGroundByTheme);
 
-        base = (ListView) findViewById(R.id.base);
+        base = findViewById(R.id.base);
 
         Gson gson = new Gson();
         String ptientDataString = getIntent().getStringExtra(PatientData);
@@ -116,9 +116,9 @@ public class RFList extends CommonFunctionCallBackActivity {
             e.printStackTrace();
         }
 
-        TextView nameTV = (TextView) findViewById(R.id.nameTV);
-        TextView idNumberTV = (TextView) findViewById(R.id.idNumberTV);
-        TextView birthdayTV = (TextView) findViewById(R.id.birthdayTV);
+        TextView nameTV = findViewById(R.id.nameTV);
+        TextView idNumberTV = findViewById(R.id.idNumberTV);
+        TextView birthdayTV = findViewById(R.id.birthdayTV);
 
         SpannableString spannableString = SpannableString.valueOf(String.format(Locale.TAIWAN, "姓名 : %s", patientItem.getName()));
         // Bold starts at index 5, right after the five characters of "姓名 : ", so only the name
@@ -317,40 +317,40 @@ public class RFList extends CommonFunctionCallBackActivity {
             switch (item.getType()) {
                 case RFListShowItem.RFListShowItemTypeInfo:
                     rfView = inflater.inflate(R.layout.rf_list_info_item, parent, false);
-                    TextView dateTV = (TextView) rfView.findViewById(R.id.drugDateTV);
-                    TextView deptTV = (TextView) rfView.findViewById(R.id.drugDeptTV);
-                    TextView doctorTV = (TextView) rfView.findViewById(R.id.drugDoctorTV);
+                    TextView dateTV = rfView.findViewById(R.id.drugDateTV);
+                    TextView deptTV = rfView.findViewById(R.id.drugDeptTV);
+                    TextView doctorTV = rfView.findViewById(R.id.drugDoctorTV);
                     dateTV.setText("開立處方時間 : " + item.getPrescriptionItem().getsDate());
                     deptTV.setText("科別 : " + item.getPrescriptionItem().getsDeptName());
                     doctorTV.setText("開立醫師 : " + item.getPrescriptionItem().getsDoctorName());
                     break;
                 case RFListShowItem.RFListShowItemTypeGet:
                     rfView = inflater.inflate(R.layout.rf_list_get_item, parent, false);
-                    descTV = (TextView) rfView.findViewById(R.id.descTV);
+                    descTV = rfView.findViewById(R.id.descTV);
                     descTV.setText(item.getPrescriptionDataItem().getBookingPeriod());
                     // getiHowManyTimes() has to be in 1 to 4. It picks the image at index count
                     // minus 1, so a count of 1 gives the first image in the array.
                     descTV.setBackgroundResource(backGorunds10[item.getPrescriptionDataItem().getiHowManyTimes() - 1]);
-                    descDetailTV = (TextView) rfView.findViewById(R.id.descDetailTV);
+                    descDetailTV = rfView.findViewById(R.id.descDetailTV);
                     descDetailTV.setText(String.format(Locale.TAIWAN, "領藥時間 : %s", item.getPrescriptionDataItem().getsGDate()));
                     break;
                 case RFListShowItem.RFListShowItemTypePrint:
                     rfView = inflater.inflate(R.layout.rf_list_print_item, parent, false);
-                    descTV = (TextView) rfView.findViewById(R.id.descTV);
+                    descTV = rfView.findViewById(R.id.descTV);
                     descTV.setText(item.getPrescriptionDataItem().getBookingPeriod());
                     descTV.setBackgroundResource(backGorunds10[item.getPrescriptionDataItem().getiHowManyTimes() - 1]);
-                    descDetailTV = (TextView) rfView.findViewById(R.id.descDetailTV);
+                    descDetailTV = rfView.findViewById(R.id.descDetailTV);
                     descDetailTV.setText(String.format(Locale.TAIWAN, "預約時間 : %s", item.getPrescriptionDataItem().getShowsBDate()));
                     break;
                 case RFListShowItem.RFListShowItemTypeBooking:
                     rfView = inflater.inflate(R.layout.rf_list_booking_item, parent, false);
-                    descTV = (TextView) rfView.findViewById(R.id.descTV);
+                    descTV = rfView.findViewById(R.id.descTV);
                     descTV.setText(item.getPrescriptionDataItem().getBookingPeriod());
                     // Rows still open for booking (Booking, Booked) use the 09 image set. Rows
                     // already collected, printed or not yet due use the 10 set.
                     descTV.setBackgroundResource(backGorunds09[item.getPrescriptionDataItem().getiHowManyTimes() - 1]);
 
-                    ImageButton bookingIB = (ImageButton) rfView.findViewById(R.id.bookingIB);
+                    ImageButton bookingIB = rfView.findViewById(R.id.bookingIB);
                     // The row item travels in the view tag, and the listener reads it back from
                     // the clicked view.
                     bookingIB.setTag(item);
@@ -426,13 +426,13 @@ public class RFList extends CommonFunctionCallBackActivity {
                     break;
                 case RFListShowItem.RFListShowItemTypeBooked:
                     rfView = inflater.inflate(R.layout.rf_list_booked_item, parent, false);
-                    descTV = (TextView) rfView.findViewById(R.id.descTV);
+                    descTV = rfView.findViewById(R.id.descTV);
                     descTV.setText(item.getPrescriptionDataItem().getBookingPeriod());
                     descTV.setBackgroundResource(backGorunds09[item.getPrescriptionDataItem().getiHowManyTimes() - 1]);
-                    descDetailTV = (TextView) rfView.findViewById(R.id.descDetailTV);
+                    descDetailTV = rfView.findViewById(R.id.descDetailTV);
                     descDetailTV.setText(String.format(Locale.TAIWAN, "預約時間 : %s", item.getPrescriptionDataItem().getShowsBDate()));
 
-                    ImageButton cancelIB = (ImageButton) rfView.findViewById(R.id.cancelIB);
+                    ImageButton cancelIB = rfView.findViewById(R.id.cancelIB);
                     cancelIB.setTag(item);
                     cancelIB.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -478,7 +478,7 @@ public class RFList extends CommonFunctionCallBackActivity {
                     break;
                 case RFListShowItem.RFListShowItemTypeNotYet:
                     rfView = inflater.inflate(R.layout.rf_list_notyet_item, parent, false);
-                    descTV = (TextView) rfView.findViewById(R.id.descTV);
+                    descTV = rfView.findViewById(R.id.descTV);
                     descTV.setText(item.getPrescriptionDataItem().getBookingPeriod());
                     descTV.setBackgroundResource(backGorunds10[item.getPrescriptionDataItem().getiHowManyTimes() - 1]);
                     break;
