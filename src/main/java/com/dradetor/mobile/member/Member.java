@@ -87,9 +87,9 @@ public class Member extends CommonFunctionCallBackActivity implements MemberProf
         int pResourceID;
 
         pResourceID = CommonFunction.getThemeResId(context, "top", "mipmap", themeIndex);
-        ((RelativeLayout)findViewById(R.id.top)).setBackgroundResource(pResourceID);
+        findViewById(R.id.top).setBackgroundResource(pResourceID);
         pResourceID = CommonFunction.getThemeResId(context, "ret", "drawable", themeIndex);
-        ((ImageButton)findViewById(R.id.ret)).setBackgroundResource(pResourceID);
+        findViewById(R.id.ret).setBackgroundResource(pResourceID);
     }
 
     protected void backToMenu()

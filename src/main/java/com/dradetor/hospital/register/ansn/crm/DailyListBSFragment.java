@@ -110,9 +110,9 @@ public class DailyListBSFragment extends Fragment {
                 lv_DailyList.setSelection(index);
             }
         };
-        ((ImageButton) getActivity().findViewById(R.id.bt_today)).setOnClickListener(jumpClick);
-        ((ImageButton) getActivity().findViewById(R.id.bt_lastWeek)).setOnClickListener(jumpClick);
-        ((ImageButton) getActivity().findViewById(R.id.bt_lastMonth)).setOnClickListener(jumpClick);
+        getActivity().findViewById(R.id.bt_today).setOnClickListener(jumpClick);
+        getActivity().findViewById(R.id.bt_lastWeek).setOnClickListener(jumpClick);
+        getActivity().findViewById(R.id.bt_lastMonth).setOnClickListener(jumpClick);
 
         // The first visible row is kept in the DailyList activity, so the list comes back at the
         // same place after an edit.

@@ -46,7 +46,7 @@ public class NewsYoan extends CommonFunctionCallBackActivity {
 			int selected = Integer.parseInt(v.getTag().toString());
 			if (nowShowIndex != selected)
 			{
-				((ImageButton)findViewById(allItems[nowShowIndex - 1])).setSelected(false);
+				findViewById(allItems[nowShowIndex - 1]).setSelected(false);
 				nowShowIndex = Integer.parseInt(v.getTag().toString());
 				((ImageButton)v).setSelected(true);
 				initPage(nowShowIndex);

@@ -47,7 +47,7 @@ public class WebPage extends CommonFunctionCallBackActivity {
 		// "insidepages01". A missing extra gives -1, so "insidepages00".
 		String path = String.format(Locale.US,"insidepages%02d", clinicID+1);
 		r.setBackgroundResource(this.getResources().getIdentifier(path, "mipmap", this.getPackageName()));
-		((ImageButton)this.findViewById(R.id.ret)).setOnClickListener(returnToLastPage);
+		this.findViewById(R.id.ret).setOnClickListener(returnToLastPage);
 		cf.startLog(CommandList.FlurryID);
 		cf.checkService();
 		// The dialog can be cancelled with back. Cancelling leaves the whole page, not just the
@@ -182,7 +182,7 @@ public class WebPage extends CommonFunctionCallBackActivity {
 		public void onClick(View arg0) {
 			int selectedName = Integer.parseInt(arg0.getTag().toString());
 			if (nowShowIndex != selectedName) {
-				((ImageButton) findViewById(allItems[nowShowIndex-1])).setSelected(false);
+				findViewById(allItems[nowShowIndex-1]).setSelected(false);
 				nowShowIndex = Integer.parseInt(arg0.getTag().toString());
 				((ImageButton) arg0).setSelected(true);
 				initPage(nowShowIndex);

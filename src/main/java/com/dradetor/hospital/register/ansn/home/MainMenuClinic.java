@@ -301,8 +301,8 @@ public class MainMenuClinic extends CommonFunctionCallBackActivity {
                 default:
                     imageId = new int[]{R.mipmap.home1601, R.mipmap.home1602};
             }
-            ((ImageView) findViewById(R.id.adImage1)).setBackgroundResource(imageId[0]);
-            ((ImageView) findViewById(R.id.adImage2)).setBackgroundResource(imageId[0]);
+            findViewById(R.id.adImage1).setBackgroundResource(imageId[0]);
+            findViewById(R.id.adImage2).setBackgroundResource(imageId[0]);
         }
 
         {////Check internet is okay or not/config

@@ -181,8 +181,8 @@ public class MainMenuHospital extends CommonFunctionCallBackActivity {
         imageId[3] = R.mipmap.home1404;
         imageId[4] = R.mipmap.home1405;
 
-        ((ImageView) findViewById(R.id.adImage1)).setBackgroundResource(imageId[0]);
-        ((ImageView) findViewById(R.id.adImage2)).setBackgroundResource(imageId[0]);
+        findViewById(R.id.adImage1).setBackgroundResource(imageId[0]);
+        findViewById(R.id.adImage2).setBackgroundResource(imageId[0]);
 
         cf = new CommonFunction(getClass().getSimpleName(), this, false, 2001, 1100, clinicID);
 
@@ -217,7 +217,7 @@ public class MainMenuHospital extends CommonFunctionCallBackActivity {
         };
 
         for (int btnID : btnIDList) {
-            ((ImageButton) findViewById(btnID)).setOnClickListener(nextFunction);
+            findViewById(btnID).setOnClickListener(nextFunction);
         }
 
         functionMember = findViewById(R.id.functionMember);
@@ -264,7 +264,7 @@ public class MainMenuHospital extends CommonFunctionCallBackActivity {
                     ((TextView)dialog.findViewById(txtID[i])).setText(msg[i]);
                 }
 
-                ((Button) dialog.findViewById(R.id.dissmiss)).setOnClickListener(new View.OnClickListener() {
+                dialog.findViewById(R.id.dissmiss).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         userList.saveItTo("notification", "null");

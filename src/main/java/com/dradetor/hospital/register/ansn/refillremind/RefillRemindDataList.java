@@ -66,7 +66,7 @@ public class RefillRemindDataList extends CommonFunctionCallBackActivity {
         String topViewName = String.format(Locale.US, "insidepages%02d", clinicID + 1);
         maxLayout.setBackgroundResource(getResources().getIdentifier(topViewName, "mipmap", getPackageName()));
         cf.sendMessageToService(1002);
-        ((ImageButton)findViewById(R.id.ret)).setOnClickListener(returnToLastPage);
+        findViewById(R.id.ret).setOnClickListener(returnToLastPage);
         remindHelper = new RefillRemindHelper("tempPushID", RefillRemindDataList.this, "RefillRemindPlst");
         remindHelper.refillRemindListReader();
         // The adapter compares row positions against this count to find the add row, so it has to

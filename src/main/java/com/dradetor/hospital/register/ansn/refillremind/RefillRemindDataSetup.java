@@ -298,7 +298,7 @@ public class RefillRemindDataSetup extends CommonFunctionCallBackActivity {
                 TextView textView = findViewById(R.id.step2Text);
                 textView.setText(nowSelectItem.getDeptName());
                 textView.setTextSize(18);
-                ((ImageButton)findViewById(R.id.step2)).setBackgroundResource(R.drawable.set020200);
+                findViewById(R.id.step2).setBackgroundResource(R.drawable.set020200);
                 isReady[1] = 1;
             }
         });
@@ -352,7 +352,7 @@ public class RefillRemindDataSetup extends CommonFunctionCallBackActivity {
                 TextView textView = findViewById(R.id.step2Text);
                 textView.setText(nowSelectItem.getDeptName());
                 textView.setTextSize(18);
-                ((ImageButton)findViewById(R.id.step2)).setBackgroundResource(R.drawable.set020200);
+                findViewById(R.id.step2).setBackgroundResource(R.drawable.set020200);
                 isReady[1] = 1;
             }
         }

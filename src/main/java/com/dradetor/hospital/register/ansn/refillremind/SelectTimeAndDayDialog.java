@@ -64,8 +64,8 @@ public class SelectTimeAndDayDialog extends Dialog implements android.view.View.
 			this.title2[i].setTextSize(16);
 			this.title2[i].setText(String.valueOf(pickup[i]));
 			this.title2[i].setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
-			((Button)findViewById(upid[i])).setOnClickListener(plus1);
-			((Button)findViewById(downid[i])).setOnClickListener(minus1);
+			findViewById(upid[i]).setOnClickListener(plus1);
+			findViewById(downid[i]).setOnClickListener(minus1);
 		}
 
 		this.okButton = findViewById(R.id.selectdoctorOK);

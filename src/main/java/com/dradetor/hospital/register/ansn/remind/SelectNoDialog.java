@@ -70,8 +70,8 @@ public class SelectNoDialog extends Dialog implements View.OnClickListener {
             title2[i].setText(String.valueOf(pickup[i]));
             title2[i].setGravity(Gravity.CENTER);
 
-            ((Button)findViewById(plusResource[i])).setOnClickListener(plus1);
-            ((Button)findViewById(minusResource[i])).setOnClickListener(minus1);
+            findViewById(plusResource[i]).setOnClickListener(plus1);
+            findViewById(minusResource[i]).setOnClickListener(minus1);
         }
 
         okButton=findViewById(R.id.selectdoctorOK);

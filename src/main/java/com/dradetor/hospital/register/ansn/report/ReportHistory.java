@@ -57,7 +57,7 @@ public class ReportHistory extends CommonFunctionCallBackActivity {
 
         //--------------共同宣告------------------------------------------------------
         // 宣告 ret 按下時會執行 returnToLastPage() 方法
-        ((ImageButton) findViewById(R.id.ret)).setOnClickListener(returnToLastPage);
+        findViewById(R.id.ret).setOnClickListener(returnToLastPage);
         cf.startLog(CommandList.FlurryID);
         cf.checkService();
 
