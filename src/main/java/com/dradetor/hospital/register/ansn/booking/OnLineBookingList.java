@@ -93,7 +93,7 @@ public class OnLineBookingList extends CommonFunctionCallBackActivity {
         background.setBackgroundResource(getResources().getIdentifier(resource, "mipmap", getPackageName()));
 
         cf = new CommonFunction(getClass().getSimpleName(), this, false, 2011, 1100, clinicID);
-        cf.sendMessageToService(1002);
+        cf.sendMessageToService(CommandPool.keepAlive);
 
         SharedPreferences preferences = context.getSharedPreferences("RemindPlst", 0);
         // When no token has been stored yet, pushID is the literal string "null".
@@ -148,7 +148,7 @@ public class OnLineBookingList extends CommonFunctionCallBackActivity {
 
     @Override
     protected void onPause() {
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 

@@ -28,6 +28,7 @@ import com.dradetor.hospital.register.ansn.R;
 import com.dradetor.mobile.library.helper.InputHelper;
 import com.dradetor.mobile.member.tool.MemberManager;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.common.libary.data.ClinicItem;
@@ -125,7 +126,7 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
 
     @Override
     protected void onPause() {
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 

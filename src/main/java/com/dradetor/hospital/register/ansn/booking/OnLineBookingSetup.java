@@ -242,7 +242,7 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
         super.onStop();
         // 1001 is sent only when the page is left without going forward to the next step.
         if (!cf.isGoToNextPage()) {
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         }
         cf.stopLog();
     }
@@ -257,7 +257,7 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
     @Override
     protected void onPause() {
         // Unlike onStop, this sends 1001 on every pause.
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 

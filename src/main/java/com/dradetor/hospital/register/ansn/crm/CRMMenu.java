@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import com.dradetor.hospital.register.ansn.R;
 import com.dradetor.mobile.member.tool.MemberManager;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.common.libary.data.UploadCRMMemoItem;
@@ -109,7 +110,7 @@ public class CRMMenu extends CommonFunctionCallBackActivity {
 		if (cf.isGoToNextPage()) {
 
 		} else {
-			cf.sendMessageToService(1001);
+			cf.sendMessageToService(CommandPool.stopService);
 		}
 
 	}
@@ -123,7 +124,7 @@ public class CRMMenu extends CommonFunctionCallBackActivity {
 	@Override
 	protected void onPause() {
 
-		cf.sendMessageToService(1001);
+		cf.sendMessageToService(CommandPool.stopService);
 
 		super.onPause();
 	}

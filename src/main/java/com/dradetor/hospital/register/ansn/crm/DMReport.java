@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 
 import com.dradetor.hospital.register.ansn.R;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.common.libary.subfunction.ApplicationShare;
@@ -227,7 +228,7 @@ public class DMReport extends CommonFunctionCallBackActivity {
 		if (cf.isGoToNextPage()) {
 
 		} else {
-			cf.sendMessageToService(1001);
+			cf.sendMessageToService(CommandPool.stopService);
 		}
 
 		super.onStop();
@@ -243,7 +244,7 @@ public class DMReport extends CommonFunctionCallBackActivity {
 
 	@Override
 	protected void onPause() {
-		cf.sendMessageToService(1001);
+		cf.sendMessageToService(CommandPool.stopService);
 
 		super.onPause();
 	}

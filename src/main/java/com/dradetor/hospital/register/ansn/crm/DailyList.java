@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.dradetor.hospital.register.ansn.R;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackFragmentActivity;
 import com.dradetor.mobile.register.common.libary.subfunction.ApplicationShare;
@@ -216,7 +217,7 @@ public class DailyList extends CommonFunctionCallBackFragmentActivity {
         super.onStop();
         // 沒有切換到下一頁時，通知背景服務。
         if (!cf.isGoToNextPage())
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
     }
 
     @Override
@@ -228,7 +229,7 @@ public class DailyList extends CommonFunctionCallBackFragmentActivity {
     @Override
     protected void onPause() {
         // 離開該頁面時通知背景服務。
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 

@@ -21,6 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.dradetor.hospital.register.ansn.R;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.common.libary.subfunction.ApplicationShare;
@@ -80,7 +81,7 @@ public class LabList extends CommonFunctionCallBackActivity {
     protected void onStop() {
         super.onStop();
         if (!cf.isGoToNextPage()) {
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         }
     }
 
@@ -93,7 +94,7 @@ public class LabList extends CommonFunctionCallBackActivity {
     // 當離開此Activity時或是螢幕被遮住時會執行
     @Override
     protected void onPause() {
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 
 import com.dradetor.hospital.register.ansn.R;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.common.libary.subfunction.ApplicationShare;
@@ -136,7 +137,7 @@ public class LabReport extends CommonFunctionCallBackActivity {
     @Override
     protected void onStop() {
         if (!cf.isGoToNextPage()) {
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         }
         super.onStop();
     }
@@ -150,7 +151,7 @@ public class LabReport extends CommonFunctionCallBackActivity {
     // 當離開此Activity時或是螢幕被遮住時會執行
     @Override
     protected void onPause() {
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 

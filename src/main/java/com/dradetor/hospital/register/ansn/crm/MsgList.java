@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.dradetor.hospital.register.ansn.R;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.common.libary.subfunction.ApplicationShare;
@@ -138,7 +139,7 @@ public class MsgList extends CommonFunctionCallBackActivity {
         // On stop, 1001 is skipped when navigation to another page was flagged, but onPause has
         // already sent it unconditionally.
         if (!cf.isGoToNextPage()) {
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         }
     }
 
@@ -150,7 +151,7 @@ public class MsgList extends CommonFunctionCallBackActivity {
 
     @Override
     protected void onPause() {
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.dradetor.hospital.register.ansn.R;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.common.libary.subfunction.ApplicationShare;
@@ -79,7 +80,7 @@ public class Plan extends CommonFunctionCallBackActivity {
 	protected void onStop() {
         super.onStop();
 		if(!cf.isGoToNextPage()){
-			cf.sendMessageToService(1001);
+			cf.sendMessageToService(CommandPool.stopService);
 		}
 	}
 
@@ -91,7 +92,7 @@ public class Plan extends CommonFunctionCallBackActivity {
 
 	@Override
 	protected void onPause() {
-		cf.sendMessageToService(1001);
+		cf.sendMessageToService(CommandPool.stopService);
 		super.onPause();
 	}
 

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.dradetor.hospital.register.ansn.R;
 import com.dradetor.mobile.member.tool.MemberManager;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.common.libary.data.UploadCRMMemoItem;
@@ -83,7 +84,7 @@ public class UserLogin extends CommonFunctionCallBackActivity {
     protected void onStop() {
         super.onStop();
         if(!cf.isGoToNextPage()){
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         }
     }
 
@@ -95,7 +96,7 @@ public class UserLogin extends CommonFunctionCallBackActivity {
 
     @Override
     protected void onPause() {
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 

@@ -15,6 +15,7 @@ import android.widget.SimpleAdapter;
 
 import com.dradetor.hospital.register.ansn.R;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 
@@ -94,7 +95,7 @@ public class About extends CommonFunctionCallBackActivity {
 	protected void onStop() {
 		super.onStop();
 		if (cf.isGoToNextPage()) {
-			cf.sendMessageToService(1001);
+			cf.sendMessageToService(CommandPool.stopService);
 		}
 	}
 
@@ -106,7 +107,7 @@ public class About extends CommonFunctionCallBackActivity {
 
 	@Override
 	protected void onPause() {
-		cf.sendMessageToService(1001);
+		cf.sendMessageToService(CommandPool.stopService);
 		super.onPause();
 	}
 

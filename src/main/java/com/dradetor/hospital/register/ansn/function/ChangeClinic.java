@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 
 import com.dradetor.hospital.register.ansn.R;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.common.libary.subfunction.SharedPerferenceHelper;
@@ -66,7 +67,7 @@ public class ChangeClinic extends CommonFunctionCallBackActivity {
 	protected void onStop() {
 		super.onStop();
 		if (cf.isGoToNextPage()) {
-			cf.sendMessageToService(1001);
+			cf.sendMessageToService(CommandPool.stopService);
 		}
 	}
 
@@ -78,7 +79,7 @@ public class ChangeClinic extends CommonFunctionCallBackActivity {
 
 	@Override
 	protected void onPause() {
-		cf.sendMessageToService(1001);
+		cf.sendMessageToService(CommandPool.stopService);
 		super.onPause();
 	}
 
@@ -151,7 +152,7 @@ public class ChangeClinic extends CommonFunctionCallBackActivity {
 				String.valueOf(newClinicID));
 
 		// The dialog stays up until the service answers through callBackFunction.
-		cf.sendMessageToService(10012);
+		cf.sendMessageToService(CommandPool.stopServiceChangeClinicRightNow);
 		return ;
 	}
 }

@@ -14,6 +14,7 @@ import com.dradetor.hospital.register.ansn.home.MainMenuHospitalHuisn;
 import com.dradetor.hospital.register.ansn.home.MainMenuHospitalYoan;
 import com.dradetor.mobile.member.tool.MemberManager;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.common.libary.subfunction.ApplicationShare;
@@ -75,7 +76,7 @@ public class CheckLoginStatus extends CommonFunctionCallBackActivity {
 
 	@Override
 	protected void onPause() {
-		cf.sendMessageToService(10011);
+		cf.sendMessageToService(CommandPool.stopServiceRightNow);
 		super.onPause();
 	}
 

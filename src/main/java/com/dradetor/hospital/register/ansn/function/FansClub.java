@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 
 import com.dradetor.hospital.register.ansn.R;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.common.libary.subfunction.SharedPerferenceHelper;
@@ -147,7 +148,7 @@ public class FansClub extends CommonFunctionCallBackActivity {
 
     @Override
     protected void onPause() {
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 
@@ -156,7 +157,7 @@ public class FansClub extends CommonFunctionCallBackActivity {
         // The opposite test to About and ChangeClinic: the message goes out only when the screen
         // is left some other way than returnSelectPage or a restart.
         if (!cf.isGoToNextPage()) {
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         }
         super.onStop();
     }

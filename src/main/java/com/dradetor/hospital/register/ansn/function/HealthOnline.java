@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 
 import com.dradetor.hospital.register.ansn.R;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.common.libary.subfunction.ApplicationShare;
@@ -169,13 +170,13 @@ public class HealthOnline extends CommonFunctionCallBackActivity {
     protected void onPause() {
         // 1001 is sent on every pause. onStop repeats it only when isGoToNextPage() is still
         // false.
-        commonFunction.sendMessageToService(1001);
+        commonFunction.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
     @Override
     protected void onStop() {
         if(!commonFunction.isGoToNextPage())
-            commonFunction.sendMessageToService(1001);
+            commonFunction.sendMessageToService(CommandPool.stopService);
         super.onStop();
     }
     @Override

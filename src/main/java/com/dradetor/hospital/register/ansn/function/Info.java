@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.dradetor.hospital.register.ansn.R;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 
@@ -77,7 +78,7 @@ public class Info extends CommonFunctionCallBackActivity {
     protected void onStop() {
         super.onStop();
         if(commonFunction.isGoToNextPage())
-            commonFunction.sendMessageToService(1001);
+            commonFunction.sendMessageToService(CommandPool.stopService);
     }
     @Override
     protected void onResume() {
@@ -87,7 +88,7 @@ public class Info extends CommonFunctionCallBackActivity {
 
     @Override
     protected void onPause() {
-        commonFunction.sendMessageToService(1001);
+        commonFunction.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import com.dradetor.hospital.register.ansn.R;
 import com.dradetor.hospital.register.ansn.home.MainActivity;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackMapActivity;
 import com.google.android.gms.maps.CameraUpdate;
@@ -111,13 +112,13 @@ public class Map extends CommonFunctionCallBackMapActivity implements OnMapReady
 
     @Override
     protected void onPause() {
-        commonFunction.sendMessageToService(1001);
+        commonFunction.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
     @Override
     protected void onStop() {
         if(!commonFunction.isGoToNextPage())
-            commonFunction.sendMessageToService(1001);
+            commonFunction.sendMessageToService(CommandPool.stopService);
         super.onStop();
     }
     @Override

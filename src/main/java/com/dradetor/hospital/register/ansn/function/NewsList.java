@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.dradetor.hospital.register.ansn.R;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.common.libary.adhelper.ADView;
@@ -128,14 +129,14 @@ public class NewsList extends CommonFunctionCallBackActivity {
 
 	@Override
 	protected void onPause() {
-		commonFunction.sendMessageToService(1001);
+		commonFunction.sendMessageToService(CommandPool.stopService);
         adview.stopTimer();
 		super.onPause();
 	}
 	@Override
 	protected void onStop() {
 		if(!commonFunction.isGoToNextPage())
-			commonFunction.sendMessageToService(1001);
+			commonFunction.sendMessageToService(CommandPool.stopService);
 		super.onStop();
 	}
 	@Override

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.dradetor.hospital.register.ansn.R;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 
@@ -154,7 +155,7 @@ public class NewsYoan extends CommonFunctionCallBackActivity {
 
 	protected void onPause()
 	{
-		cf.sendMessageToService(1001);
+		cf.sendMessageToService(CommandPool.stopService);
 		super.onPause();
 	}
 
@@ -163,7 +164,7 @@ public class NewsYoan extends CommonFunctionCallBackActivity {
 		// returnSelectPage sets the go-to-next-page flag before finish, so a deliberate exit skips
 		// message 1001 here.
 		if (!cf.isGoToNextPage())
-			cf.sendMessageToService(1001);
+			cf.sendMessageToService(CommandPool.stopService);
 		super.onStop();
 	}
 

@@ -30,6 +30,7 @@ import com.dradetor.hospital.register.ansn.R;
 import com.dradetor.hospital.register.ansn.booking.OnLineBookingSetupDataInput;
 import com.dradetor.mobile.register.common.libary.AboutTimeClass;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.common.libary.data.ClinicItem;
@@ -156,7 +157,7 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity
     @Override
     protected void onPause()
     {
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 
@@ -166,7 +167,7 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity
         // Message 1001 is sent here only when the activity is not moving on to another page.
         // onPause sends it unconditionally.
         if (!cf.isGoToNextPage())
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         super.onStop();
     }
 

@@ -121,13 +121,13 @@ public class OnLineClinicHourListClinicVersion extends CommonFunctionCallBackAct
 	}
     
 	protected void onPause() {
-		cf.sendMessageToService(1001);
+		cf.sendMessageToService(CommandPool.stopService);
 		super.onPause();
 	}
 	protected void onStop() {
 		// Sent only when leaving some other way than returnSelectPage; onPause has already sent it
 		// in every case.
-		if(!cf.isGoToNextPage())cf.sendMessageToService(1001);		
+		if(!cf.isGoToNextPage())cf.sendMessageToService(CommandPool.stopService);		
 		super.onStop();
 	}
 	protected void onDestroy() {

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 
 import com.dradetor.hospital.register.ansn.R;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 
@@ -141,11 +142,11 @@ public class Paper extends CommonFunctionCallBackActivity {
 	}
     
 	protected void onPause() {
-		cf.sendMessageToService(1001);
+		cf.sendMessageToService(CommandPool.stopService);
 		super.onPause();
 	}
 	protected void onStop() {
-		if(!cf.isGoToNextPage())cf.sendMessageToService(1001);
+		if(!cf.isGoToNextPage())cf.sendMessageToService(CommandPool.stopService);
 		super.onStop();
 	}
 	protected void onDestroy() {

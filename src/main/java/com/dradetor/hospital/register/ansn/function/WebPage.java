@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 
 import com.dradetor.hospital.register.ansn.R;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 
@@ -139,7 +140,7 @@ public class WebPage extends CommonFunctionCallBackActivity {
 	}
 
 	protected void onPause() {
-		cf.sendMessageToService(1001);
+		cf.sendMessageToService(CommandPool.stopService);
 		super.onPause();
 		base.onPause();
 		// pauseTimers is process-wide and pauses JavaScript timers for every WebView in the app,
@@ -151,7 +152,7 @@ public class WebPage extends CommonFunctionCallBackActivity {
 		// Message 1001 is sent here only when the go-to-next-page flag was not set by
 		// returnSelectPage or callBackFunctionRestart.
 		if(!cf.isGoToNextPage()){
-			cf.sendMessageToService(1001);
+			cf.sendMessageToService(CommandPool.stopService);
 		}
 		super.onStop();
 	}

@@ -39,6 +39,7 @@ import com.dradetor.hospital.register.ansn.refillremind.RefillRemindDataList;
 import com.dradetor.hospital.register.ansn.register.DepartmentRegisterReader;
 import com.dradetor.hospital.register.ansn.remind.RemindDataList;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.common.libary.subfunction.ApplicationShare;
@@ -138,7 +139,7 @@ public class MainMenuClinic extends CommonFunctionCallBackActivity {
         cf.nslog("Stop services");
         // The 1006 branch clears this flag, so 1001 is not sent while that screen is open.
         if (isStopService) {
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         }
     }
 
@@ -173,7 +174,7 @@ public class MainMenuClinic extends CommonFunctionCallBackActivity {
                         statusShower.dismiss();
                     }
                     // Sent only when the user confirms leaving, not when the dialog is cancelled.
-                    cf.sendMessageToService(10011);
+                    cf.sendMessageToService(CommandPool.stopServiceRightNow);
                     Intent i2 = new Intent();
                     setResult(Activity.RESULT_OK, i2);
                     finish();

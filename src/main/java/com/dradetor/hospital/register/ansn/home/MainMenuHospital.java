@@ -49,6 +49,7 @@ import com.dradetor.mobile.library.data.PushNewsItem;
 import com.dradetor.mobile.member.MemberItem;
 import com.dradetor.mobile.member.tool.MemberManager;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.common.libary.data.CheckIdentityItem;
@@ -699,7 +700,7 @@ public class MainMenuHospital extends CommonFunctionCallBackActivity {
                     // The screen closes only when this button is pressed; cancelling keeps it
                     // open.
                     hideCover();
-                    cf.sendMessageToService(10011);
+                    cf.sendMessageToService(CommandPool.stopServiceRightNow);
                     Intent intent = new Intent();
                     setResult(RESULT_OK, intent);
 
@@ -820,7 +821,7 @@ public class MainMenuHospital extends CommonFunctionCallBackActivity {
         // isStopService is public and is reset to true on each menu tap, so the 1001 message is
         // skipped only when it has been cleared in between.
         if (isStopService)
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
     }
 
     @Override

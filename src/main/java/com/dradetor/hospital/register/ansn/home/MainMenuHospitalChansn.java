@@ -38,6 +38,7 @@ import com.dradetor.hospital.register.ansn.refillremind.RefillRemindDataList;
 import com.dradetor.hospital.register.ansn.register.DepartmentRegisterReader;
 import com.dradetor.hospital.register.ansn.remind.RemindDataList;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.common.libary.subfunction.ApplicationShare;
@@ -258,7 +259,7 @@ public class MainMenuHospitalChansn extends CommonFunctionCallBackActivity {
         // Message 1001 goes to the service only while isStopService is true. Every menu click sets
         // it back to true.
         if (isStopService) {
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         }
     }
 
@@ -291,7 +292,7 @@ public class MainMenuHospitalChansn extends CommonFunctionCallBackActivity {
                                 statusShower.dismiss();
                             }
                         }
-                        cf.sendMessageToService(10011);
+                        cf.sendMessageToService(CommandPool.stopServiceRightNow);
                         Intent returnIntent = new Intent();
                         setResult(RESULT_OK, returnIntent);
                         finish();

@@ -45,6 +45,7 @@ import com.dradetor.mobile.library.data.PushNewsItem;
 import com.dradetor.mobile.member.MemberItem;
 import com.dradetor.mobile.member.tool.MemberManager;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.common.libary.data.CheckIdentityItem;
@@ -584,7 +585,7 @@ public class MainMenuHospitalHuisn extends CommonFunctionCallBackActivity {
                 alert.setNeutralButton("確定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         hideCover();
-                        cf.sendMessageToService(10011);
+                        cf.sendMessageToService(CommandPool.stopServiceRightNow);
                         Intent resultIntent = new Intent();
                         setResult(Activity.RESULT_OK, resultIntent);
                         finish();
@@ -677,7 +678,7 @@ public class MainMenuHospitalHuisn extends CommonFunctionCallBackActivity {
         cf.nslog("Stop services");
         // Stop message 1001 is sent on pause only while isStopService is set.
         if (isStopService) {
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         }
     }
     @Override

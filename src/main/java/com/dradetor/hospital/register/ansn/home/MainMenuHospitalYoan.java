@@ -42,6 +42,7 @@ import com.dradetor.hospital.register.ansn.rf.RFPushActivity;
 import com.dradetor.mobile.library.data.PushNewsItem;
 import com.dradetor.mobile.member.tool.MemberManager;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.common.libary.data.RFPushItem;
@@ -650,7 +651,7 @@ public class MainMenuHospitalYoan extends CommonFunctionCallBackActivity {
 			builder.setNeutralButton("確定", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					hideCover();
-					cf.sendMessageToService(10011);
+					cf.sendMessageToService(CommandPool.stopServiceRightNow);
 					Intent removeAll = new Intent();
 					setResult(RESULT_OK,removeAll);
 					finish();
@@ -778,7 +779,7 @@ public class MainMenuHospitalYoan extends CommonFunctionCallBackActivity {
 		// Every menu click sets this flag, so leaving through the menu always sends 1001 to the
 		// service.
 		if(isStopService) {
-			cf.sendMessageToService(1001);
+			cf.sendMessageToService(CommandPool.stopService);
 		}
 	}
 	

@@ -65,7 +65,7 @@ public class RefillRemindDataList extends CommonFunctionCallBackActivity {
         // "insidepages01" and index 11 gives "insidepages12".
         String topViewName = String.format(Locale.US, "insidepages%02d", clinicID + 1);
         maxLayout.setBackgroundResource(getResources().getIdentifier(topViewName, "mipmap", getPackageName()));
-        cf.sendMessageToService(1002);
+        cf.sendMessageToService(CommandPool.keepAlive);
         findViewById(R.id.ret).setOnClickListener(returnToLastPage);
         remindHelper = new RefillRemindHelper("tempPushID", RefillRemindDataList.this, "RefillRemindPlst");
         remindHelper.refillRemindListReader();
@@ -100,7 +100,7 @@ public class RefillRemindDataList extends CommonFunctionCallBackActivity {
     protected void  onStop(){
         super.onStop();
         if(cf.isGoToNextPage()){
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         }
     }
 
@@ -112,7 +112,7 @@ public class RefillRemindDataList extends CommonFunctionCallBackActivity {
 
     @Override
     protected void  onPause(){
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
     

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.dradetor.hospital.register.ansn.R;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.common.libary.RefillRemindHelper;
@@ -114,7 +115,7 @@ public class RefillRemindDataSetup extends CommonFunctionCallBackActivity {
         // Leaving through returnSelectPage or backToMenu sets the flag, so 1001 is only sent here
         // when the page stops for another reason.
         if(!cf.isGoToNextPage()){
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         }
         cf.stopLog();
     }
@@ -128,7 +129,7 @@ public class RefillRemindDataSetup extends CommonFunctionCallBackActivity {
 
     @Override
     protected void  onPause(){
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 

@@ -162,7 +162,7 @@ public class DepartmentRegisterReader extends CommonFunctionCallBackActivity {
 
 	@Override
 	protected void onPause() {
-		cf.sendMessageToService(1001);
+		cf.sendMessageToService(CommandPool.stopService);
 		adview.stopTimer();
 		super.onPause();
 	}

@@ -59,7 +59,7 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
         // clinicID 0 gives "insidepages01".
         String curDrawType = String.format(Locale.US, "insidepages%02d", clinicID+1);
         topLayout.setBackgroundResource(getResources().getIdentifier(curDrawType, "mipmap", getPackageName()));
-        cf.sendMessageToService(1002);
+        cf.sendMessageToService(CommandPool.keepAlive);
         ImageButton returnButton = findViewById(R.id.ret);
         returnButton.setOnClickListener(returnToLastPage);
         
@@ -98,7 +98,7 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
     protected void onStop() {
         super.onStop();
         if (cf.isGoToNextPage())
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
     }
 
     @Override
@@ -110,7 +110,7 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
     @Override
     protected void onPause() {
         // Sent on every pause, while onStop repeats it only when the next-page flag is set.
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 

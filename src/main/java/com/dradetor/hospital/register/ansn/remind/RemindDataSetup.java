@@ -196,7 +196,7 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
     protected void onStop() {
         super.onStop();
         if (!cf.isGoToNextPage())
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         cf.stopLog();
     }
     @Override
@@ -207,7 +207,7 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
     }
     @Override
     protected void onPause() {
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
     @Override

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 
 import com.dradetor.hospital.register.ansn.R;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.common.libary.subfunction.ApplicationShare;
@@ -158,7 +159,7 @@ public class ReportHistory extends CommonFunctionCallBackActivity {
     protected void onStop() {
         //--------------共同宣告------------------------------------------------------
         if(!cf.isGoToNextPage())
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         super.onStop();
     }
 
@@ -170,7 +171,7 @@ public class ReportHistory extends CommonFunctionCallBackActivity {
 
     @Override
     protected void onPause() {
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 

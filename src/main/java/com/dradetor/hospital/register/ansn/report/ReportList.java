@@ -22,6 +22,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.dradetor.hospital.register.ansn.R;
 import com.dradetor.hospital.register.ansn.crm.LabListDisplayRSItem;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.common.libary.subfunction.ApplicationShare;
@@ -111,7 +112,7 @@ public class ReportList extends CommonFunctionCallBackActivity {
 
         if (!cf.isGoToNextPage()) {
 
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         }
 
 
@@ -127,7 +128,7 @@ public class ReportList extends CommonFunctionCallBackActivity {
     @Override
     protected void onPause() {
 
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
 
 
         super.onPause();

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import com.dradetor.hospital.register.ansn.R;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.common.libary.data.CheckIdentityItem;
@@ -91,7 +92,7 @@ public class ReportMenu extends CommonFunctionCallBackActivity {
 
         if (!cf.isGoToNextPage()) {
 
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         }
 
 
@@ -107,7 +108,7 @@ public class ReportMenu extends CommonFunctionCallBackActivity {
     @Override
     protected void onPause() {
 
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
 
 
         super.onPause();

@@ -20,6 +20,7 @@ import com.dradetor.hospital.register.ansn.R;
 import com.dradetor.mobile.library.helper.InputHelper;
 import com.dradetor.mobile.member.tool.MemberManager;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.common.libary.data.RFPrescriptionItem;
@@ -117,7 +118,7 @@ public class RFDataInput extends CommonFunctionCallBackActivity {
         // onPause already sends 1001 every time, so this sends it again only when moving on to
         // another page.
         if (cf.isGoToNextPage()) 
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
     }
     @Override
     protected void onResume() {
@@ -126,7 +127,7 @@ public class RFDataInput extends CommonFunctionCallBackActivity {
     }
     @Override
     protected void onPause() {
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
     @Override

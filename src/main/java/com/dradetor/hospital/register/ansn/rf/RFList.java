@@ -23,6 +23,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.dradetor.hospital.register.ansn.R;
 import com.dradetor.mobile.member.tool.MemberManager;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.common.libary.data.RFBookingBarrier;
@@ -182,7 +183,7 @@ public class RFList extends CommonFunctionCallBackActivity {
     protected void onStop() {
         super.onStop();
         if (cf.isGoToNextPage()) {
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         }
     }
 
@@ -196,7 +197,7 @@ public class RFList extends CommonFunctionCallBackActivity {
     protected void onPause() {
         // This runs on every pause. onStop sends the same message again only when isGoToNextPage()
         // is true.
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 

@@ -21,6 +21,7 @@ import com.dradetor.hospital.register.ansn.R;
 import com.dradetor.mobile.member.MemberItem;
 import com.dradetor.mobile.member.tool.MemberManager;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.common.libary.data.RFPrescriptionItem;
@@ -220,7 +221,7 @@ public class RFPushActivity extends CommonFunctionCallBackActivity {
         // Message 1001 is sent on stop only while goToNextPage is set, which is cleared before
         // opening RFList.
         if (cf.isGoToNextPage()) {
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         }
     }
 
@@ -233,7 +234,7 @@ public class RFPushActivity extends CommonFunctionCallBackActivity {
     @Override
     protected void onPause() {
         // Sent on every pause, before the superclass handles the pause.
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 

@@ -421,7 +421,7 @@ public class CommonFunction
 					parentFunction.callBackFunctionRestart();
 					}
 			}
-			sendMessageToService(1002);
+			sendMessageToService(CommandPool.keepAlive);
 			return true;
 		}
 		return false;

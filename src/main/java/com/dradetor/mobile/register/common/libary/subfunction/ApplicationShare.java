@@ -16,6 +16,7 @@ import com.dradetor.hospital.register.ansn.home.MainMenuHospitalHuisn;
 import com.dradetor.hospital.register.ansn.home.MainMenuHospitalYoan;
 import com.dradetor.mobile.member.Member;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackFragmentActivity;
@@ -131,7 +132,7 @@ public class ApplicationShare extends Application implements GetInternetDataCall
         public void onActivityPaused(Activity activity) {
             Log.e("aaa","onActivityPaused");
             if(activity instanceof Member) {
-                cf.sendMessageToService(10011);
+                cf.sendMessageToService(CommandPool.stopServiceRightNow);
             }
         }
 
