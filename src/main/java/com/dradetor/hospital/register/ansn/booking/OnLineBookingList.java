@@ -284,7 +284,7 @@ public class OnLineBookingList extends CommonFunctionCallBackActivity {
         builder.show();
     }
 
-    private void ShowAlertDialog777(String title, String msg) {
+    private void ShowCancelConfirmDialog(String title, String msg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(title);
         builder.setMessage(msg);
@@ -409,7 +409,7 @@ public class OnLineBookingList extends CommonFunctionCallBackActivity {
         tempStringBuilder.append(String.format("%d月%d日 %s%s醫師\n",
                 tempItem.getMonth(), tempItem.getDay(),
                 tempItem.getDeptName(), tempItem.getDocName()));
-        ShowAlertDialog777("取消掛號確認", tempStringBuilder.toString());
+        ShowCancelConfirmDialog("取消掛號確認", tempStringBuilder.toString());
     }
 
     /**

@@ -390,9 +390,9 @@ public class CRMHelper {
             }
 
             result.put(title);
-            for (String str_labAllCodeKey : labAllCodeKey) {
+            for (String group : labAllCodeKey) {
                 JSONArray sectionJsonArr = new JSONArray();
-                String displayName = this.RSCodeMaps.get(str_labAllCodeKey).getCodeDesc();
+                String displayName = this.RSCodeMaps.get(group).getCodeDesc();
 
                 sectionJsonArr.put(labCreateRow(displayName, "0"));
                 int nextItemCount = labAllMapKey.size() + 1;
@@ -401,24 +401,24 @@ public class CRMHelper {
                 }
                 result.put(sectionJsonArr);
 
-                Map<String, LabListRSCodeItem> stringLabListRSCodeItemMap = labAllCode.get(str_labAllCodeKey);
-                List<String> stringLabListRSCodeItemMapKey = new ArrayList<>(stringLabListRSCodeItemMap.keySet());
+                Map<String, LabListRSCodeItem> codesInGroup = labAllCode.get(group);
+                List<String> codeNumbers = new ArrayList<>(codesInGroup.keySet());
 
-                Collections.sort(stringLabListRSCodeItemMapKey, new Comparator<String>() {
+                Collections.sort(codeNumbers, new Comparator<String>() {
                     @Override
                     public int compare(String s, String t1) {
                         return s.compareTo(t1);
                     }
                 });
-                for (String str_stringLabListRSCodeItemMap : stringLabListRSCodeItemMapKey) {
-                    LabListRSCodeItem labListRSCodeItem = labAllCode.get(str_labAllCodeKey).get(str_stringLabListRSCodeItemMap);
+                for (String codeNumber : codeNumbers) {
+                    LabListRSCodeItem labListRSCodeItem = labAllCode.get(group).get(codeNumber);
                     JSONArray labListRSItemJsonArr = new JSONArray();
                     labListRSItemJsonArr.put(labCreateRow(labListRSCodeItem.getCodeDesc(), "0"));
 
                     String labListRSItemRange = "";
                     labListRSItemJsonArr.put(labCreateRow("", "0"));
-                    for (String market : labAllMapKey) {
-                        Map<String, LabListRSItem> data = labAllMap.get(market);
+                    for (String date : labAllMapKey) {
+                        Map<String, LabListRSItem> data = labAllMap.get(date);
                         LabListRSItem labListRSItem = data.get(labListRSCodeItem.code);
                         JSONObject labListRSItemJson = new JSONObject();
                         if (labListRSItem != null) {

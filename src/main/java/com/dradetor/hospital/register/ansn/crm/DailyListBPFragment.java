@@ -99,8 +99,8 @@ public class DailyListBPFragment extends Fragment {
                     // Same search as the today button, run against the computed target date.
                     for (index = 0; index < shareInstance.crmHelper.getDailyListBPItems().size(); index++) {
                         Date dailyDate = DateTool.stringToDate(shareInstance.crmHelper.getDailyListBPItems().get(index).getMeasure_date(), "yyyy年MM月dd日");
-                        Date now = DateTool.stringToDate(sevendaysBeforeDate, "yyyy-MM-dd");
-                        if (dailyDate.compareTo(now) == -1 || dailyDate.compareTo(now) == 0) {
+                        Date target = DateTool.stringToDate(sevendaysBeforeDate, "yyyy-MM-dd");
+                        if (dailyDate.compareTo(target) == -1 || dailyDate.compareTo(target) == 0) {
                             break;
                         }
                     }
@@ -125,8 +125,8 @@ public class DailyListBPFragment extends Fragment {
                     // Same search as the today button, run against the computed target date.
                     for (index = 0; index < shareInstance.crmHelper.getDailyListBPItems().size(); index++) {
                         Date dailyDate = DateTool.stringToDate(shareInstance.crmHelper.getDailyListBPItems().get(index).getMeasure_date(), "yyyy年MM月dd日");
-                        Date now = DateTool.stringToDate(oneMonthBeforeDate, "yyyy-MM-dd");
-                        if (dailyDate.compareTo(now) == -1 || dailyDate.compareTo(now) == 0) {
+                        Date target = DateTool.stringToDate(oneMonthBeforeDate, "yyyy-MM-dd");
+                        if (dailyDate.compareTo(target) == -1 || dailyDate.compareTo(target) == 0) {
                             break;
                         }
                     }

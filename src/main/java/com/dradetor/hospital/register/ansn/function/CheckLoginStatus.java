@@ -90,10 +90,10 @@ public class CheckLoginStatus extends CommonFunctionCallBackActivity {
 					isGetData = true;
 					if (share.isLoginLock()) {
                         // 設定會員系統
-                        boolean isTured = CommonFunction.memberManagerConfig(this, clinicID, share.fcmHelper.getDeviceToken(), true, share.getMemo("memberMemo"), memberManagerCallback);
+                        boolean memberConfigured = CommonFunction.memberManagerConfig(this, clinicID, share.fcmHelper.getDeviceToken(), true, share.getMemo("memberMemo"), memberManagerCallback);
                         // When member setup reports false, login is skipped and the menu opens
                         // directly.
-                        if(isTured){
+                        if(memberConfigured){
                             // A logged-in member is verified first, with the result handled in
                             // memberManagerCallback. Otherwise the login flow starts.
                             if(MemberManager.getInstance().isLogin()){

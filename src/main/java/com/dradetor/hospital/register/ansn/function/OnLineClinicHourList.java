@@ -289,7 +289,7 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity
             ArrayList<ClinicItem> listData = nowShowClinicList.get(keyName);
             // A list is created only when an item is added to it, so every list in the map has at
             // least one entry.
-            ClinicItem cifirst = listData.get(0);
+            ClinicItem firstItem = listData.get(0);
             RelativeLayout innerFunctionLayout = new RelativeLayout(this);
             innerFunctionLayout.setLayoutParams(lpall);
             functionLayout.addView(innerFunctionLayout);
@@ -332,7 +332,7 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity
             innerFunctionLayout.addView(innerFunctionLayout2);
             TextView innerText = new TextView(this);
             innerText.setLayoutParams(lpall4);
-            innerText.setText(String.format("%d年", cifirst.getYear()));
+            innerText.setText(String.format("%d年", firstItem.getYear()));
             innerText.setTextColor(Color.WHITE);
             innerText.setGravity(Gravity.CENTER);
             innerText.setTextSize(14);
@@ -340,14 +340,14 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity
             innerFunctionLayout2.addView(innerText);
             innerText = new TextView(this);
             innerText.setLayoutParams(lpall3);
-            innerText.setText(String.format("%d月%d日", cifirst.getMonth(), cifirst.getDay()));
+            innerText.setText(String.format("%d月%d日", firstItem.getMonth(), firstItem.getDay()));
             innerText.setGravity(Gravity.CENTER);
             innerText.setTextColor(Color.WHITE);
             innerText.setTextSize(14);
             innerFunctionLayout2.addView(innerText);
             innerText = new TextView(this);
             innerText.setLayoutParams(lpall4);
-            innerText.setText(cifirst.getWeekDayName());
+            innerText.setText(firstItem.getWeekDayName());
             innerText.setTextColor(Color.WHITE);
             innerText.setTextSize(14);
             innerText.setGravity(Gravity.CENTER);

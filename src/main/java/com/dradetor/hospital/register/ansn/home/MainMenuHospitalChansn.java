@@ -105,12 +105,12 @@ public class MainMenuHospitalChansn extends CommonFunctionCallBackActivity {
         imageId = new int[]{
                 R.mipmap.home1501, R.mipmap.home1502, R.mipmap.home1503, R.mipmap.home1504,
                 R.mipmap.home1505, R.mipmap.home1506, R.mipmap.home1507, R.mipmap.home1508,};
-        ImageView adImage0 = this.findViewById(R.id.adImage1);
-        ImageView adImage1 = this.findViewById(R.id.adImage2);
+        ImageView adImage1 = this.findViewById(R.id.adImage1);
+        ImageView adImage2 = this.findViewById(R.id.adImage2);
         // Both layers start on the first image, and the first swap comes five seconds later via
         // changeAD.
-        adImage0.setBackgroundResource(imageId[0]);
         adImage1.setBackgroundResource(imageId[0]);
+        adImage2.setBackgroundResource(imageId[0]);
 
         cf = new CommonFunction(getClass().getSimpleName(),
                 this, false, 2001, 1100, clinicID);
@@ -313,8 +313,8 @@ public class MainMenuHospitalChansn extends CommonFunctionCallBackActivity {
     private final Runnable changeAD = new Runnable() {
         @Override
         public void run() {
-            ImageView adImage0 = findViewById(R.id.adImage1);
-            ImageView adImage1 = findViewById(R.id.adImage2);
+            ImageView adImage1 = findViewById(R.id.adImage1);
+            ImageView adImage2 = findViewById(R.id.adImage2);
             // Math.random() is in [0, 1), so with eight images this yields 0 to 7 (0.99 * 8 = 7.92
             // gives 7). The modulo only keeps the value in range.
             int arrayIndex = (int) (Math.random() * imageId.length) % imageId.length;
@@ -323,23 +323,23 @@ public class MainMenuHospitalChansn extends CommonFunctionCallBackActivity {
             int mode = ((int) (Math.random() * 3)) % 3;
             Animation animationZoomin = AnimationUtils.loadAnimation(baseActivity, zoomInId[mode]);
             Animation animationZoomout = AnimationUtils.loadAnimation(baseActivity, zoomInOut[mode]);
-            // Even counts put the new image on adImage0 and hide adImage1. Odd counts put it on
-            // adImage1 and show it over adImage0, so the two views take turns.
+            // Even counts put the new image on adImage1 and hide adImage2. Odd counts put it on
+            // adImage2 and show it over adImage1, so the two views take turns.
             if (counter % 2 == 0) { //0的時候換背景
-                adImage0.setBackgroundResource(imageId[arrayIndex]);
-                adImage0.setAnimation(animationZoomin);
-                adImage1.setAnimation(animationZoomout);
-            } else { //非0的時候換背景
                 adImage1.setBackgroundResource(imageId[arrayIndex]);
-                adImage0.setAnimation(animationZoomout);
                 adImage1.setAnimation(animationZoomin);
+                adImage2.setAnimation(animationZoomout);
+            } else { //非0的時候換背景
+                adImage2.setBackgroundResource(imageId[arrayIndex]);
+                adImage1.setAnimation(animationZoomout);
+                adImage2.setAnimation(animationZoomin);
             }
             animationZoomin.startNow();
             animationZoomout.startNow();
             if (counter % 2 == 0) {
-                adImage1.setVisibility(View.INVISIBLE);
+                adImage2.setVisibility(View.INVISIBLE);
             } else {
-                adImage1.setVisibility(View.VISIBLE);
+                adImage2.setVisibility(View.VISIBLE);
             }
             // The runnable reposts itself every five seconds while stopAnimation stays false. Only
             // the parity of counter is used.

@@ -695,34 +695,34 @@ public class MainMenuHospitalHuisn extends CommonFunctionCallBackActivity {
     }
     private final Runnable changeAD = new Runnable() {
         public void run() {
-            ImageView i1 = findViewById(R.id.adImage1);
-            ImageView i2 = findViewById(R.id.adImage2);
+            ImageView adImage1 = findViewById(R.id.adImage1);
+            ImageView adImage2 = findViewById(R.id.adImage2);
             // Math.random() is below 1, so this yields 0 to length-1, which is 0 or 1 with the two
             // images.
             int index = (int) (Math.random() * imageId.length) % imageId.length;
-            // This picks one of the three zoom-in/zoom-out pairs at random; a1 and a2 always come
+            // This picks one of the three zoom-in/zoom-out pairs at random; zoomIn and zoomOut always come
             // from the same pair.
             int j = (int) (Math.random() * 3) % 3;
-            Animation a1 = AnimationUtils.loadAnimation(baseActivity, zoomInId[j]);
-            Animation a2 = AnimationUtils.loadAnimation(baseActivity, zoomInOut[j]);
+            Animation zoomIn = AnimationUtils.loadAnimation(baseActivity, zoomInId[j]);
+            Animation zoomOut = AnimationUtils.loadAnimation(baseActivity, zoomInOut[j]);
             // The two image views take turns. On even runs adImage1 gets the new picture and
             // adImage2 is hidden. On odd runs adImage2 gets it and is shown on top, and the zoom
             // animations swap views.
             if (counter % 2 == 0) {
-                i1.setBackgroundResource(imageId[index]);
-                i1.setAnimation(a1);
-                i2.setAnimation(a2);
+                adImage1.setBackgroundResource(imageId[index]);
+                adImage1.setAnimation(zoomIn);
+                adImage2.setAnimation(zoomOut);
             } else {
-                i2.setBackgroundResource(imageId[index]);
-                i1.setAnimation(a2);
-                i2.setAnimation(a1);
+                adImage2.setBackgroundResource(imageId[index]);
+                adImage1.setAnimation(zoomOut);
+                adImage2.setAnimation(zoomIn);
             }
-            a1.startNow();
-            a2.startNow();
+            zoomIn.startNow();
+            zoomOut.startNow();
             if (counter % 2 == 0) {
-                i2.setVisibility(View.INVISIBLE);
+                adImage2.setVisibility(View.INVISIBLE);
             } else {
-                i2.setVisibility(View.VISIBLE);
+                adImage2.setVisibility(View.VISIBLE);
             }
             // Each run posts the next one 5000 ms later, so the slideshow continues until
             // stopAnimation is set.

@@ -116,8 +116,8 @@ public class MainMenuHospitalYoan extends CommonFunctionCallBackActivity {
 	 */
 	private final Runnable changeAD = new Runnable() {
 		public void run() {
-			ImageView tempOne = findViewById(R.id.adImage1);
-			ImageView tempTwo = findViewById(R.id.adImage2);
+			ImageView adImage1 = findViewById(R.id.adImage1);
+			ImageView adImage2 = findViewById(R.id.adImage2);
 
 
 			// Math.random() is below 1, so the product stays under the length. The modulo only
@@ -135,21 +135,21 @@ public class MainMenuHospitalYoan extends CommonFunctionCallBackActivity {
 			// Counter parity picks which view gets the new image. The other view animates out, so
 			// the two views alternate as front and back.
 			if (counter % 2 == 0) {
-				tempOne.setBackgroundResource(imageId[imageIndex]);
-				tempOne.setAnimation(inAnim);
-				tempTwo.setAnimation(outAnim);
+				adImage1.setBackgroundResource(imageId[imageIndex]);
+				adImage1.setAnimation(inAnim);
+				adImage2.setAnimation(outAnim);
 			} else {
-				tempTwo.setBackgroundResource(imageId[imageIndex]);
-				tempOne.setAnimation(outAnim);
-				tempTwo.setAnimation(inAnim);
+				adImage2.setBackgroundResource(imageId[imageIndex]);
+				adImage1.setAnimation(outAnim);
+				adImage2.setAnimation(inAnim);
 			}
 			inAnim.startNow();
 			outAnim.startNow();;
 
 			if (counter % 2 == 0) {
-				tempTwo.setVisibility(View.INVISIBLE);
+				adImage2.setVisibility(View.INVISIBLE);
 			} else {
-				tempTwo.setVisibility(View.VISIBLE);
+				adImage2.setVisibility(View.VISIBLE);
 			}
 			// Reschedules itself every 5 seconds until stopAnimation is set.
 			if (!stopAnimation)
@@ -505,12 +505,12 @@ public class MainMenuHospitalYoan extends CommonFunctionCallBackActivity {
 				R.mipmap.home1906,
 		};
 
-		ImageView tempOne = findViewById(R.id.adImage1);
+		ImageView adImage1 = findViewById(R.id.adImage1);
 		// Both ad views start on the first image, so nothing blank shows before the first swap
 		// after 5 seconds.
-		tempOne.setBackgroundResource(imageId[0]);
-		ImageView tempTwo = findViewById(R.id.adImage2);
-		tempTwo.setBackgroundResource(imageId[0]);
+		adImage1.setBackgroundResource(imageId[0]);
+		ImageView adImage2 = findViewById(R.id.adImage2);
+		adImage2.setBackgroundResource(imageId[0]);
 
 		cf = new CommonFunction(this.getClass().getSimpleName(),this,false, 2001, 1100,clinicID);
 		cf.startLog(CommandList.FlurryID);

@@ -83,7 +83,7 @@ public class RefillRemindDataList extends CommonFunctionCallBackActivity {
                 // The unit name comes from the reminder's own clinic ID, not from this page's
                 // clinicID.
                 String message = String.format("確定要取消 %s%s 的慢籤領藥提醒",CommandPool.UnitName[item.getClinicID()],item.getDeptName());
-                ShowAlertDialog777("取消提醒", message);
+                ShowCancelConfirmDialog("取消提醒", message);
             }
         });
         addNewItem();
@@ -270,7 +270,7 @@ public class RefillRemindDataList extends CommonFunctionCallBackActivity {
         startActivityForResult(intent,2016);
     }
 
-    private void  ShowAlertDialog777(String title, String messega){
+    private void  ShowCancelConfirmDialog(String title, String messega){
         AlertDialog.Builder builder = new AlertDialog.Builder(RefillRemindDataList.this);
         builder.setTitle(title);
         builder.setMessage(messega);

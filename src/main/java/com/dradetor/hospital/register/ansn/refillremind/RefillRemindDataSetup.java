@@ -256,8 +256,8 @@ public class RefillRemindDataSetup extends CommonFunctionCallBackActivity {
                         // Counts whole days from the moment getDate ran to the picked date,
                         // truncated toward zero; a date 30 days back gives about -30. Future dates
                         // are rejected, as are dates more than 90 days back.
-                        long freeas = (selectData.getTimeInMillis()  - todayData.getTimeInMillis()) / 1000;
-                        days =  freeas / (24 * 60 * 60);
+                        long secondsFromToday = (selectData.getTimeInMillis()  - todayData.getTimeInMillis()) / 1000;
+                        days =  secondsFromToday / (24 * 60 * 60);
                         if(days > 0){
                             cf.ShowAlertDialog("日期錯誤", "您所設定的看診日期尚未來臨，請重新選擇",0);
                             return;

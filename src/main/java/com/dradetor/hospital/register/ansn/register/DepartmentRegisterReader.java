@@ -91,8 +91,8 @@ public class DepartmentRegisterReader extends CommonFunctionCallBackActivity {
 
 		// The header image is named from the 1-based clinic number, so clinicID 0 gives
 		// "insidepages01".
-		String url = String.format(Locale.US, "insidepages%02d", clinicID+1);
-		int imageResource = getResources().getIdentifier(url, "mipmap", getPackageName());		// 此时imageResource就是那张图片的地址，接下来的事情就简单了
+		String headerImageName = String.format(Locale.US, "insidepages%02d", clinicID+1);
+		int imageResource = getResources().getIdentifier(headerImageName, "mipmap", getPackageName());		// 此时imageResource就是那张图片的地址，接下来的事情就简单了
 		top.setBackgroundResource(imageResource);	
 
 		cf.sendMessageToService(4002);
@@ -224,8 +224,8 @@ public class DepartmentRegisterReader extends CommonFunctionCallBackActivity {
 			if(position == (totalCount - 1)) {
 				// In the closing row, an empty list shows the "registerOff" memo, narrowed by the
 				// call button's width. A non-empty list shows the "registerOn" memo at full width.
-				LinearLayout pt1 = row.findViewById(R.id.part1);
-				pt1.setVisibility(View.GONE);
+				LinearLayout part1 = row.findViewById(R.id.part1);
+				part1.setVisibility(View.GONE);
 				if(allDocList == null) {
 					LinearLayout part3 = row.findViewById(R.id.part3);
 
@@ -288,15 +288,15 @@ public class DepartmentRegisterReader extends CommonFunctionCallBackActivity {
 			regNo.setText(String.valueOf(item.getNo()));
 
 			// The number's background follows the status, so status 3 uses "live0603".
-			String url = String.format(Locale.US, "live06%02d", item.getStatus());
-			regNo.setBackgroundResource(getResources().getIdentifier(url, "mipmap", getPackageName()));
+			String statusImageName = String.format(Locale.US, "live06%02d", item.getStatus());
+			regNo.setBackgroundResource(getResources().getIdentifier(statusImageName, "mipmap", getPackageName()));
 
 			// ID "9999" gets no photo.
 			if(!item.getDoctorIDString().equals("9999")) {
 				final ImageView picture = row.findViewById(R.id.picture);
-				ViewGroup.LayoutParams r5 = picture.getLayoutParams();
-				r5.height = height;
-				r5.width = width;
+				ViewGroup.LayoutParams pictureParams = picture.getLayoutParams();
+				pictureParams.height = height;
+				pictureParams.width = width;
 				// For clinicID 0 to 2 the stored name has the "live" prefix. Above 2 it is the
 				// bare ID.
 				String path = context.getFilesDir() + "/doctor/live" + item.getDoctorIDString().trim()+ ".jpg";

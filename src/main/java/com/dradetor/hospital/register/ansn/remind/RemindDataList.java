@@ -81,7 +81,7 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
 
                 String message = String.format("確定要取消 %d月%d日 %s%s醫師 的門診預約掛號?\n請注意，本功能僅為取消提醒，並不會取消門診，若是要取消門診掛號，請至\"查詢掛號\"功能取消。",
                            args);
-                ShowAlertDialog777("取消提醒", message);
+                ShowCancelConfirmDialog("取消提醒", message);
             }
         });
         addNewItem();
@@ -248,7 +248,7 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
         }
     }
 
-    private void ShowAlertDialog777(String title, String msg) {
+    private void ShowCancelConfirmDialog(String title, String msg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(title);
         builder.setMessage(msg);

@@ -277,12 +277,12 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
                         // today lands a few milliseconds after now and passes this check; only
                         // earlier dates are rejected.
                         if (!now.after(nowTime)){
-                            int nowI = month + 1;
+                            int displayMonth = month + 1;
                             // Whole days between the pick and now, with the remainder dropped: a
                             // pick 60 days and some hours ahead gives 60 and is accepted, while 61
                             // days is too far.
-                            Long min = (nowTime.getTimeInMillis() - now.getTimeInMillis()) / 1000 / 86400;
-                            if (min > 60){
+                            Long daysAhead = (nowTime.getTimeInMillis() - now.getTimeInMillis()) / 1000 / 86400;
+                            if (daysAhead > 60){
                                 ShowAlertDialog(ALERT_DIALOG_TIME_TOO_FAR);
                                 return;
                             }
@@ -290,7 +290,7 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
                             TextView text = findViewById(R.id.step1Text);
                             text.setTextColor(Color.WHITE);
                             text.setText(String.format("%d年%d月%d日",
-                                    year, nowI, day) + CommandPool.weekday[nowTime.get(Calendar.DAY_OF_WEEK)]);
+                                    year, displayMonth, day) + CommandPool.weekday[nowTime.get(Calendar.DAY_OF_WEEK)]);
                             step1[0] = year;
                             step1[1] = month;
                             step1[2] = day;
@@ -311,7 +311,7 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
                             }
                             // The one-based month is passed here because it is compared directly
                             // against each ClinicItem's getMonth().
-                            getDayClinicHour(year, nowI,day);
+                            getDayClinicHour(year, displayMonth,day);
                         }else{
                             ShowAlertDialog(ALERT_DIALOG_DATE_FALSE);
                         }

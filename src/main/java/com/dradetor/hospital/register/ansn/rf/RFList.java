@@ -85,10 +85,10 @@ public class RFList extends CommonFunctionCallBackActivity {
         RelativeLayout top = findViewById(R.id.top);
         // The theme index is 0-based, but the image names start at 01. Theme 0 loads
         // "insidepages01".
-        String fix = String.format(Locale.TAIWAN, "insidepages%02d", theme + 1);
+        String headerImageName = String.format(Locale.TAIWAN, "insidepages%02d", theme + 1);
         // getIdentifier returns 0 when no such image exists, and setBackgroundResource(0) then
         // leaves the header without a background.
-        int backGroundByTheme = getResources().getIdentifier(fix, "mipmap", getPackageName());
+        int backGroundByTheme = getResources().getIdentifier(headerImageName, "mipmap", getPackageName());
         top.setBackgroundResource(backGroundByTheme);
 
         base = findViewById(R.id.base);
@@ -105,9 +105,9 @@ public class RFList extends CommonFunctionCallBackActivity {
 
         try {
             // The memo key is 14 plus the theme, zero-padded to four digits. Theme 2 gives "0016".
-            String fixxx = String.format(Locale.TAIWAN, "%04d", 14 + theme);
+            String memoKey = String.format(Locale.TAIWAN, "%04d", 14 + theme);
             JSONObject jsonObject = new JSONObject(share.getMemo("refillable"));
-            String refillableString = jsonObject.getString(fixxx);
+            String refillableString = jsonObject.getString(memoKey);
             type = new TypeToken<List<RFBookingBarrier>>() {
             }.getType();
             // If the memo is not valid JSON or lacks this key, the exception is only logged and

@@ -18,11 +18,11 @@ public class RFPushItem {
         this.prescriptionNo = "";
     }
 
-    public RFPushItem(RFPushItem cit) {
-        this.unit = cit.unit;
-        this.idNo = cit.idNo;
-        this.birthday = cit.birthday;
-        this.prescriptionNo = cit.prescriptionNo;
+    public RFPushItem(RFPushItem other) {
+        this.unit = other.unit;
+        this.idNo = other.idNo;
+        this.birthday = other.birthday;
+        this.prescriptionNo = other.prescriptionNo;
     }
 
     /**
@@ -31,11 +31,11 @@ public class RFPushItem {
      * throws.
      */
     public String toCommonEraBirthday() {
-        String bsi = birthday.substring(0, 3); //Minguo year
-        String bycs = birthday.substring(3, 5); //month
-        String bdcs = birthday.substring(5, 7); //day
+        String rocYear = birthday.substring(0, 3); //Minguo year
+        String month = birthday.substring(3, 5); //month
+        String day = birthday.substring(5, 7); //day
 
-        return String.format(Locale.TAIWAN, "%d%02d%02d", Integer.parseInt(bsi) + 1911, Integer.parseInt(bycs), Integer.parseInt(bdcs));
+        return String.format(Locale.TAIWAN, "%d%02d%02d", Integer.parseInt(rocYear) + 1911, Integer.parseInt(month), Integer.parseInt(day));
     }
 
     public String getUnit() {

@@ -235,16 +235,16 @@ public class GetClinicHourClinicTable {
                     // in that range never return null.
                     for (int i = 0; i < 7; i++) {
 
-                        HashMap<Integer, ArrayList<ClinichHourList>> morningMap = new HashMap<>();
+                        HashMap<Integer, ArrayList<ClinichHourList>> dayTimeMap = new HashMap<>();
 
                         for (int j = 0; j < 3; j++) {
 
                             ArrayList<ClinichHourList> arrayList = new ArrayList<>();
-                            morningMap.put(j, arrayList);
+                            dayTimeMap.put(j, arrayList);
 
                         }
 
-                        clinicHourMap.put(i, morningMap);
+                        clinicHourMap.put(i, dayTimeMap);
 
                     }
                     
@@ -252,22 +252,22 @@ public class GetClinicHourClinicTable {
 
                         // Weekday 1 is stored under key 0.
                         HashMap<Integer,ArrayList<ClinichHourList>> clinichHourListMap = clinicHourMap.get(clinichHourList.getWeekDay()-1);
-                        ArrayList<ClinichHourList> listMap = clinichHourListMap.get(clinichHourList.getDayTime());
-                        listMap.add(clinichHourList);
+                        ArrayList<ClinichHourList> sessions = clinichHourListMap.get(clinichHourList.getDayTime());
+                        sessions.add(clinichHourList);
 
-                        clinichHourListMap.put(clinichHourList.getDayTime(),listMap);
+                        clinichHourListMap.put(clinichHourList.getDayTime(),sessions);
                         clinicHourMap.put(clinichHourList.getWeekDay()-1,clinichHourListMap);
                     }
                     
                     for (Integer wkIndex:clinicHourMap.keySet()){
 
-                        HashMap<Integer,ArrayList<ClinichHourList>> stringHashMapHashMap = clinicHourMap.get(wkIndex);
+                        HashMap<Integer,ArrayList<ClinichHourList>> dayTimeMap = clinicHourMap.get(wkIndex);
 
-                        for (final Integer dayTime: stringHashMapHashMap.keySet()){
-                            ArrayList<ClinichHourList>  stringArrayListHashMap = stringHashMapHashMap.get(dayTime);
+                        for (final Integer dayTime: dayTimeMap.keySet()){
+                            ArrayList<ClinichHourList>  sessions = dayTimeMap.get(dayTime);
                             // Sessions in one slot are ordered by room number. Collections.sort is
                             // stable, so equal rooms keep their parse order.
-                            Collections.sort(stringArrayListHashMap,new Comparator<ClinichHourList>() {
+                            Collections.sort(sessions,new Comparator<ClinichHourList>() {
 
                                 @Override
                                 public int compare(ClinichHourList lhs, ClinichHourList rhs) {
@@ -275,10 +275,10 @@ public class GetClinicHourClinicTable {
                                 }
                             });
 
-                            stringHashMapHashMap.put(dayTime,stringArrayListHashMap);
+                            dayTimeMap.put(dayTime,sessions);
                         }
 
-                        clinicHourMap.put(wkIndex,stringHashMapHashMap);
+                        clinicHourMap.put(wkIndex,dayTimeMap);
                     }
                     //更新到網站的一個月的掛號資料
                     Date firstDate = new Date();
@@ -303,13 +303,13 @@ public class GetClinicHourClinicTable {
                             weekday = 6;
                         }
 
-                        HashMap<Integer,ArrayList<ClinichHourList>> startHour = clinicHourMap.get(weekday);
-                        if (startHour==null) continue;
-                        for (Integer hourKey:startHour.keySet()){
+                        HashMap<Integer,ArrayList<ClinichHourList>> dayTimeMap = clinicHourMap.get(weekday);
+                        if (dayTimeMap==null) continue;
+                        for (Integer hourKey:dayTimeMap.keySet()){
 
-                            ArrayList<ClinichHourList> hourKeyMap = startHour.get(hourKey);
+                            ArrayList<ClinichHourList> sessions = dayTimeMap.get(hourKey);
 
-                            for (ClinichHourList clinichHourList:hourKeyMap){
+                            for (ClinichHourList clinichHourList:sessions){
 
                                 ClinicItem bookItem = new  ClinicItem();
                                 bookItem.setYear(year);

@@ -48,7 +48,7 @@ public class GetNewsList {
     public void setGetProductList( boolean isGetData ){
         this.isGetNewsList = isGetData;
     }
-    private class GetProductListFromInternet  extends AsyncTask<Void, Void, Void>{
+    private class GetNewsListFromInternet  extends AsyncTask<Void, Void, Void>{
         @Override
         public void onPreExecute(){
         }
@@ -69,11 +69,11 @@ public class GetNewsList {
                         // date;title, e.g. "D;T" gives date "D" and title "T"; a line with extra
                         // ';' is dropped.
                         if (stringLines[i].length()>1) {
-                            String[] stringDate = stringLines[i].split(";");
-                            if (stringDate.length == 2) {
+                            String[] fields = stringLines[i].split(";");
+                            if (fields.length == 2) {
                                 NewsItem item = new NewsItem();
-                                item.setTitle(stringDate[1]);
-                                item.setDateString(stringDate[0]);
+                                item.setTitle(fields[1]);
+                                item.setDateString(fields[0]);
                                 fetchedList.add(item);
                             }
                         }
@@ -95,7 +95,7 @@ public class GetNewsList {
         }
     }
     public void startGetNewsList(){
-        new GetProductListFromInternet().execute();
+        new GetNewsListFromInternet().execute();
     }
     public void getNewsListBack(){
         //要防止在還沒取得資料之前又從Bundle傳進來
@@ -105,7 +105,7 @@ public class GetNewsList {
             bundle.putParcelableArrayList("new News list", newsList);
             parentFunction.getMessageFromSubClassByBundle(bundle);
         }else{
-            new GetProductListFromInternet().execute();
+            new GetNewsListFromInternet().execute();
         }
     }
     
