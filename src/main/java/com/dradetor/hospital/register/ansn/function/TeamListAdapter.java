@@ -97,28 +97,28 @@ public View getView(final int position, View convertView, ViewGroup parent) {
 		TextView memo = convertView.findViewById(R.id.memo);
 		// After a click at most one flag is true, so at most one text is shown. If several were
 		// set, the last one checked would win.
-		if (item.isP1()){
+		if (item.isExperienceShown()){
 			memo.setText(item.getExperience().replaceAll("#", "\n"));
 			memo.setVisibility(View.VISIBLE);
 		}
-		if (item.isP2()){
+		if (item.isSpecialityShown()){
 			memo.setText(item.getSpeciality().replaceAll("#", "\n"));
 			memo.setVisibility(View.VISIBLE);
 		}
-		if (item.isP3()){
+		if (item.isEducationShown()){
 			memo.setText(item.getEducation().replaceAll("#", "\n"));
 			memo.setVisibility(View.VISIBLE);
 		}
 		// Needed because a recycled row may still have its memo visible.
-		if ((!item.isP1())&&(!item.isP2())&&(!item.isP3())){
+		if ((!item.isExperienceShown())&&(!item.isSpecialityShown())&&(!item.isEducationShown())){
 			memo.setVisibility(View.GONE);   				
 		}
 		// buttons tagged 331 (experience) and 332 (speciality)
 		for (int index = 0 ; index < 2;index++){
 			final int tag = 331+index;
 	    	ImageButton imageButton = (ImageButton) convertView.findViewWithTag(String.valueOf(tag));
-	    	if ( tag == 331) imageButton.setSelected(item.isP1());
-	    	if ( tag == 332) imageButton.setSelected(item.isP2());
+	    	if ( tag == 331) imageButton.setSelected(item.isExperienceShown());
+	    	if ( tag == 332) imageButton.setSelected(item.isSpecialityShown());
     		imageButton.setOnClickListener(new OnClickListener(){
 				@Override
 				public void onClick(View v) {
@@ -128,24 +128,24 @@ public View getView(final int position, View convertView, ViewGroup parent) {
 		    		if (tag==331){
 		    			// Tapping the open section closes all sections; tapping the other one
 		    			// opens it alone.
-		    			if (currentItem.isP1()){
-		    					currentItem.setP1(false);	
-		    					currentItem.setP2(false);
-		    					currentItem.setP3(false);
+		    			if (currentItem.isExperienceShown()){
+		    					currentItem.setExperienceShown(false);	
+		    					currentItem.setSpecialityShown(false);
+		    					currentItem.setEducationShown(false);
 		    			}else{
-		    					currentItem.setP1(true);	
-		    					currentItem.setP2(false);
-		    					currentItem.setP3(false);
+		    					currentItem.setExperienceShown(true);	
+		    					currentItem.setSpecialityShown(false);
+		    					currentItem.setEducationShown(false);
 		    			}
 		    		}else{
-		    			if (currentItem.isP2()) {
-		    					currentItem.setP1(false);	
-		    					currentItem.setP2(false);
-		    					currentItem.setP3(false);
+		    			if (currentItem.isSpecialityShown()) {
+		    					currentItem.setExperienceShown(false);	
+		    					currentItem.setSpecialityShown(false);
+		    					currentItem.setEducationShown(false);
 		    			}else{
-	    					currentItem.setP1(false);	
-	    					currentItem.setP2(true);
-	    					currentItem.setP3(false);
+	    					currentItem.setExperienceShown(false);	
+	    					currentItem.setSpecialityShown(true);
+	    					currentItem.setEducationShown(false);
 		    			}
 		    		}
 					// The parent redraws the list. Without this the flag change would not appear

@@ -72,8 +72,8 @@ public class DOCTeam {
                teamItem.setExperience(memo[5]);
                if (memo.length == 7)
                   teamItem.setSpeciality(memo[6]);
-               teamItem.setP1(false);
-               teamItem.setP2(false);
+               teamItem.setExperienceShown(false);
+               teamItem.setSpecialityShown(false);
                // Keyed by name, so a repeated name replaces the earlier map entry while both
                // entries stay in teamList and the department lists.
                docList.put(teamItem.getDocName(), teamItem);

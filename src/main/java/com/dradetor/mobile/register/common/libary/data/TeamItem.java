@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One doctor of the team list. p1, p2 and p3 tell whether the experience, speciality or
- * education text is shown open in the list.
+ * One doctor of the team list. experienceShown, specialityShown and educationShown tell whether
+ * the experience, speciality or education text is shown open in the list.
  */
 public class TeamItem implements Parcelable {
    private String docID;
@@ -16,9 +16,9 @@ public class TeamItem implements Parcelable {
    private String education;
    private String experience;
    private String speciality;
-   private boolean p1;
-   private boolean p2;
-   private boolean p3;
+   private boolean experienceShown;
+   private boolean specialityShown;
+   private boolean educationShown;
 
    public TeamItem() {
 
@@ -36,9 +36,9 @@ public class TeamItem implements Parcelable {
       education = in.readString();
       experience = in.readString();
       speciality = in.readString();
-      p1 = in.readInt() == 1;
-      p2 = in.readInt() == 1;
-      p3 = in.readInt() == 1;
+      experienceShown = in.readInt() == 1;
+      specialityShown = in.readInt() == 1;
+      educationShown = in.readInt() == 1;
    }
 
    public void setDocID(String docID) {
@@ -101,28 +101,28 @@ public class TeamItem implements Parcelable {
       this.speciality = speciality;
    }
 
-   public boolean isP1() {
-      return p1;
+   public boolean isExperienceShown() {
+      return experienceShown;
    }
 
-   public void setP1(boolean p1) {
-      this.p1 = p1;
+   public void setExperienceShown(boolean experienceShown) {
+      this.experienceShown = experienceShown;
    }
 
-   public boolean isP2() {
-      return p2;
+   public boolean isSpecialityShown() {
+      return specialityShown;
    }
 
-   public void setP2(boolean p2) {
-      this.p2 = p2;
+   public void setSpecialityShown(boolean specialityShown) {
+      this.specialityShown = specialityShown;
    }
 
-   public boolean isP3() {
-      return p3;
+   public boolean isEducationShown() {
+      return educationShown;
    }
 
-   public void setP3(boolean p3) {
-      this.p3 = p3;
+   public void setEducationShown(boolean educationShown) {
+      this.educationShown = educationShown;
    }
 
    @Override
@@ -140,9 +140,9 @@ public class TeamItem implements Parcelable {
       dest.writeString(education);
       dest.writeString(experience);
       dest.writeString(speciality);
-      dest.writeInt(p1 ? 1 : 0);
-      dest.writeInt(p2 ? 1 : 0);
-      dest.writeInt(p3 ? 1 : 0);
+      dest.writeInt(experienceShown ? 1 : 0);
+      dest.writeInt(specialityShown ? 1 : 0);
+      dest.writeInt(educationShown ? 1 : 0);
    }
 
    public static final Parcelable.Creator<TeamItem> CREATOR = new Parcelable.Creator<TeamItem>() {

@@ -35,10 +35,10 @@ public class GetInfoList {
     public void setNewsList(ArrayList<NewsItem> newsList) {
         this.newsList = newsList;
     }
-    public boolean isGetProductList(){
+    public boolean isGetInfoList(){
         return isGetInfoList;
     }
-    public void setGetProductList( boolean isGetData ){
+    public void setGetInfoList( boolean isGetData ){
         this.isGetInfoList = isGetData;
     }
     public GetInfoList(Context context){

@@ -42,10 +42,10 @@ public class GetNewsList {
     public void setNewsList(ArrayList<NewsItem> newsList) {
         this.newsList = newsList;
     }
-    public boolean isGetProductList(){
+    public boolean isGetNewsList(){
         return isGetNewsList;
     }
-    public void setGetProductList( boolean isGetData ){
+    public void setGetNewsList( boolean isGetData ){
         this.isGetNewsList = isGetData;
     }
     private class GetNewsListFromInternet  extends AsyncTask<Void, Void, Void>{
