@@ -38,15 +38,13 @@ public class LabListRSItem {
 			}
 			if (!jsonobject.isNull("limitLower")) {
 				DecimalFormat D = new DecimalFormat("0.###", DecimalFormatSymbols.getInstance(Locale.US));
-				String str = D.format(jsonobject.getDouble("limitLower"));
-				this.limitLower = str;
+				this.limitLower = D.format(jsonobject.getDouble("limitLower"));
 			} else {
 				this.limitLower = "0";
 			}
 			if (!jsonobject.isNull("limitUpper")) {
 				DecimalFormat D = new DecimalFormat("0.###", DecimalFormatSymbols.getInstance(Locale.US));
-				String str = D.format(jsonobject.getDouble("limitUpper"));
-				this.limitUpper = str;
+				this.limitUpper = D.format(jsonobject.getDouble("limitUpper"));
 			} else {
 				this.limitUpper = "0";
 			}

@@ -349,8 +349,7 @@ public class DepartmentRegisterReader extends CommonFunctionCallBackActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View row = getLayoutInflater().inflate(R.layout.registeritem7, parent, false);
-			return row;
+			return getLayoutInflater().inflate(R.layout.registeritem7, parent, false);
 		}
 	}
 

@@ -652,8 +652,7 @@ public class CommonFunction
 		// The service is addressed by the callService action, and the flag goes under
 		// "Intent.Flag", the same key the receiver reads.
 		Intent intent = new Intent(callService);
-		int flags = flag;
-		intent.putExtra("Intent.Flag", flags);
+		intent.putExtra("Intent.Flag", flag);
 		context.sendBroadcast(intent);
 	}
 
@@ -775,8 +774,7 @@ public class CommonFunction
 		matrix.postScale(scale, scale);
 
 		System.gc();
-		Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
-		return resizedBitmap;
+		return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
 	}
 	
 	/**

@@ -191,12 +191,12 @@ public class UserInfo implements Parcelable {
         if(userID.length() == 10){
             // For 10 characters, keeps 3 in front and 4 at the end, so "A123456789" becomes
             // "A12xxx6789".
-            stringBuilder.append(userID.substring(0,3)).append("xxx").append(String.valueOf(userID.substring(6,userID.length())));
+            stringBuilder.append(userID.substring(0,3)).append("xxx").append(userID.substring(6,userID.length()));
         }
         else if(userID.length() > 5){
             // For 6 to 9 characters, keeps 2 in front and everything from index 5, so "ABCDEFG"
             // becomes "ABxxxFG".
-            stringBuilder.append(userID.substring(0,2)).append("xxx").append(String.valueOf(userID.substring(5,userID.length())));
+            stringBuilder.append(userID.substring(0,2)).append("xxx").append(userID.substring(5,userID.length()));
         }
         else{
             stringBuilder.append(userID);

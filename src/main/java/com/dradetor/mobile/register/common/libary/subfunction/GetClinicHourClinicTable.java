@@ -254,9 +254,6 @@ public class GetClinicHourClinicTable {
                         HashMap<Integer,ArrayList<ClinichHourList>> clinichHourListMap = clinicHourMap.get(clinichHourList.getWeekDay()-1);
                         ArrayList<ClinichHourList> sessions = clinichHourListMap.get(clinichHourList.getDayTime());
                         sessions.add(clinichHourList);
-
-                        clinichHourListMap.put(clinichHourList.getDayTime(),sessions);
-                        clinicHourMap.put(clinichHourList.getWeekDay()-1,clinichHourListMap);
                     }
                     
                     for (Integer wkIndex:clinicHourMap.keySet()){
@@ -274,11 +271,7 @@ public class GetClinicHourClinicTable {
                                     return lhs.getRoomNO()-rhs.getRoomNO();
                                 }
                             });
-
-                            dayTimeMap.put(dayTime,sessions);
                         }
-
-                        clinicHourMap.put(wkIndex,dayTimeMap);
                     }
                     //更新到網站的一個月的掛號資料
                     Date firstDate = new Date();

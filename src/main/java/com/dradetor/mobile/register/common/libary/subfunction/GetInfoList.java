@@ -127,8 +127,7 @@ public class GetInfoList {
         @Override
         protected Void doInBackground(Void... params) {
             TaskParams taskParams = new TaskParams();
-            String URLString = detalUrlString;
-            taskParams.setUrlString(URLString);
+            taskParams.setUrlString(detalUrlString);
             taskParams.setTag(101);
             try{
                 TaskReturn taskReturn = NetworkHelper.get(taskParams);
