@@ -182,7 +182,7 @@ public class OnLineBookingList extends CommonFunctionCallBackActivity {
     private void returnSelectPage() {
         Intent nextIntent = new Intent();
         // Every exit path returns result code 1904 to the caller.
-        setResult(1904, nextIntent);
+        setResult(CommandPool.returnToMainMenu, nextIntent);
         finish();
     }
 
@@ -190,7 +190,7 @@ public class OnLineBookingList extends CommonFunctionCallBackActivity {
     public void callBackFunctionRestart() {
         super.callBackFunctionRestart();
         Intent nextIntent = new Intent();
-        setResult(1904, nextIntent);
+        setResult(CommandPool.returnToMainMenu, nextIntent);
         finish();
     }
 
@@ -216,7 +216,7 @@ public class OnLineBookingList extends CommonFunctionCallBackActivity {
         if (input == 10043)
             cf.sendMessageToService(4001);
         if (input == 10153)
-            cf.ShowAlertDialog(9005, 0);
+            cf.ShowAlertDialog(CommandPool.ShowAlertDialog_UnknowError, 0);
     }
 
     public void callBackFunction(Bundle input) {
@@ -370,7 +370,7 @@ public class OnLineBookingList extends CommonFunctionCallBackActivity {
                                         // unchanged.
                                         if (bookingList.size() == 0) {
                                             Intent nextIntent = new Intent();
-                                            setResult(1904,nextIntent);
+                                            setResult(CommandPool.returnToMainMenu,nextIntent);
                                             finish();
                                         }
                                     }
@@ -390,7 +390,7 @@ public class OnLineBookingList extends CommonFunctionCallBackActivity {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         Intent nextIntent = new Intent();
-                        setResult(1904, nextIntent);
+                        setResult(CommandPool.returnToMainMenu, nextIntent);
                         finish();
                     }
                 });

@@ -670,7 +670,7 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
                                 Intent it = new Intent();
                                 // Result code 1904 tells the calling screen that a booking reply
                                 // was shown, and then the page closes.
-                                setResult(1904, it);
+                                setResult(CommandPool.returnToMainMenu, it);
                                 finish();
                             }
                         });

@@ -49,7 +49,7 @@ public class CheckLoginStatus extends CommonFunctionCallBackActivity {
 		// With no network an alert is shown, but startup continues and still waits for message
 		// 9009.
 		if (!cf.isNetworkON()) {
-			cf.ShowAlertDialog(9002, 0);
+			cf.ShowAlertDialog(CommandPool.ShowAlertDialog_NetworkError, 0);
 		}
 	}
 

@@ -161,7 +161,7 @@ public class NewsList extends CommonFunctionCallBackActivity {
 			progressDialog.dismiss();
 		// Any other request code only dismisses the dialog.
 		if(commonFunction!=null && requestCode==100821)
-			commonFunction.ShowAlertDialog(9002, 999);
+			commonFunction.ShowAlertDialog(CommandPool.ShowAlertDialog_NetworkError, 999);
 	}
 
 	@Override

@@ -62,7 +62,7 @@ public class MainMenuClinic extends CommonFunctionCallBackActivity {
     private int counter;
     private final Context baseActivity = this;
     AsyncTask<Void, Void, Void> mRegisterTask;
-    private int[] zoomInOut;
+    private int[] zoomOutId;
     private boolean stopAnimation;
     public ProgressDialog statusShower = null;
     private ScrollLayout mainScroll;
@@ -233,7 +233,7 @@ public class MainMenuClinic extends CommonFunctionCallBackActivity {
                 intent.setClass(this, DepartmentRegisterReader.class);
                 break;
             case 10032:
-                cf.ShowAlertDialog(9004, 0);
+                cf.ShowAlertDialog(CommandPool.showAlertDialog_notGetRegisterListTable, 0);
                 break;
             case 10041:
                 // type is set only by the 1002 and 1005 buttons. Any other value leaves nextPage
@@ -248,7 +248,7 @@ public class MainMenuClinic extends CommonFunctionCallBackActivity {
                 }
                 break;
             case 10042:
-                cf.ShowAlertDialog(9003, 0);
+                cf.ShowAlertDialog(CommandPool.showAlertDialog_notGetClinicHourTable, 0);
                 break;
         }
         if (nextPage) {
@@ -312,14 +312,14 @@ public class MainMenuClinic extends CommonFunctionCallBackActivity {
             cf = new CommonFunction(this.getClass().getSimpleName(), this, false, 2001, 1100, clinicID);
             cf.startLog(CommandList.FlurryID);
             if (!cf.isNetworkON())
-                cf.ShowAlertDialog(9002, 0);
+                cf.ShowAlertDialog(CommandPool.ShowAlertDialog_NetworkError, 0);
         }
         {/*
         The view assign instance
          */
             mainScroll = findViewById(R.id.mainScrollLayout);
             zoomInId = new int[]{R.anim.animationzoomin1, R.anim.animationzoomin2, R.anim.animationzoomin3};
-            zoomInOut = new int[]{R.anim.animationzoomout1, R.anim.animationzoomout2, R.anim.animationzoomout3};
+            zoomOutId = new int[]{R.anim.animationzoomout1, R.anim.animationzoomout2, R.anim.animationzoomout3};
             stopAnimation = false;
             counter = 0;
             // A single image needs no rotation, so the timer starts only when there are at least
@@ -377,7 +377,7 @@ public class MainMenuClinic extends CommonFunctionCallBackActivity {
                     if (cf.isNetworkON()) {
                         cf.sendMessageToService(1003);
                     } else {
-                        cf.ShowAlertDialog(9002, 0);
+                        cf.ShowAlertDialog(CommandPool.ShowAlertDialog_NetworkError, 0);
                     }
                     break;
                 case 1002:
@@ -387,7 +387,7 @@ public class MainMenuClinic extends CommonFunctionCallBackActivity {
                         type = 1002;
                         cf.sendMessageToService(1004);
                     } else {
-                        cf.ShowAlertDialog(9002, 0);
+                        cf.ShowAlertDialog(CommandPool.ShowAlertDialog_NetworkError, 0);
                     }
                     break;
                 case 1005:
@@ -395,7 +395,7 @@ public class MainMenuClinic extends CommonFunctionCallBackActivity {
                         type = 1005;
                         cf.sendMessageToService(1004);
                     } else {
-                        cf.ShowAlertDialog(9002, 0);
+                        cf.ShowAlertDialog(CommandPool.ShowAlertDialog_NetworkError, 0);
                     }
 
                     break;
@@ -404,7 +404,7 @@ public class MainMenuClinic extends CommonFunctionCallBackActivity {
                         intent.setClass(MainMenuClinic.this, Paper.class);
                         nextPage = true;
                     } else {
-                        cf.ShowAlertDialog(9002, 0);
+                        cf.ShowAlertDialog(CommandPool.ShowAlertDialog_NetworkError, 0);
                     }
                     break;
                 case 1007:
@@ -412,7 +412,7 @@ public class MainMenuClinic extends CommonFunctionCallBackActivity {
                         intent.setClass(MainMenuClinic.this, NewsList.class);
                         nextPage = true;
                     } else {
-                        cf.ShowAlertDialog(9002, 0);
+                        cf.ShowAlertDialog(CommandPool.ShowAlertDialog_NetworkError, 0);
                     }
                     break;
                 case 1008:
@@ -428,7 +428,7 @@ public class MainMenuClinic extends CommonFunctionCallBackActivity {
                         intent.setClass(MainMenuClinic.this, Map.class);
                         nextPage = true;
                     } else {
-                        cf.ShowAlertDialog(9002, 0);
+                        cf.ShowAlertDialog(CommandPool.ShowAlertDialog_NetworkError, 0);
                     }
                     break;
                 case 1003:
@@ -440,7 +440,7 @@ public class MainMenuClinic extends CommonFunctionCallBackActivity {
                         intent.setClass(MainMenuClinic.this, FansClub.class);
                         nextPage = true;
                     } else {
-                        cf.ShowAlertDialog(9002, 0);
+                        cf.ShowAlertDialog(CommandPool.ShowAlertDialog_NetworkError, 0);
                     }
                     break;
                 case 1013:
@@ -448,7 +448,7 @@ public class MainMenuClinic extends CommonFunctionCallBackActivity {
                         intent.setClass(MainMenuClinic.this, ChangeClinic.class);
                         nextPage = true;
                     } else {
-                        cf.ShowAlertDialog(9002, 0);
+                        cf.ShowAlertDialog(CommandPool.ShowAlertDialog_NetworkError, 0);
                     }
                     break;
                 case 1006:
@@ -457,7 +457,7 @@ public class MainMenuClinic extends CommonFunctionCallBackActivity {
                         isStopService = false;
                         nextPage = true;
                     } else {
-                        cf.ShowAlertDialog(9002, 0);
+                        cf.ShowAlertDialog(CommandPool.ShowAlertDialog_NetworkError, 0);
                     }
                     break;
                 default:
@@ -491,7 +491,7 @@ public class MainMenuClinic extends CommonFunctionCallBackActivity {
             int id = (int) (Math.random() * imageId.length) % imageId.length;
             int animation = (int) (Math.random() * 3) % 3;
             Animation zoomInAnimation = AnimationUtils.loadAnimation(baseActivity, zoomInId[animation]);
-            Animation zoomOutAnimation = AnimationUtils.loadAnimation(baseActivity, zoomInOut[animation]);
+            Animation zoomOutAnimation = AnimationUtils.loadAnimation(baseActivity, zoomOutId[animation]);
             // Even ticks load the new image into adImage1 and hide adImage2. Odd ticks load
             // adImage2 and show it over adImage1, so the two views take turns.
             if (counter % 2 == 0) {

@@ -77,7 +77,7 @@ public class MainMenuHospital extends CommonFunctionCallBackActivity {
     private int type = 0;
     private int[] imageId;
     private int[] zoomInId;
-    private int[] zoomInOut;
+    private int[] zoomOutId;
     private boolean stopAnimation;
     public boolean isStopService = true;
     /**
@@ -190,17 +190,17 @@ public class MainMenuHospital extends CommonFunctionCallBackActivity {
         cf.startLog(CommandList.FlurryID);
 
         if (!cf.isNetworkON())
-            cf.ShowAlertDialog(9002, 0);
+            cf.ShowAlertDialog(CommandPool.ShowAlertDialog_NetworkError, 0);
 
         mainScroll = findViewById(R.id.mainScrollLayout);
         zoomInId = new int[3];
-        zoomInOut = new int[3];
+        zoomOutId = new int[3];
         zoomInId[0] = R.anim.animationzoomin1;
-        zoomInOut[0] = R.anim.animationzoomout1;
+        zoomOutId[0] = R.anim.animationzoomout1;
         zoomInId[1] = R.anim.animationzoomin2;
-        zoomInOut[1] = R.anim.animationzoomout2;
+        zoomOutId[1] = R.anim.animationzoomout2;
         zoomInId[2] = R.anim.animationzoomin3;
-        zoomInOut[2] = R.anim.animationzoomout3;
+        zoomOutId[2] = R.anim.animationzoomout3;
 
         stopAnimation = false;
         counter = 0;
@@ -370,7 +370,7 @@ public class MainMenuHospital extends CommonFunctionCallBackActivity {
             switch (currentID) {
                 case MainMenuRegister:  /*** Register Menu ***/
                     if (!cf.isNetworkON()) {
-                        cf.ShowAlertDialog(9002, 0);
+                        cf.ShowAlertDialog(CommandPool.ShowAlertDialog_NetworkError, 0);
                         return;
                     }
                     // This item opens nothing itself; callBackFunction(int) opens
@@ -388,7 +388,7 @@ public class MainMenuHospital extends CommonFunctionCallBackActivity {
                         type = currentID;
                         cf.sendMessageToService(1004);
                     } else {
-                        cf.ShowAlertDialog(9002, 0);
+                        cf.ShowAlertDialog(CommandPool.ShowAlertDialog_NetworkError, 0);
                     }
                     return;
                 case MainMenuReport:
@@ -440,14 +440,14 @@ public class MainMenuHospital extends CommonFunctionCallBackActivity {
                                         }).show();
                         }
                     } else {
-                        cf.ShowAlertDialog(9002, 0);
+                        cf.ShowAlertDialog(CommandPool.ShowAlertDialog_NetworkError, 0);
                     }
                     return;
                 case MainMenuRefillRemind:
                     if (cf.isNetworkON()){
                         i.setClass(MainMenuHospital.this, RFDataInput.class);
                     }else{
-                        cf.ShowAlertDialog(9002, 0);
+                        cf.ShowAlertDialog(CommandPool.ShowAlertDialog_NetworkError, 0);
                     return;
                     }
                     break;
@@ -455,7 +455,7 @@ public class MainMenuHospital extends CommonFunctionCallBackActivity {
                     if (cf.isNetworkON()) {
                         i.setClass(MainMenuHospital.this, Paper.class);
                     } else {
-                        cf.ShowAlertDialog(9002, 0);
+                        cf.ShowAlertDialog(CommandPool.ShowAlertDialog_NetworkError, 0);
                         return;
                     }
                     break;
@@ -478,7 +478,7 @@ public class MainMenuHospital extends CommonFunctionCallBackActivity {
                     if (cf.isNetworkON()) {
                         i.setClass(MainMenuHospital.this, NewsList.class);
                     } else {
-                        cf.ShowAlertDialog(9002, 0);
+                        cf.ShowAlertDialog(CommandPool.ShowAlertDialog_NetworkError, 0);
                         return;
                     }
                     break;
@@ -487,7 +487,7 @@ public class MainMenuHospital extends CommonFunctionCallBackActivity {
                         type = currentID;
                         i.setClass(MainMenuHospital.this, OnLineBookingReaderDataInput.class);
                     } else {
-                        cf.ShowAlertDialog(9002, 0);
+                        cf.ShowAlertDialog(CommandPool.ShowAlertDialog_NetworkError, 0);
                         return;
                     }
                     break;
@@ -504,7 +504,7 @@ public class MainMenuHospital extends CommonFunctionCallBackActivity {
                     if (cf.isNetworkON()) {
                         i.setClass(MainMenuHospital.this, Map.class);
                     } else {
-                        cf.ShowAlertDialog(9002, 0);
+                        cf.ShowAlertDialog(CommandPool.ShowAlertDialog_NetworkError, 0);
                         return;
                     }
                     break;
@@ -512,7 +512,7 @@ public class MainMenuHospital extends CommonFunctionCallBackActivity {
                     if (cf.isNetworkON()) {
                         i.setClass(MainMenuHospital.this, FansClub.class);
                     } else {
-                        cf.ShowAlertDialog(9002, 0);
+                        cf.ShowAlertDialog(CommandPool.ShowAlertDialog_NetworkError, 0);
                         return;
                     }
                     break;
@@ -520,7 +520,7 @@ public class MainMenuHospital extends CommonFunctionCallBackActivity {
                     if (cf.isNetworkON()) {
                         i.setClass(MainMenuHospital.this, ChangeClinic.class);
                     } else {
-                        cf.ShowAlertDialog(9002, 0);
+                        cf.ShowAlertDialog(CommandPool.ShowAlertDialog_NetworkError, 0);
                         return;
                     }
                     break;
@@ -587,7 +587,7 @@ public class MainMenuHospital extends CommonFunctionCallBackActivity {
             int zoomindex = (int) (Math.random() * 3) % 3;
 
             Animation anZoomIn = AnimationUtils.loadAnimation(baseActivity, zoomInId[zoomindex]);
-            Animation anZoomOut = AnimationUtils.loadAnimation(baseActivity,  zoomInOut[zoomindex]);
+            Animation anZoomOut = AnimationUtils.loadAnimation(baseActivity,  zoomOutId[zoomindex]);
 
             // The two ad views take turns by counter parity: even rounds load the new picture into
             // adImage1 and hide adImage2, odd rounds load it into adImage2 and show it on top.
@@ -745,10 +745,10 @@ public class MainMenuHospital extends CommonFunctionCallBackActivity {
                 reqCode = 5001;
                 break;
             case 10032:
-                cf.ShowAlertDialog(9004, 0);
+                cf.ShowAlertDialog(CommandPool.showAlertDialog_notGetRegisterListTable, 0);
                 break;
             case 10042:
-                cf.ShowAlertDialog(9003, 0);
+                cf.ShowAlertDialog(CommandPool.showAlertDialog_notGetClinicHourTable, 0);
                 break;
             case 10041:
                 // Result 10041 is shared by several items, so the screen to open depends on the

@@ -57,7 +57,7 @@ public class MainMenuHospitalChansn extends CommonFunctionCallBackActivity {
     private int[] imageId;
     private ScrollLayout mainScroll;
     private int[] zoomInId;
-    private int[] zoomInOut;
+    private int[] zoomOutId;
     private Handler mHandlerTime;
     private int counter;
     private boolean stopAnimation;
@@ -118,12 +118,12 @@ public class MainMenuHospitalChansn extends CommonFunctionCallBackActivity {
         cf.startLog(CommandList.FlurryID);
         //check the network connect is ON
         if (!cf.isNetworkON()) {
-            cf.ShowAlertDialog(9002, 0);
+            cf.ShowAlertDialog(CommandPool.ShowAlertDialog_NetworkError, 0);
         }
 
         mainScroll = findViewById(R.id.mainScrollLayout);
         zoomInId = new int[]{R.anim.animationzoomin1, R.anim.animationzoomin2, R.anim.animationzoomin3};
-        zoomInOut = new int[]{R.anim.animationzoomout1, R.anim.animationzoomout2, R.anim.animationzoomout3};
+        zoomOutId = new int[]{R.anim.animationzoomout1, R.anim.animationzoomout2, R.anim.animationzoomout3};
         stopAnimation = false;
         counter = 0;
         mHandlerTime = new Handler();
@@ -318,11 +318,11 @@ public class MainMenuHospitalChansn extends CommonFunctionCallBackActivity {
             // Math.random() is in [0, 1), so with eight images this yields 0 to 7 (0.99 * 8 = 7.92
             // gives 7). The modulo only keeps the value in range.
             int arrayIndex = (int) (Math.random() * imageId.length) % imageId.length;
-            // This picks one of three effects, so zoomInId and zoomInOut must each hold at least
+            // This picks one of three effects, so zoomInId and zoomOutId must each hold at least
             // three entries, paired by position.
             int mode = ((int) (Math.random() * 3)) % 3;
             Animation animationZoomin = AnimationUtils.loadAnimation(baseActivity, zoomInId[mode]);
-            Animation animationZoomout = AnimationUtils.loadAnimation(baseActivity, zoomInOut[mode]);
+            Animation animationZoomout = AnimationUtils.loadAnimation(baseActivity, zoomOutId[mode]);
             // Even counts put the new image on adImage1 and hide adImage2. Odd counts put it on
             // adImage2 and show it over adImage1, so the two views take turns.
             if (counter % 2 == 0) { //0的時候換背景
@@ -397,10 +397,10 @@ public class MainMenuHospitalChansn extends CommonFunctionCallBackActivity {
                 }
                 break;
             case 10042:
-                cf.ShowAlertDialog(9003, 0);
+                cf.ShowAlertDialog(CommandPool.showAlertDialog_notGetClinicHourTable, 0);
                 break;
             case 10032:
-                cf.ShowAlertDialog(9004, 0);
+                cf.ShowAlertDialog(CommandPool.showAlertDialog_notGetRegisterListTable, 0);
                 break;
             case 10031:
                 ifToPage = true;
@@ -462,7 +462,7 @@ public class MainMenuHospitalChansn extends CommonFunctionCallBackActivity {
                     break;
                 case MainMenuRegister: //掛號
                     if (!cf.isNetworkON()) {
-                        cf.ShowAlertDialog(9002, 0);
+                        cf.ShowAlertDialog(CommandPool.ShowAlertDialog_NetworkError, 0);
                         return;
                     }
                     cf.sendMessageToService(1003);
@@ -471,7 +471,7 @@ public class MainMenuHospitalChansn extends CommonFunctionCallBackActivity {
                 case MainMenuRemind: //看診清單
                 case MainMenuOnlineBookingSetup: //依日期預約
                     if (!cf.isNetworkON()) {
-                        cf.ShowAlertDialog(9002, 0);
+                        cf.ShowAlertDialog(CommandPool.ShowAlertDialog_NetworkError, 0);
                         return;
                     }
                     //結果於 callBackFunction 中處理
@@ -480,21 +480,21 @@ public class MainMenuHospitalChansn extends CommonFunctionCallBackActivity {
                     return;
                 case MainMenuPaper: //報紙
                     if (!cf.isNetworkON()) {
-                        cf.ShowAlertDialog(9002, 0);
+                        cf.ShowAlertDialog(CommandPool.ShowAlertDialog_NetworkError, 0);
                         return;
                     }
                     it.setClass(MainMenuHospitalChansn.this, Paper.class);
                     break;
                 case MainMenuNews: //消息磚
                     if (!cf.isNetworkON()) {
-                        cf.ShowAlertDialog(9002, 0);
+                        cf.ShowAlertDialog(CommandPool.ShowAlertDialog_NetworkError, 0);
                         return;
                     }
                     it.setClass(MainMenuHospitalChansn.this, NewsList.class);
                     break;
                 case MainMenuRefillRemind: //領藥提醒
                     if (!cf.isNetworkON()) {
-                        cf.ShowAlertDialog(9002, 0);
+                        cf.ShowAlertDialog(CommandPool.ShowAlertDialog_NetworkError, 0);
                         return;
                     }
                     type = tag;
@@ -505,13 +505,13 @@ public class MainMenuHospitalChansn extends CommonFunctionCallBackActivity {
                         type = tag;
                         it.setClass(MainMenuHospitalChansn.this, OnLineBookingReaderDataInput.class);
                     } else {
-                        cf.ShowAlertDialog(9002, 0);
+                        cf.ShowAlertDialog(CommandPool.ShowAlertDialog_NetworkError, 0);
                         return;
                     }
                     break;
                 case MainMenuMap: //到院資訊Map
                     if (!cf.isNetworkON()) {
-                        cf.ShowAlertDialog(9002, 0);
+                        cf.ShowAlertDialog(CommandPool.ShowAlertDialog_NetworkError, 0);
                         return;
                     }
                     it.setClass(MainMenuHospitalChansn.this, Map.class);
@@ -524,7 +524,7 @@ public class MainMenuHospitalChansn extends CommonFunctionCallBackActivity {
                     return;
                 case MainMenuChangeClinic: //切換分院
                     if (!cf.isNetworkON()) {
-                        cf.ShowAlertDialog(9002, 0);
+                        cf.ShowAlertDialog(CommandPool.ShowAlertDialog_NetworkError, 0);
                         return;
                     }
                     it.setClass(MainMenuHospitalChansn.this, ChangeClinic.class);

@@ -66,7 +66,7 @@ import pub.devrel.easypermissions.PermissionRequest;
 public class MainMenuHospitalHuisn extends CommonFunctionCallBackActivity {
     private final Context baseActivity = this;
     private int[] imageId;
-    private int[] zoomInOut;
+    private int[] zoomOutId;
     private Handler mHandlerTime;
     private int counter;
     private boolean stopAnimation;
@@ -218,11 +218,11 @@ public class MainMenuHospitalHuisn extends CommonFunctionCallBackActivity {
         cf = new CommonFunction(getClass().getSimpleName(), this, false, 2001, 1100, clinicID);
         cf.startLog(CommandList.FlurryID);
         if (!cf.isNetworkON()) {
-            cf.ShowAlertDialog(9002, 0);
+            cf.ShowAlertDialog(CommandPool.ShowAlertDialog_NetworkError, 0);
         }
         mainScroll = findViewById(R.id.mainScrollLayout);
         zoomInId = new int[]{R.anim.animationzoomin1, R.anim.animationzoomin2, R.anim.animationzoomin3};
-        zoomInOut = new int[]{R.anim.animationzoomout1, R.anim.animationzoomout2, R.anim.animationzoomout3};
+        zoomOutId = new int[]{R.anim.animationzoomout1, R.anim.animationzoomout2, R.anim.animationzoomout3};
         stopAnimation = false;
         counter = 0;
         mHandlerTime = new Handler();
@@ -303,7 +303,7 @@ public class MainMenuHospitalHuisn extends CommonFunctionCallBackActivity {
             switch (index) {
                 case MainMenuRegister: {//1001(立即掛號)
                     if (!cf.isNetworkON()) {
-                        cf.ShowAlertDialog(9002, 0);
+                        cf.ShowAlertDialog(CommandPool.ShowAlertDialog_NetworkError, 0);
                     } else {
                         // The service replies through callBackFunction(int): 10031 opens
                         // department registration and 10032 shows an alert.
@@ -318,7 +318,7 @@ public class MainMenuHospitalHuisn extends CommonFunctionCallBackActivity {
                         type = index;
                         cf.sendMessageToService(1004);
                     } else {
-                        cf.ShowAlertDialog(9002, 0);
+                        cf.ShowAlertDialog(CommandPool.ShowAlertDialog_NetworkError, 0);
                     }
                 }
                 return;
@@ -327,7 +327,7 @@ public class MainMenuHospitalHuisn extends CommonFunctionCallBackActivity {
                         type = index;
                         intent.setClass(baseActivity, OnLineBookingReaderDataInput.class);
                     } else {
-                        cf.ShowAlertDialog(9002, 0);
+                        cf.ShowAlertDialog(CommandPool.ShowAlertDialog_NetworkError, 0);
                         return;
                     }
                 }
@@ -387,7 +387,7 @@ public class MainMenuHospitalHuisn extends CommonFunctionCallBackActivity {
                             }
                         }
                     } else {
-                        cf.ShowAlertDialog(9002, 0);
+                        cf.ShowAlertDialog(CommandPool.ShowAlertDialog_NetworkError, 0);
                         return;
                     }
                 }
@@ -396,7 +396,7 @@ public class MainMenuHospitalHuisn extends CommonFunctionCallBackActivity {
                     if (cf.isNetworkON()) {
                         intent.setClass(baseActivity, Paper.class);
                     } else {
-                        cf.ShowAlertDialog(9002, 0);
+                        cf.ShowAlertDialog(CommandPool.ShowAlertDialog_NetworkError, 0);
                         return;
                     }
                 }
@@ -405,7 +405,7 @@ public class MainMenuHospitalHuisn extends CommonFunctionCallBackActivity {
                     if (cf.isNetworkON()) {
                         intent.setClass(baseActivity, RefillRemindDataList.class);
                     } else {
-                        cf.ShowAlertDialog(9002, 0);
+                        cf.ShowAlertDialog(CommandPool.ShowAlertDialog_NetworkError, 0);
                         return;
                     }
                 }
@@ -414,7 +414,7 @@ public class MainMenuHospitalHuisn extends CommonFunctionCallBackActivity {
                     if (cf.isNetworkON()) {
                         intent.setClass(baseActivity, NewsList.class);
                     } else {
-                        cf.ShowAlertDialog(9002, 0);
+                        cf.ShowAlertDialog(CommandPool.ShowAlertDialog_NetworkError, 0);
                         return;
                     }
                 }
@@ -435,7 +435,7 @@ public class MainMenuHospitalHuisn extends CommonFunctionCallBackActivity {
                     if (cf.isNetworkON()) {
                         intent.setClass(baseActivity, Map.class);
                     } else {
-                        cf.ShowAlertDialog(9002, 0);
+                        cf.ShowAlertDialog(CommandPool.ShowAlertDialog_NetworkError, 0);
                         return;
                     }
                 }
@@ -444,7 +444,7 @@ public class MainMenuHospitalHuisn extends CommonFunctionCallBackActivity {
                     if (cf.isNetworkON()) {
                         intent.setClass(baseActivity, FansClub.class);
                     } else {
-                        cf.ShowAlertDialog(9002, 0);
+                        cf.ShowAlertDialog(CommandPool.ShowAlertDialog_NetworkError, 0);
                         return;
                     }
                 }
@@ -453,7 +453,7 @@ public class MainMenuHospitalHuisn extends CommonFunctionCallBackActivity {
                     if (cf.isNetworkON()) {
                         intent.setClass(baseActivity, ChangeClinic.class);
                     } else {
-                        cf.ShowAlertDialog(9002, 0);
+                        cf.ShowAlertDialog(CommandPool.ShowAlertDialog_NetworkError, 0);
                         return;
                     }
                 }
@@ -631,7 +631,7 @@ public class MainMenuHospitalHuisn extends CommonFunctionCallBackActivity {
                 return;
             }
         } else if (command == 10042) {
-            cf.ShowAlertDialog(9003, 0);
+            cf.ShowAlertDialog(CommandPool.showAlertDialog_notGetClinicHourTable, 0);
             return;
         } else if (command == 10031) {
             cf.setGoToNextPage(true);
@@ -640,7 +640,7 @@ public class MainMenuHospitalHuisn extends CommonFunctionCallBackActivity {
             // 0.
             requestCode = 5001;
         } else if (command == 10032) {
-            cf.ShowAlertDialog(9004, 0);
+            cf.ShowAlertDialog(CommandPool.showAlertDialog_notGetRegisterListTable, 0);
             return;
         } else {
             return;
@@ -704,7 +704,7 @@ public class MainMenuHospitalHuisn extends CommonFunctionCallBackActivity {
             // from the same pair.
             int j = (int) (Math.random() * 3) % 3;
             Animation zoomIn = AnimationUtils.loadAnimation(baseActivity, zoomInId[j]);
-            Animation zoomOut = AnimationUtils.loadAnimation(baseActivity, zoomInOut[j]);
+            Animation zoomOut = AnimationUtils.loadAnimation(baseActivity, zoomOutId[j]);
             // The two image views take turns. On even runs adImage1 gets the new picture and
             // adImage2 is hidden. On odd runs adImage2 gets it and is shown on top, and the zoom
             // animations swap views.

@@ -75,7 +75,7 @@ public class MainMenuHospitalYoan extends CommonFunctionCallBackActivity {
 	private boolean stopAnimation;
 	private int counter;
 	private int[] zoomInId ;
-	private int zoomInOut[];
+	private int zoomOutId[];
 	
 	private ScrollLayout mainScroll;
 	
@@ -124,13 +124,13 @@ public class MainMenuHospitalYoan extends CommonFunctionCallBackActivity {
 			// keeps the index inside imageId.
 			int imageIndex = ((int) (Math.random() * imageId.length))
 					% imageId.length;
-			// Must stay equal to the length of zoomInId and zoomInOut, which both have 3 entries.
+			// Must stay equal to the length of zoomInId and zoomOutId, which both have 3 entries.
 			int animationIndex = ((int) (Math.random() * 3)) % 3;
 
 			Animation inAnim = AnimationUtils.loadAnimation(baseActivity,
 					zoomInId[animationIndex]);
 			Animation outAnim = AnimationUtils.loadAnimation(baseActivity,
-					zoomInOut[animationIndex]);
+					zoomOutId[animationIndex]);
 
 			// Counter parity picks which view gets the new image. The other view animates out, so
 			// the two views alternate as front and back.
@@ -209,7 +209,7 @@ public class MainMenuHospitalYoan extends CommonFunctionCallBackActivity {
 						// in callBackFunction(int) as 10031/10032 or 10041/10042.
 						cf.sendMessageToService(1003);
 					} else {
-						cf.ShowAlertDialog(9002, 0);
+						cf.ShowAlertDialog(CommandPool.ShowAlertDialog_NetworkError, 0);
 					}
 					return;
 				case MainMenuOnlineBooking:
@@ -219,7 +219,7 @@ public class MainMenuHospitalYoan extends CommonFunctionCallBackActivity {
 						type = index;
 						cf.sendMessageToService(1004);
 					} else {
-						cf.ShowAlertDialog(9002, 0);
+						cf.ShowAlertDialog(CommandPool.ShowAlertDialog_NetworkError, 0);
 					}
 					return;
 				case MainMenuPhone:
@@ -231,7 +231,7 @@ public class MainMenuHospitalYoan extends CommonFunctionCallBackActivity {
 						nextFunctionIntent.setClass(MainMenuHospitalYoan.this,
 								OnLineBookingReaderDataInput.class);
 					} else {
-						cf.ShowAlertDialog(9002, 0);
+						cf.ShowAlertDialog(CommandPool.ShowAlertDialog_NetworkError, 0);
 						return;
 					}
 					break;
@@ -240,7 +240,7 @@ public class MainMenuHospitalYoan extends CommonFunctionCallBackActivity {
 						nextFunctionIntent.setClass(MainMenuHospitalYoan.this,
 								Paper.class);
 					} else {
-						cf.ShowAlertDialog(9002, 0);
+						cf.ShowAlertDialog(CommandPool.ShowAlertDialog_NetworkError, 0);
 						return;
 					}
 					break;
@@ -249,7 +249,7 @@ public class MainMenuHospitalYoan extends CommonFunctionCallBackActivity {
 						nextFunctionIntent.setClass(MainMenuHospitalYoan.this,
 								RefillRemindDataList.class);
 					} else {
-						cf.ShowAlertDialog(9002, 0);
+						cf.ShowAlertDialog(CommandPool.ShowAlertDialog_NetworkError, 0);
 						return;
 					}
 					break;
@@ -258,7 +258,7 @@ public class MainMenuHospitalYoan extends CommonFunctionCallBackActivity {
 						nextFunctionIntent.setClass(MainMenuHospitalYoan.this,
 								NewsYoan.class);
 					} else {
-						cf.ShowAlertDialog(9002, 0);
+						cf.ShowAlertDialog(CommandPool.ShowAlertDialog_NetworkError, 0);
 						return;
 					}
 					break;
@@ -275,7 +275,7 @@ public class MainMenuHospitalYoan extends CommonFunctionCallBackActivity {
 						nextFunctionIntent.setClass(MainMenuHospitalYoan.this,
 								Map.class);
 					} else {
-						cf.ShowAlertDialog(9002, 0);
+						cf.ShowAlertDialog(CommandPool.ShowAlertDialog_NetworkError, 0);
 						return;
 					}
 					break;
@@ -286,14 +286,14 @@ public class MainMenuHospitalYoan extends CommonFunctionCallBackActivity {
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(intent);
 					} else {
-						cf.ShowAlertDialog(9002, 0);
+						cf.ShowAlertDialog(CommandPool.ShowAlertDialog_NetworkError, 0);
 					}
 					return;
 				case MainMenuChangeClinic:
 					if (cf.isNetworkON()) {
 						nextFunctionIntent.setClass(MainMenuHospitalYoan.this, ChangeClinic.class);
 					} else {
-						cf.ShowAlertDialog(9002, 0);
+						cf.ShowAlertDialog(CommandPool.ShowAlertDialog_NetworkError, 0);
 						return;
 					}
 					break;
@@ -516,13 +516,13 @@ public class MainMenuHospitalYoan extends CommonFunctionCallBackActivity {
 		cf.startLog(CommandList.FlurryID);
 		
 		if(!cf.isNetworkON()) {		
-			cf.ShowAlertDialog(9002, 0);
+			cf.ShowAlertDialog(CommandPool.ShowAlertDialog_NetworkError, 0);
 		}
 		mainScroll = findViewById(R.id.mainScrollLayout);
 		zoomInId = new int[]{ R.anim.animationzoomin1,
 							  R.anim.animationzoomin2,
 							  R.anim.animationzoomin3};
-		zoomInOut = new int[]{R.anim.animationzoomout1,
+		zoomOutId = new int[]{R.anim.animationzoomout1,
 							  R.anim.animationzoomout2,
 							  R.anim.animationzoomout3};
 		stopAnimation = false;
@@ -708,7 +708,7 @@ public class MainMenuHospitalYoan extends CommonFunctionCallBackActivity {
 			
 			break;
 		case 10042:		//online booking, no clinic
-			cf.ShowAlertDialog(9003,0);
+			cf.ShowAlertDialog(CommandPool.showAlertDialog_notGetClinicHourTable,0);
 			doAction = false;
 			resultCode = 0;
 			break;
@@ -719,7 +719,7 @@ public class MainMenuHospitalYoan extends CommonFunctionCallBackActivity {
 			resultCode = 5001;
 			break;
 		case 10032:		//register, no clinic
-			cf.ShowAlertDialog(9004,0);
+			cf.ShowAlertDialog(CommandPool.showAlertDialog_notGetRegisterListTable,0);
 			doAction = false;
 			resultCode = 0;
 			break;
