@@ -291,10 +291,8 @@ public class ApplicationShare extends Application implements GetInternetDataCall
         File mFile = new File(path);
         if(mFile.exists()){
             memoMap.clear();
-            BufferedReader br = null;
-            try
+            try (BufferedReader br = new BufferedReader( new FileReader(mFile) ))
             {
-                br = new BufferedReader( new FileReader(mFile) );
                 String line = null;
                 while((line = br.readLine())!=null){
                     // Parsing stops at the "teamlist" marker, so lines after it are never read
@@ -312,9 +310,6 @@ public class ApplicationShare extends Application implements GetInternetDataCall
                 }
             }
             catch (IOException e) { e.printStackTrace(); }
-            finally {
-                if(br!=null) try { br.close(); } catch (IOException e) { e.printStackTrace(); }
-            }
         }
     }
 
