@@ -94,10 +94,6 @@ public class QueryRegByIdNo {
         private int clinicID;
         private Callback input_callback;
         private int pollCount=0;
-        public GetData()
-        {
-
-        }
         private GetData(String key, int _clinicID, Callback callback, int count)
         {
             uuidFromGAE=key;
