@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.dradetor.hospital.register.ansn.AppTest;
 import com.dradetor.hospital.register.ansn.home.MainMenuHospital;
+import com.dradetor.hospital.register.ansn.rf.RFPushActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,6 +47,13 @@ public abstract class MemberFlow extends AppTest {
         pickBirthday(member.findViewById(R.id.birthdayBtn), year, month, day);
         type(member.findViewById(R.id.pwdBtn), pwd);
         member.findViewById(R.id.loginIB).performClick();
+    }
+
+    /** Logs in, then waits for the profile page and the refill screen that the login opens over it. */
+    protected static void logInToProfile(Member member, String idNo, int year, int month, int day, String pwd) {
+        logIn(member, idNo, year, month, day, pwd);
+        waitFor(member, R.id.memberProfileFragment);
+        next(RFPushActivity.class);
     }
 
     /** Waits until the member pages show the given destination (R.id.loginFragment, ...). */

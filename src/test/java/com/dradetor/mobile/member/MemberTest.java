@@ -127,9 +127,7 @@ public class MemberTest extends MemberFlow {
     @Test
     public void profileNewsTapOpensPushedRefill() {
         Member member = memberCentre(startHospital());
-        logIn(member, "A123456789", 49, 3, 12, "ABC123");
-        waitFor(member, R.id.memberProfileFragment);
-        next(RFPushActivity.class);
+        logInToProfile(member, "A123456789", 49, 3, 12, "ABC123");
         ListView news = member.findViewById(R.id.pushNewsLV);
         runUntil(() -> news.getAdapter() != null);
         assertEquals(2, news.getAdapter().getCount());
@@ -153,9 +151,7 @@ public class MemberTest extends MemberFlow {
         MainMenuHospital menu = startHospital();
         Member member = memberCentre(menu);
         member.findViewById(R.id.rememberPwdIB).performClick();
-        logIn(member, "B234567890", 64, 11, 5, "XYZ789");
-        waitFor(member, R.id.memberProfileFragment);
-        next(RFPushActivity.class);
+        logInToProfile(member, "B234567890", 64, 11, 5, "XYZ789");
         member.findViewById(R.id.logoutBtn).performClick();
         assertTrue(member.isFinishing());
         assertEquals("會員登入", text(menu, R.id.memberNameTV));
@@ -174,9 +170,7 @@ public class MemberTest extends MemberFlow {
     public void logoutWhileTheLoginIsBeingCheckedStaysLoggedOut() {
         MainMenuHospital menu = startHospital();
         Member member = memberCentre(menu);
-        logIn(member, "B234567890", 64, 11, 5, "XYZ789");
-        waitFor(member, R.id.memberProfileFragment);
-        next(RFPushActivity.class);
+        logInToProfile(member, "B234567890", 64, 11, 5, "XYZ789");
         MemberManager.getInstance().verification();
         member.findViewById(R.id.logoutBtn).performClick();
         settle(2000);

@@ -122,9 +122,7 @@ public class RFTest extends MemberFlow {
     public void pushedPayloadOpensTheMatchingRefill() {
         MainMenuHospital menu = startHospital();
         Member member = memberCentre(menu);
-        logIn(member, "A123456789", 49, 3, 12, "ABC123");
-        waitFor(member, R.id.memberProfileFragment);
-        next(RFPushActivity.class);
+        logInToProfile(member, "A123456789", 49, 3, 12, "ABC123");
 
         menu = tapNotification(push("A123456789", "0490312", "RX0002"), menu, member);
         next(RFPushActivity.class);
