@@ -4,6 +4,7 @@
 // booking form with the number of people booked so far. The sessions come from the timetable
 // (timetable.txt, clinics 0014 and 0015); the numbers from the register that register.example books into. Each
 // visitor's state (chosen session, the page's hidden fields) is kept in memory under its ASP.NET_SessionId cookie.
+// It answers https only.
 package stubs;
 
 import java.io.IOException;
@@ -35,6 +36,7 @@ public final class BookingSite {
     }
 
     private static Reply site(Request req) throws IOException {
+        if (!req.tls) return Reply.text(403, "https only");
         Map<String, String> form = req.form();
         String cookie = req.headers.getOrDefault("cookie", "").split(";")[0].trim();
         Visit visit = cookie.startsWith("ASP.NET_SessionId=") ? VISITS.get(cookie.substring(18)) : null;

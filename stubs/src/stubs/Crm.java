@@ -1,5 +1,5 @@
-// Stand-in for the app's servers (tests and manual runs only): the CRM mobile API (POST http://203.0.113.10/crm/mobileapi,
-// form field "command", JSON answers {"code":"0","result":...}). Users, plans, articles, seed messages and lab results
+// Stand-in for the app's servers (tests and manual runs only): the CRM mobile API (POST https://203.0.113.10/crm/mobileapi,
+// https only, form field "command", JSON answers {"code":"0","result":...}). Users, plans, articles, seed messages and lab results
 // come from stubs/data (crm_users.txt, crm_plans.txt, crm_articles.txt, crm_messages.txt, patients.txt, labresults.txt);
 // tokens and each user's blood sugar / blood pressure / BMI records and messages are kept in memory.
 package stubs;
@@ -69,6 +69,7 @@ public final class Crm {
 
     private static synchronized Reply handle(Request req) {
         if (!req.path.equals("/crm/mobileapi") || !req.method.equals("POST")) return null;
+        if (!req.tls) return Reply.text(403, "https only");
         Map<String, String> f = req.form();
         String command = f.getOrDefault("command", "");
         if (command.equals("login")) return login(f);

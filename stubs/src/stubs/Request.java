@@ -12,8 +12,12 @@ public class Request {
     /** Header names in lower case. */
     public final Map<String, String> headers;
     public final byte[] body;
+    /** Whether it came through a CONNECT tunnel (https). */
+    public final boolean tls;
 
-    public Request(String method, String host, String path, String query, Map<String, String> headers, byte[] body) {
+    public Request(String method, String host, String path, String query, Map<String, String> headers, byte[] body,
+            boolean tls) {
+        this.tls = tls;
         this.method = method;
         this.host = host;
         this.path = path;

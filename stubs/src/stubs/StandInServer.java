@@ -36,10 +36,10 @@ import javax.net.ssl.TrustManagerFactory;
 public final class StandInServer {
     private static final String PASSWORD = "standin";
     /** Host names (a wildcard covers one label only, and some TLS clients refuse it for *.example: each is listed). */
-    private static final String SAN = "dns:*.example,dns:push.server.example,dns:booking.hospital.example,"
+    private static final String SAN = "dns:*.example,dns:push.server.example,dns:push01.example,dns:booking.hospital.example,"
             + "dns:netreg.clinic.example,dns:www.hospital.example,dns:www.clinic.example,dns:clinic-files.example,"
             + "dns:clinic-app.example,dns:register.example,dns:member.example,dns:clinic-service.example,"
-            + "dns:storage.example,dns:media.example,dns:register-api.example,dns:localhost,ip:127.0.0.1";
+            + "dns:storage.example,dns:media.example,dns:register-api.example,dns:localhost,ip:127.0.0.1,ip:203.0.113.10";
     /** Handler classes written apart from the core; each has a static install(). Absent ones are skipped. */
     private static final String[] OTHER_HANDLERS = {"stubs.FhcGateway", "stubs.MemberAccounts", "stubs.Crm", "stubs.BookingSite"};
 
@@ -284,7 +284,8 @@ public final class StandInServer {
         else if (host.indexOf(':') >= 0) host = host.substring(0, host.indexOf(':'));
         int q = target.indexOf('?');
         String path = q < 0 ? target : target.substring(0, q), query = q < 0 ? null : target.substring(q + 1);
-        Request req = new Request(line[0].toUpperCase(), host.toLowerCase(), path, query, headers, readBody(in, headers));
+        Request req = new Request(line[0].toUpperCase(), host.toLowerCase(), path, query, headers, readBody(in, headers),
+                tunnelHost != null);
         Reply reply;
         Route r = ROUTES.get(req.host);
         try {

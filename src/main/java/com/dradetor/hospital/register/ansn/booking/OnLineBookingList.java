@@ -354,6 +354,8 @@ public class OnLineBookingList extends CommonFunctionCallBackActivity {
                             listBaseAdapter = new MyCustomAdapter(context, R.layout.bookingreaderitem, listValues);
                             base.setAdapter(listBaseAdapter);
                         }
+                        // Cancelling the progress dialog has left the page; its window takes no dialog.
+                        if (isFinishing()) return;
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
                         builder.setTitle("取消掛號回覆");

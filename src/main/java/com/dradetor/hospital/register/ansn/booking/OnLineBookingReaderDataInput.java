@@ -210,6 +210,8 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
                             public void run() {
                                 if (statusShower != null && statusShower.isShowing())
                                     statusShower.dismiss();
+                                // Cancelling the progress dialog has left the page, so the reply opens nothing.
+                                if (isFinishing()) return;
                                 if (isSuccessful) {
 
                                     if (regItems.isEmpty()) {
@@ -391,7 +393,7 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        downloadFile("http://netreg.clinic.example/CAN/HO.V2/NetReg/KReg/LoginCode.aspx", pic, header);
+                        downloadFile("https://netreg.clinic.example/CAN/HO.V2/NetReg/KReg/LoginCode.aspx", pic, header);
                     }
                 }).start();
             }

@@ -140,9 +140,9 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The extra key must match the key used by startNewUserBooking and by the screen that
-        // returns the inputs; if the extra is missing, nothing is sent.
+        // returns the inputs; if the result or its extra is missing, nothing is sent.
         @SuppressWarnings("unchecked")
-        HashMap<String, String> inputs = (HashMap<String, String>) data.getSerializableExtra("Online booking input Para Value");
+        HashMap<String, String> inputs = data == null ? null : (HashMap<String, String>) data.getSerializableExtra("Online booking input Para Value");
         if (inputs != null) {
             startNewUserBooking(inputs);
         }
@@ -369,8 +369,9 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
                                     // device's push token and the clinic id, and only then is the
                                     // confirmation shown.
                                     remindHelper.remindListAdd(nowSelectItem);
-                                    showMessageAndReturn(regItems.message());
-                                } else {
+                                    // A page left by cancelling the progress dialog takes no dialog.
+                                    if (!isFinishing()) showMessageAndReturn(regItems.message());
+                                } else if (!isFinishing()) {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(
                                             context);
                                     builder

@@ -40,7 +40,7 @@ public class CRMHelper {
 
     private final static String DMReportPreferencesFileName = "FMDMReport";
     private final static String DMReportPreferencesKeyName = "DMReport";
-    private final static String COMMANDURL = "http://203.0.113.10/crm/mobileapi";
+    private final static String COMMANDURL = "https://203.0.113.10/crm/mobileapi";
     private final static String COMMDANDLOGIN = "login";
     private final static String COMMDANDPLAN = "plan";
     private final static String COMMDANDARTICLELIST = "articleList";

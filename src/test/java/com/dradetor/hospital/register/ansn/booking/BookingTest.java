@@ -2,11 +2,15 @@ package com.dradetor.hospital.register.ansn.booking;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.dradetor.hospital.register.ansn.R;
@@ -14,11 +18,14 @@ import com.dradetor.hospital.register.ansn.home.MainMenuHospital;
 import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.AnsnServices.HospitalServices;
 import com.dradetor.mobile.register.common.libary.data.ClinicItem;
+import com.dradetor.mobile.register.common.libary.data.UserInfo;
+import com.dradetor.mobile.register.common.libary.subfunction.SharedPerferenceHelper;
 import com.google.gson.JsonObject;
 
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.FhcGateway;
 import stubs.Reminders;
@@ -86,6 +93,58 @@ public class BookingTest extends BookingFlow {
 
         pressText(query, "查詢");
         assertEquals("掛號回覆 / 查無掛號記錄。", reply("掛號回覆"));
+    }
+
+    @Test
+    public void aWaitCancelledByBackLeavesThePageAndTheLateReplyOpensNothing() {
+        MainMenuHospital menu = hospitalMenu("late-device");
+        OnLineBookingSetupDataInput form = book(menu, "C145678901", "77", "12", "20");
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        form.statusShower.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(form.isFinishing());
+        runUntil(() -> !remindList().isEmpty());
+        settle(300);
+        assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
+
+        press(menu, "1008");
+        OnLineBookingReaderDataInput query = next(OnLineBookingReaderDataInput.class);
+        fill(query, query.findViewById(R.id.idNO), "C145678901", "77", "12", "20");
+        pressText(query, "查詢");
+        shown = ShadowAlertDialog.getLatestAlertDialog();
+        query.statusShower.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(query.isFinishing());
+        settle(5000);
+        for (Intent opened; (opened = shadowOf(app()).getNextStartedActivity()) != null; ) assertNull(opened.getComponent());
+        assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
+
+        press(menu, "1008");
+        query = next(OnLineBookingReaderDataInput.class);
+        fill(query, query.findViewById(R.id.idNO), "C145678901", "77", "12", "20");
+        pressText(query, "查詢");
+        OnLineBookingList list = next(OnLineBookingList.class);
+        ListView base = list.findViewById(R.id.base);
+        base.getAdapter().getView(0, null, base).findViewById(R.id.cancalBTM).performClick();
+        button(DialogInterface.BUTTON_NEUTRAL);
+        shown = ShadowAlertDialog.getLatestAlertDialog();
+        list.statusShower.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.isFinishing());
+        runUntil(() -> remindList().isEmpty());
+        assertEquals(List.of(), FhcGateway.bookings("ansn", "C145678901"));
+        settle(300);
+        assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void aStoredUserWithoutANameStillOpensTheForm() {
+        UserInfo user = new UserInfo();
+        user.setUserID("A123456789");
+        user.setPassword("");
+        user.setUserName("");
+        new SharedPerferenceHelper(app(), "setup").saveItTo("userInfoString", user.toWriteString());
+        assertFalse(form().isFinishing());
     }
 
     /** The booking form as the timetable opens it (the service running), for a session of a later day. */

@@ -18,9 +18,12 @@ import com.dradetor.mobile.register.common.libary.AnsnServices.HospitalServices;
 import com.dradetor.mobile.register.common.libary.data.TeamItem;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Test;
@@ -111,5 +114,31 @@ public class HospitalServicesTest extends AppTest {
         runUntil(() -> runningService(HospitalServices.class) == null);
         assertTrue(flags().contains(1902));
         assertFalse(app().getSharedPreferences("booking", 0).contains("clinic"));
+    }
+
+    @Test
+    public void aTrafficRequestFetchesTheTrafficList() {
+        start(0);
+        send(1020);
+        reply(10204);
+        replies.clear();
+        send(1020);
+        HashMap<?, ?> traffic = (HashMap<?, ?>) reply(10204).getSerializable("New MT list");
+        assertEquals(List.of("綠線 示範站2號出口步行5分鐘"), traffic.get("捷運"));
+    }
+
+    @Test
+    public void timetableAndLinkFetchesThatFailSayWhenTheServerDoesNotAnswer() throws Exception {
+        String data = System.getProperty("stubs.data");
+        System.setProperty("stubs.data", Files.createTempDirectory("no-data").toString());
+        try {
+            start(3);
+            reply(10042);
+            send(1022);
+            runUntil(() -> Collections.frequency(flags(), 10222) == 2);
+        } finally {
+            if (data == null) System.clearProperty("stubs.data");
+            else System.setProperty("stubs.data", data);
+        }
     }
 }

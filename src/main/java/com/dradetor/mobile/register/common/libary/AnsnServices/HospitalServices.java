@@ -677,7 +677,7 @@ public class HospitalServices extends Service implements GetInternetDataCallBack
                     sendMTListBack();
                 else {
                     sendMessageToActivity(10202);
-                    getTeamList.startToGetTeamList(true);
+                    getMapTrafficList.startToGetTeamList(true);
                 }
                 break;
             case 1022:

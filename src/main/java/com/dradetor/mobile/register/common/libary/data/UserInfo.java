@@ -130,10 +130,10 @@ public class UserInfo implements Parcelable {
             if (decryptedData == null) return;
 
             String result = new String(decryptedData, "UTF-8");
-            // Expects the nine fields in toWriteString order, with the flags as 0 or 1. A comma
-            // inside userID, password or userName shifts the fields. An empty userName is dropped
-            // by split, so s[8] throws.
-            String[] s = result.split(",");
+            // Expects the nine fields in toWriteString order, with the flags as 0 or 1. The split
+            // stops at the ninth field, which keeps an empty userName or one with commas whole; a
+            // comma inside userID or password still shifts the fields.
+            String[] s = result.split(",", 9);
             userID = s[0];
             preInput = (Integer.parseInt(s[1]) != 0);
             havePassword = (Integer.parseInt(s[2]) != 0);

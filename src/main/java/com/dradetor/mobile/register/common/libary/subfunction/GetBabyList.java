@@ -125,7 +125,7 @@ public class GetBabyList {
     }
 
     /**
-     * Sends pageList, not babyList. Receivers tell this message from sendBabyPageBack's by the
+     * Sends the collected babyList. Receivers tell this message from sendBabyPageBack's by the
      * "Intent.Flag" value.
      */
     public void sendBabyListBack() {
@@ -133,7 +133,7 @@ public class GetBabyList {
         bundle.putInt("Intent.Flag", 10103);
         bundle.putInt("baby picture index", this.pageIndex);
         bundle.putInt("Total page of baby picture", this.totalPage);
-        bundle.putParcelableArrayList("new baby picture list", pageList);
+        bundle.putParcelableArrayList("new baby picture list", babyList);
         parentFunction.getMessageFromSubClassByBundle(bundle);
     }
 

@@ -126,8 +126,8 @@ public class GetClinicHourClinicTable {
                 int responseCode = retReturn.getResponseCode();
 
 
-                // On any other status nothing is cleared and no message is sent, so earlier
-                // results stay as they were.
+                // On any other status nothing is cleared and 10042 is sent, as the hospital
+                // table does, so earlier results stay as they were.
                 if (responseCode == 200) {
 
                     // Lists are reset only once a 200 arrives, and the parse then rebuilds them
@@ -385,13 +385,16 @@ public class GetClinicHourClinicTable {
                     isGetInternetData = true;
                     parentFunction.getMessageFromSubClass(10043);
 
+                    } else {
+                        parentFunction.getMessageFromSubClass(10042);
                     }
 
 
             } catch (Exception ex) {
-                // Every network or parse exception ends here. It is only logged, the flag is not
-                // set and no message is sent.
+                // Every network or parse exception ends here. It is logged, the flag is not set
+                // and 10042 is sent.
                 nslog(ex.getLocalizedMessage());
+                parentFunction.getMessageFromSubClass(10042);
             }
 
 

@@ -67,7 +67,7 @@ public class GetFriendlyList{
                 if( taskReturn.getResponseCode() == 200 ){
                     // The flag is false while the list is refilled and turns true only after a 200
                     // response is fully parsed; a non-200 response or an exception leaves it as it
-                    // was, with the list still empty from startToGetFriendlyList.
+                    // was, with the list still empty from startToGetFriendlyList, and sends 10222.
                     isGetInternetData = false;
                     ArrayList<FriendlyItem> fetchedList = new ArrayList<FriendlyItem>();
                     String[] sourceLine = taskReturn.getResponseMessage().split("\n");
@@ -87,9 +87,12 @@ public class GetFriendlyList{
                     friendlyList = fetchedList;
                     isGetInternetData = true;
                     parentFunction.getMessageFromSubClass(10225);
+                } else {
+                    parentFunction.getMessageFromSubClass(10222);
                 }
             }catch(Exception eee){
                 nslog(eee.getLocalizedMessage());
+                parentFunction.getMessageFromSubClass(10222);
             }
             return null;
         }

@@ -324,11 +324,11 @@ public class OnLineBookingHelper {
 		@Override
 		protected Void doInBackground(Void... params) {
 			
-			refererUrl="http://booking.hospital.example/CAN/HO.V2/NetReg/KReg/DoctorList.aspx?Func=Reg&DivInfo="+bookingItem.getDeptID();
-			TaskParams tp=new TaskParams();
-			tp.setUrlString(refererUrl);
-			tp.setTag(101);
 			try {
+				refererUrl="https://booking.hospital.example/CAN/HO.V2/NetReg/KReg/DoctorList.aspx?Func=Reg&DivInfo="+bookingItem.getDeptID();
+				TaskParams tp=new TaskParams();
+				tp.setUrlString(refererUrl);
+				tp.setTag(101);
 				TaskReturn tr=NetworkHelper.get(tp);
 				if(tr.getResponseCode()==200){
 					nslog(tr.getResponseMessage());
@@ -348,7 +348,7 @@ public class OnLineBookingHelper {
 						paraHashMap.put("__EVENTARGUMENT","");
 						
 						sessionID=tr.getCookieString();
-						new Get302Redirect().execute(refererUrl,"http://booking.hospital.example");
+						new Get302Redirect().execute(refererUrl,"https://booking.hospital.example");
 					}
 				}else{
 					parentFunction.getMessageFromSubClass(10124);
@@ -587,7 +587,7 @@ public class OnLineBookingHelper {
 		protected Void doInBackground(Void... params) {
 
 			TaskParams tp=new TaskParams();
-			String loginPageUrl="http://booking.hospital.example/CAN/HO.V2/NetReg/KReg/Login.aspx";
+			String loginPageUrl="https://booking.hospital.example/CAN/HO.V2/NetReg/KReg/Login.aspx";
 			tp.setUrlString(loginPageUrl);
 			tp.getHeader().put("Referer",refererUrl);
 			tp.setParams(paraHashMap);

@@ -45,7 +45,7 @@ public class QAByMail {
         @Override
         protected Void doInBackground(Void... unused) {
             TaskParams params = new TaskParams();
-            params.setUrlString("http://push01.example:11905/APNSupporter/sendMessageToSomeone");
+            params.setUrlString("https://push01.example:11905/APNSupporter/sendMessageToSomeone");
             String memo =
                     "姓名：" + htmlText(input.get(0)) + "<br>" +
                             "地址：" + htmlText(input.get(1)) + "<br>" +
