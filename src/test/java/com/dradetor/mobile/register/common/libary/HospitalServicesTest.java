@@ -16,6 +16,7 @@ import android.os.Looper;
 import com.dradetor.hospital.register.ansn.AppTest;
 import com.dradetor.mobile.register.common.libary.AnsnServices.HospitalServices;
 import com.dradetor.mobile.register.common.libary.data.TeamItem;
+import com.dradetor.mobile.task.AsyncTask;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -25,6 +26,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 
@@ -66,19 +68,47 @@ public class HospitalServicesTest extends AppTest {
         return replies.get(flags().lastIndexOf(flag));
     }
 
+    /** Runs r on the app's one task thread once the tasks queued before it are done. */
+    private static void onTaskThread(Runnable r) {
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... none) {
+                r.run();
+                return null;
+            }
+        }.execute();
+    }
+
     @Test
     public void registerAndTimetableRequestsAreAnsweredOnceTheDataIsIn() {
-        start(0);
-        send(1003);
-        send(1004);
+        // The service's fetches wait behind this one until the early requests are answered.
+        CountDownLatch release = new CountDownLatch(1);
+        onTaskThread(() -> {
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        try {
+            start(0);
+            send(1003);
+            send(1004);
+        } finally {
+            release.countDown();
+        }
         List<Integer> early = flags();
         early.retainAll(Arrays.asList(10031, 10032, 10041, 10042));
         assertEquals(Arrays.asList(10032, 10042), early);
 
-        // The register list (4002) and the timetable's departments (4001) arrive.
+        // The register list (4002) and the timetable's departments (4001) arrive, and the fetches
+        // that the early requests started again are done.
         reply(4002);
         reply(4001);
         reply(10194);
+        CountDownLatch done = new CountDownLatch(1);
+        onTaskThread(done::countDown);
+        runUntil(() -> done.getCount() == 0);
         replies.clear();
         send(1003);
         send(1004);
