@@ -212,14 +212,24 @@ public abstract class AppTest {
     public void forgetFirebase() throws InterruptedException {
         FirebaseApp.clearInstancesForTest();
         // Background work of this test finishes here, so that none of it reaches the next test.
+        finishQueuedTasks();
+    }
+
+    /** Waits (at most a minute) until the tasks queued so far on the app's one task thread are done. */
+    protected static boolean finishQueuedTasks() throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
+        onTaskThread(done::countDown);
+        return done.await(60, TimeUnit.SECONDS);
+    }
+
+    /** Runs r on the app's one task thread once the tasks queued before it are done. */
+    protected static void onTaskThread(Runnable r) {
         new AsyncTask<Void, Void, Void>() {
             @Override
-            protected Void doInBackground(Void... params) {
-                done.countDown();
+            protected Void doInBackground(Void... none) {
+                r.run();
                 return null;
             }
         }.execute();
-        done.await(60, TimeUnit.SECONDS);
     }
 }

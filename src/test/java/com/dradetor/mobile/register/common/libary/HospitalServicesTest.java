@@ -16,7 +16,6 @@ import android.os.Looper;
 import com.dradetor.hospital.register.ansn.AppTest;
 import com.dradetor.mobile.register.common.libary.AnsnServices.HospitalServices;
 import com.dradetor.mobile.register.common.libary.data.TeamItem;
-import com.dradetor.mobile.task.AsyncTask;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -68,19 +67,8 @@ public class HospitalServicesTest extends AppTest {
         return replies.get(flags().lastIndexOf(flag));
     }
 
-    /** Runs r on the app's one task thread once the tasks queued before it are done. */
-    private static void onTaskThread(Runnable r) {
-        new AsyncTask<Void, Void, Void>() {
-            @Override
-            protected Void doInBackground(Void... none) {
-                r.run();
-                return null;
-            }
-        }.execute();
-    }
-
     @Test
-    public void registerAndTimetableRequestsAreAnsweredOnceTheDataIsIn() {
+    public void registerAndTimetableRequestsAreAnsweredOnceTheDataIsIn() throws InterruptedException {
         // The service's fetches wait behind this one until the early requests are answered.
         CountDownLatch release = new CountDownLatch(1);
         onTaskThread(() -> {
@@ -106,9 +94,7 @@ public class HospitalServicesTest extends AppTest {
         reply(4002);
         reply(4001);
         reply(10194);
-        CountDownLatch done = new CountDownLatch(1);
-        onTaskThread(done::countDown);
-        runUntil(() -> done.getCount() == 0);
+        assertTrue(finishQueuedTasks());
         replies.clear();
         send(1003);
         send(1004);
